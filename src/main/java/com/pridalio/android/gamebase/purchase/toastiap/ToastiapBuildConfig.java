@@ -1,0 +1,8 @@
+package com.pridalio.android.gamebase.purchase.toastiap;
+
+public final class ToastiapBuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.pridalio.android.gamebase.purchase.toastiap";
+  public static final String BUILD_TYPE = "release";
+  public static final String SDK_VERSION = "2.44.1";
+}
