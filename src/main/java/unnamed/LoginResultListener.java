@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.velraren.digisoul.AppActivity;
+
+/** The platform login's result reaches the game as type 4028: "ok|uid|token" or "fail|code|reason". */
+public class LoginResultListener implements PlatformSdk.Listener {
+    private final AppActivity a;
+
+    public LoginResultListener(AppActivity a) {
+        this.a = a;
+    }
+
+    @Override
+    public void onResult(int code, String data) {
+        a.handlePlatformResponse(4028, code == 0 ? "ok|" + data : "fail|" + code + "|" + data, 0);
+    }
+}
