@@ -21,7 +21,7 @@ import com.pridalio.android.gamebase.auth.mapping.AuthMappingApi;
 import com.pridalio.android.gamebase.auth.mapping.AuthMappingImpl;
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
 import com.pridalio.android.gamebase.auth.transfer.AuthTransferImpl;
-import com.pridalio.android.gamebase.auth.transfer.TransferAccountApi;
+import com.pridalio.android.gamebase.auth.transfer.AuthTransferApi;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
 import com.pridalio.android.gamebase.auth.withdrawal.TemporaryWithdrawable;
@@ -32,7 +32,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.ObjectValidator;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
-import com.pridalio.android.gamebase.base.ResultUtil;
+import com.pridalio.android.gamebase.base.GamebaseErrorUtil;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
@@ -72,7 +72,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
     private AuthLoginApi loginApi;
     private AuthMappingApi mappingApi;
     private Logoutable logoutApi;
-    private TransferAccountApi transferAccountApi;
+    private AuthTransferApi transferAccountApi;
     private Withdrawable withdrawalApi;
     private TemporaryWithdrawable temporaryWithdrawalApi;
 
@@ -86,6 +86,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
     private BanPopup banPopup;
     private GamebaseException lastAuthException;
     private LoadingUi loadingUi;
+    private GamebaseInternalReport internalReport;
 
     private AuthToken authToken;
     private String lastLoggedInProviderName;
@@ -138,7 +139,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
         // On failure the method returns before the token, loading UI and API clients are created,
         // so the other methods cannot be used.
         GamebaseException exception = authManager.initialize(context, idpInfo, forceRemoteSettings, isSandbox);
-        if (ResultUtil.hasError(exception)) {
+        if (GamebaseErrorUtil.isError(exception)) {
             return exception;
         }
 
@@ -170,6 +171,10 @@ final class GamebaseAuth extends LaunchingInfoListener {
         transferAccountApi = new AuthTransferImpl(webSocketManager, serverApiVersion, appId);
 
         return null;
+    }
+
+    public void setInternalReport(GamebaseInternalReport internalReport) {
+        this.internalReport = internalReport;
     }
 
     public void clearAuthListeners() {
@@ -414,6 +419,8 @@ final class GamebaseAuth extends LaunchingInfoListener {
                         runAfterProviderResult(runnable, error);
                     }
                 });
+            } else {
+                runnable.run();
             }
         } else {
             runnable.run();
@@ -462,6 +469,8 @@ final class GamebaseAuth extends LaunchingInfoListener {
                         runAfterForcingProviderResult(runnable, error);
                     }
                 });
+            } else {
+                runnable.run();
             }
         } else {
             runnable.run();
@@ -493,13 +502,18 @@ final class GamebaseAuth extends LaunchingInfoListener {
         startAuthProcess();
         AuthProviderConfiguration authProviderConfiguration = authManager.getProviderConfiguration(providerName);
         Logger.v(TAG, "authProviderConfiguration: " + authProviderConfiguration);
+        if (authProviderConfiguration == null) {
+            Logger.d(TAG, "Invalid provider initSettings");
+            completionHandler.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+            return;
+        }
 
         addMappingForciblyWithConfig(activity, providerName, userId, accessToken, forcingMappingKey, authProviderConfiguration, authProviderCredential, completionHandler);
     }
 
     /**
-     * The provider comes from the ticket's idPCode, and a configuration must exist for it because
-     * it is dereferenced below.
+     * The provider comes from the ticket's idPCode; without a configuration for it the call fails
+     * with 3202.
      */
     public void addMappingForciblyWithTicket(final Activity activity, final ForcingMappingTicket forcingMappingTicket, final GamebaseDataCallback<AuthToken> callback) {
         final GamebaseDataCallback<AuthToken> completionHandler = wrapDataCallback(callback);
@@ -535,6 +549,11 @@ final class GamebaseAuth extends LaunchingInfoListener {
 
         AuthProviderConfiguration authProviderConfiguration = authManager.getProviderConfiguration(providerName);
         Logger.v(TAG, "authProviderConfiguration: " + authProviderConfiguration);
+        if (authProviderConfiguration == null) {
+            Logger.d(TAG, "Invalid provider initSettings");
+            completionHandler.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+            return;
+        }
         String thirdIdPCode = authProviderConfiguration.getThirdIdPCode();
 
         loadingUi.show(activity);
@@ -582,6 +601,11 @@ final class GamebaseAuth extends LaunchingInfoListener {
         }
 
         startAuthProcess();
+        if (authProviderConfiguration == null) {
+            Logger.d(TAG, "Invalid provider initSettings");
+            completionHandler.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+            return;
+        }
 
         addMappingWithIdPCredential(activity, providerName, userId, accessToken, authProviderConfiguration, authProviderCredential, completionHandler);
     }
@@ -686,7 +710,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
 
         // A removal success reuses the add-mapping success path. It replaces the mapping list on
         // the current token and logs out of the removed provider.
-        mappingApi.requestRemoveMapping(providerName, userId, accessToken, new AuthMappingApi.RemoveMappingCallback() {
+        mappingApi.requestRemoveMapping2(providerName, userId, accessToken, new AuthMappingApi.RemoveMappingCallback() {
             @Override
             public void onSuccess(AuthToken token) {
                 loadingUi.hide();
@@ -729,7 +753,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
             return;
         }
 
-        transferAccountApi.requestTransferAccountWithIdpLogin2(transferAccountId, transferAccountPassword, authProviderConfiguration, guestCredential, new TransferAccountApi.IdpLoginCallback() {
+        transferAccountApi.requestTransferAccountWithIdpLogin2(transferAccountId, transferAccountPassword, authProviderConfiguration, guestCredential, new AuthTransferApi.IdpLoginCallback() {
             @Override
             public void onSuccess(final AuthToken authToken) {
                 onLoginSucceeded(PROVIDER_GUEST, authToken);
@@ -764,7 +788,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
         String userId = getAuthToken().getUserId();
         String accessToken = getAccessToken();
 
-        transferAccountApi.askTransferAccount2(userId, accessToken, new TransferAccountApi.AskCallback() {
+        transferAccountApi.askTransferAccount2(userId, accessToken, new AuthTransferApi.AskCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 completionHandler.onCallback(transferAccountInfo, null);
@@ -781,7 +805,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
     public void issueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
         final GamebaseDataCallback<TransferAccountInfo> completionHandler = wrapDataCallback(callback);
 
-        Logger.d(TAG, "askTransferAccount()");
+        Logger.d(TAG, "issueTransferAccount()");
         if (!isLoggedIn()) {
             completionHandler.onCallback(null, GamebaseError.newError(DOMAIN, 2));
             return;
@@ -790,7 +814,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
         String userId = getAuthToken().getUserId();
         String accessToken = getAccessToken();
 
-        transferAccountApi.issueTransferAccount2(userId, accessToken, new TransferAccountApi.IssueCallback() {
+        transferAccountApi.issueTransferAccount2(userId, accessToken, new AuthTransferApi.IssueCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 completionHandler.onCallback(transferAccountInfo, null);
@@ -814,7 +838,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
         Logger.d(TAG, "renewTransferAccount()");
 
         final GamebaseDataCallback<TransferAccountInfo> completionHandler = wrapDataCallback(callback);
-        transferAccountApi.renewTransferAccount2(userId, accessToken, configuration, new TransferAccountApi.RenewCallback() {
+        transferAccountApi.renewTransferAccount2(userId, accessToken, configuration, new AuthTransferApi.RenewCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 completionHandler.onCallback(transferAccountInfo, null);
@@ -847,6 +871,13 @@ final class GamebaseAuth extends LaunchingInfoListener {
             return null;
         }
         return authManager.getIdToken(providerName);
+    }
+
+    public String getProviderUserId(String providerName) {
+        if (authManager == null) {
+            return null;
+        }
+        return authManager.getUserId(providerName);
     }
 
     public String getUserId() {

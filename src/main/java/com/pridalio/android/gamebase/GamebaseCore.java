@@ -17,8 +17,8 @@ import com.pridalio.android.gamebase.auth.listener.LoginEventListener;
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
-import com.pridalio.android.gamebase.base.ErrorUtil;
 import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.GamebaseErrorUtil;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ObjectValidator;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
@@ -27,6 +27,7 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.base.util.StringUtil;
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
@@ -192,7 +193,7 @@ public final class GamebaseCore {
             String message = "GamebaseInitProvider has not executed. You must call 'activeApp()' manually before calling initialize().";
             Logger.e(TAG, message);
             dataCallback.onCallback(null,
-                GamebaseError.newErrorWithAppendMessage(TAG, 32, message,
+                GamebaseError.newErrorWithAppendMessage(DOMAIN, 32, message,
                     new IllegalStateException(message)));
             return;
         }
@@ -217,17 +218,17 @@ public final class GamebaseCore {
         GamebaseSystemInfo.getInstance().setStoreCode(configuration.getStoreCode());
         GamebaseSystemInfo.getInstance().setConfiguration(configuration);
 
-        ApplicationHook.getInstance().addLifecycleCallback(ServerPushEventManager.getInstance().getLifecycleCallback());
+        ApplicationHook.getInstance().addLifecycleCallback(ServerPushEventManager.getInstance().getBackgroundState());
 
         String serverUrl = configuration.getServerUrl();
         // A null or empty server URL in the configuration falls back to the URL held by
         // GamebaseSystemInfo.
-        if (TextUtils2.StringUtil.isNullOrEmpty(serverUrl)) {
+        if (StringUtil.isEmpty(serverUrl)) {
             serverUrl = GamebaseSystemInfo.getInstance().getServerUrl();
         }
         // The socket manager is a singleton, and createModules reads the same instance into
         // apiClient.
-        GamebaseWebSocketManager.getInstance().connect2(serverUrl, getExecutor());
+        GamebaseWebSocketManager.getInstance().initialize(serverUrl, getExecutor());
 
         // The previous round's modules are cleared before createModules() replaces the fields.
         // LaunchingManager, GamebaseAuth and ModuleManager are singletons that get listeners added
@@ -248,7 +249,7 @@ public final class GamebaseCore {
      */
     private static Unit runTask(Runnable mainTask) {
         mainTask.run();
-        return null;
+        return Unit.INSTANCE;
     }
 
     private void notifyInitialized(GamebaseDataCallback<LaunchingInfo> callback, Activity activity,
@@ -286,7 +287,7 @@ public final class GamebaseCore {
         
         // A socket open error ends initialization with that error. Launching info is requested
         // only after the socket is open.
-        apiClient.open((requestInfo, gbException) -> onLaunchingStatus(dataCallback, newContext, configuration, requestInfo, gbException));
+        apiClient.connectSocket((requestInfo, gbException) -> onLaunchingStatus(dataCallback, newContext, configuration, requestInfo, gbException));
     }
     
     private void onLaunchingStatus(GamebaseDataCallback<LaunchingInfo> dataCallback,
@@ -313,7 +314,7 @@ public final class GamebaseCore {
             // initializeModules2 reads launching info, app keys and launching data without null
             // checks.
             GamebaseException ex = initializeModules2(newContext, configuration);
-            if (ErrorUtil.isError(ex)) {
+            if (GamebaseErrorUtil.isError(ex)) {
                 callback.onCallback(null, ex);
             } else {
                 // The flag is set before the callback runs, so code inside the callback already
@@ -498,7 +499,7 @@ public final class GamebaseCore {
             appContext,
             launching.getLaunchingData(),
             configuration.getUIPopupConfiguration().enablePopup && configuration.getUIPopupConfiguration().enableBanPopup);
-        if (ErrorUtil.isError(error)) {
+        if (GamebaseErrorUtil.isError(error)) {
             return error;
         }
         
@@ -518,7 +519,7 @@ public final class GamebaseCore {
         // Any module error returns at once and leaves the remaining modules uninitialized. The
         // listener wiring further down then never happens, and initialized stays false.
         error = toastIap.initialize();
-        if (ErrorUtil.isError(error)) {
+        if (GamebaseErrorUtil.isError(error)) {
             return error;
         }
 
@@ -531,17 +532,17 @@ public final class GamebaseCore {
             configuration.getPushType().toUpperCase(), initSettings);
 
         error = toastPush.initialize();
-        if (ErrorUtil.isError(error)) {
+        if (GamebaseErrorUtil.isError(error)) {
             return error;
         }
 
         // Listeners are wired only after every module has initialized. A failed initialization
         // therefore leaves auth events unconnected to launching, analytics, modules and terms.
-        authManager.addListener(launching);
-        authManager.addListener(analyticsManager);
-        authManager.addListener(moduleManager);
-        authManager.addListener(terms);
-        authManager.addListener((LoginEventListener) (token, externalUserId, idPCode) -> syncNhnCloudPolicies(token, externalUserId, idPCode));
+        authManager.addAuthListener(launching);
+        authManager.addAuthListener(analyticsManager);
+        authManager.addAuthListener(moduleManager);
+        authManager.addAuthListener(terms);
+        authManager.addAuthListener((LoginEventListener) (token, externalUserId, idPCode) -> syncNhnCloudPolicies(token, externalUserId, idPCode));
 
         GamebaseSystemInfo.getInstance().addOnSystemInfoListener(toastIap);
         toastIap.setAnalyticsManager(analyticsManager);
@@ -590,7 +591,7 @@ public final class GamebaseCore {
         }
 
         if (authManager != null) {
-            authManager.clear();
+            authManager.clearAuthListeners();
         }
 
         if (toastIap != null) {
@@ -599,7 +600,7 @@ public final class GamebaseCore {
 
         clearListeners();
         GamebaseSystemInfo.getInstance().removeAllOnSystemInfoListener();
-        ServerPushEventManager.getInstance().clear();
+        ServerPushEventManager.getInstance().clearListeners();
 
         if (moduleManager != null) {
             moduleManager.clear();
@@ -644,6 +645,10 @@ public final class GamebaseCore {
         if (internalReport == null) {
             new GamebaseInternalReport(appContext, null, configuration.getZoneType(), null)
                 .prepare(report -> sendReport(result, report));
+        } else if (!dataListeners.contains(internalReport)) {
+            // A report left from a failed initializeModules2 or an earlier round is not a
+            // listener, so it is given the result directly.
+            internalReport.onResult(result);
         }
     }
     
@@ -796,7 +801,7 @@ public final class GamebaseCore {
             // error log, and no callback is involved.
             if (getInstance().imageNotice == null) {
                 String message = "'GamebaseCore.getInstance().imageNotice' is null";
-                GamebaseInternalReportKt.sendErrorLog("closeImageNotices", message, null, null);
+                GamebaseInternalReportKt.sendInternalReport("closeImageNotices", message, null, null);
                 Logger.w(TAG, message);
                 return;
             }
@@ -834,7 +839,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            getInstance().webViewManager.closeWebView2(activity);
+            getInstance().webViewManager.closeWebView(activity);
         }
         
         public static void attachWebView(WebView webView, String code) {
@@ -1168,7 +1173,7 @@ public final class GamebaseCore {
                 return null;
             }
 
-            return getInstance().authManager.getAccessToken2();
+            return getInstance().authManager.getAccessToken();
         }
 
         @InitializationRequired
@@ -1180,7 +1185,7 @@ public final class GamebaseCore {
                 return null;
             }
 
-            return getInstance().authManager.getAuthMappingList();
+            return getInstance().authManager.getAuthMappingInfoKeyList();
         }
 
         /**
@@ -1203,7 +1208,7 @@ public final class GamebaseCore {
             // also means initializeModules2 has run, so authManager is set.
             final boolean requiredReport = getInstance().internalReport == null
                 ? false
-                : TextUtils2.StringUtil.isNullOrEmpty(Gamebase.getLastLoggedInProvider()) == false;
+                : StringUtil.isEmpty(Gamebase.getLastLoggedInProvider()) == false;
             if (getInstance().isInitialized() == false) {
                 final String message = "loginForLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -1258,7 +1263,7 @@ public final class GamebaseCore {
                 return null;
             }
 
-            return getInstance().authManager.getUserId2();
+            return getInstance().authManager.getUserId();
         }
 
         /**
@@ -1282,7 +1287,7 @@ public final class GamebaseCore {
             if (idPCode == null || idPCode.isEmpty()) {
                 return  null;
             }
-            return getInstance().authManager.getProviderIdToken(idPCode.toLowerCase());
+            return getInstance().authManager.getProviderAccessToken(idPCode.toLowerCase());
         }
 
         /**
@@ -1330,7 +1335,7 @@ public final class GamebaseCore {
             if (idPCode == null) {
                 return  null;
             }
-            return getInstance().authManager.getProviderAccessToken(idPCode.toLowerCase());
+            return getInstance().authManager.getProviderUserId(idPCode.toLowerCase());
         }
 
         /**
@@ -1483,7 +1488,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().authManager.withdraw2(activity, (gbException) -> notifyWithdraw(callback, gbException));
+            getInstance().authManager.withdraw(activity, (gbException) -> notifyWithdraw(callback, gbException));
         }
 
         /**
@@ -1508,7 +1513,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().authManager.requestTemporaryWithdrawal2(
+            getInstance().authManager.requestTemporaryWithdrawal(
                 (info, error) -> notifyWithdrawalInfo(callback, info, error));
         }
 
@@ -1520,7 +1525,7 @@ public final class GamebaseCore {
                 return null;
             }
 
-            return getInstance().authManager.getBanInfo2();
+            return getInstance().authManager.getBanInfo();
         }
 
         /**
@@ -1656,7 +1661,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().authManager.cancelTemporaryWithdrawal2(
+            getInstance().authManager.cancelTemporaryWithdrawal(
                 (gbException) -> notifyCancelWithdrawal(callback, gbException));
         }
 
@@ -1682,7 +1687,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().authManager.askTransferAccount2(
+            getInstance().authManager.askTransferAccount(
                 (info, error) -> notifyTransferQuery(callback, info, error));
         }
 
@@ -1711,7 +1716,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().authManager.transferAccountWithIdPLogin2(accountId, password,
+            getInstance().authManager.transferAccountWithIdPLogin(accountId, password,
                 (token, error) -> notifyTransferLogin(callback, accountId, token, error));
         }
 
@@ -1737,7 +1742,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().authManager.askTransferAccount4((info, error) -> notifyIssueTransfer(callback, info, error));
+            getInstance().authManager.issueTransferAccount((info, error) -> notifyIssueTransfer(callback, info, error));
         }
 
         /**
@@ -1764,7 +1769,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().authManager.renewTransferAccount3(renewConfig, (info, error) -> notifyRenewTransfer(callback, renewConfig, info, error));
+            getInstance().authManager.renewTransferAccount(renewConfig, (info, error) -> notifyRenewTransfer(callback, renewConfig, info, error));
         }
         
         private static void notifyLoginStatusWithProvider(GamebaseDataCallback<AuthToken> callback,
@@ -1797,7 +1802,7 @@ public final class GamebaseCore {
             // receives the name as the caller gave it. Provider lookups elsewhere in this class
             // are lower-cased the same way.
             String lowerCaseIdPCode = provideName.toLowerCase();
-            getInstance().authManager.login2(activity, lowerCaseIdPCode, additionalParameter,
+            getInstance().authManager.login(activity, lowerCaseIdPCode, additionalParameter,
                 (token, gbException) -> notifyLoginResult(callback, provideName, additionalParameter, token, gbException));
         }
 
@@ -1995,7 +2000,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().authManager.logout2(activity, additionalParameter, (gbException) -> notifyLogout(callback, internalReport, additionalParameter, gbException));
+            getInstance().authManager.logout(activity, additionalParameter, (gbException) -> notifyLogout(callback, internalReport, additionalParameter, gbException));
         }
 
         private static void notifyLogout(GamebaseCallback callback, GamebaseInternalReport internalReport, Map<String, Object> additionalParameter, GamebaseException gbException) {
@@ -2198,7 +2203,7 @@ public final class GamebaseCore {
                 }
                 return;
             }
-            getInstance().authManager.addMapping2(activity, provideName, additionalParameter, (gamebaseToken, gbException2) -> notifyProviderToken(callback, provideName, additionalParameter, gamebaseToken, gbException2));
+            getInstance().authManager.addMapping(activity, provideName, additionalParameter, (gamebaseToken, gbException2) -> notifyProviderToken(callback, provideName, additionalParameter, gamebaseToken, gbException2));
         }
 
         private static void notifyProviderToken(GamebaseDataCallback<AuthToken> callback, String provideName, Map<String, Object> additionalParameter, AuthToken gamebaseToken, GamebaseException gbException) {
@@ -2251,7 +2256,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().authManager.removeMapping2(activity, provideName, callback);
+            getInstance().authManager.removeMapping(activity, provideName, callback);
         }
     }
     

@@ -8,9 +8,10 @@ import com.pridalio.android.gamebase.base.websocket.WebSocketConnectCallback;
 import com.pridalio.android.gamebase.websocket.WebSocketClient;
 import com.pridalio.android.gamebase.websocket.SocketRequest;
 import com.pridalio.android.gamebase.websocket.SocketRequestCallback;
-import com.pridalio.android.gamebase.websocket.ServerResponse;
+import com.pridalio.android.gamebase.protocol.ServerResponse;
 import com.pridalio.android.gamebase.serverpush.ServerPushData;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -61,10 +62,10 @@ public class GamebaseWebSocketManager
     {
         // Re-initializing disconnects the previous client before replacing it.
         if (webSocket != null) {
-            webSocket.disconnect();
+            webSocket.disconnect(null);
         }
 
-        webSocket = new WebSocketClient.WebSocketClientBuilder().setServerUrl(serverUrl).build();
+        webSocket = new WebSocketClient.Builder(GamebaseCore.getInstance().getContext()).setUrls(Collections.singletonList(serverUrl)).build();
 
         scheduler = scheduledExecutorService;
         if (scheduler == null) {
@@ -90,7 +91,7 @@ public class GamebaseWebSocketManager
             return;
         }
 
-        webSocket.disconnect();
+        webSocket.disconnect(null);
     }
 
     public void request(SocketRequest request, SocketRequestCallback callback)
@@ -109,7 +110,7 @@ public class GamebaseWebSocketManager
                         GamebaseException timeoutException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseWebSocket", 101);
                         timeoutException.putExtra("trackingTime", "" + System.currentTimeMillis());
                         // Timeout error 101 carries a trackingTime extra and a null response.
-                        callback.onResponse(webSocket.getRequestInfo(), null, timeoutException);
+                        callback.onResponse(new RequestInfo(request.getApiId()), null, timeoutException);
                     }
                 }
             }
@@ -124,8 +125,8 @@ public class GamebaseWebSocketManager
 
     private void sendRequest(SocketRequest request, SocketRequestCallback callback)
     {
-        webSocket.send(request, (requestInfo, response, exception) -> {
-            handleResponse(request, callback, requestInfo, response, exception);
+        webSocket.sendRequest(request, (socket, response, exception) -> {
+            handleResponse(request, callback, new RequestInfo(request.getApiId()), response, exception);
         });
     }
 

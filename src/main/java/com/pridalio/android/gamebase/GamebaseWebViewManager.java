@@ -83,7 +83,7 @@ final class GamebaseWebViewManager {
 
             // URI.create accepts "", so the empty case needs this check. A null url already fails
             // in URI.create and is caught below.
-            if (StringUtil.isNullOrEmpty(url)) {
+            if (StringUtil.isEmpty(url)) {
                 throw new IllegalArgumentException("'url' is null or empty!");
             }
 
@@ -248,7 +248,7 @@ final class GamebaseWebViewManager {
         if (schemes != null) {
             Set<String> userSchemeSet = new HashSet();
             for (String scheme : schemes) {
-                if (StringUtil.isNullOrEmpty(scheme)) {
+                if (StringUtil.isEmpty(scheme)) {
                     // ignore. it may cause a problem
                     continue;
                 } else {
@@ -355,7 +355,7 @@ final class GamebaseWebViewManager {
             return;
         }
 
-        if (StringUtil.isNullOrEmpty(url)) {
+        if (StringUtil.isEmpty(url)) {
             return;
         }
 
@@ -367,8 +367,9 @@ final class GamebaseWebViewManager {
             }
 
             // The callback and the auto-close run on the main thread.
+            final GamebaseDataCallback<String> callback = schemeCallback;
             new Handler(Looper.getMainLooper()).post(() -> {
-                schemeCallback.onCallback(url, null);
+                callback.onCallback(url, null);
 
                 if (autoCloseByScheme) {
                     // The activity is read when the post runs. If it was cleared by then through

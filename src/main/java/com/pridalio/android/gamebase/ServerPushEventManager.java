@@ -50,8 +50,14 @@ final class ServerPushEventManager {
     private ServerPushCallback dispatchCallback =
             serverPushData -> ServerPushEventManager.this.dispatchOnMainThread(serverPushData);
 
+    private GamebaseInternalReport internalReport;
+
     private ServerPushEventManager() {
 
+    }
+
+    void setInternalReport(GamebaseInternalReport internalReport) {
+        this.internalReport = internalReport;
     }
 
     public static ServerPushEventManager getInstance() {

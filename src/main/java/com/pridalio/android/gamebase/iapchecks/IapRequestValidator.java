@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.iapchecks;
 import android.app.Activity;
 
 import com.pridalio.android.gamebase.GamebaseDataCallback;
-import com.pridalio.android.gamebase.util.StringUtil;
+import com.pridalio.android.gamebase.base.util.StringUtil;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration;
@@ -65,7 +65,7 @@ public class IapRequestValidator {
 
         // Each call ends in exactly one path: a single error callback or forwarding, after which
         // the plugin alone answers the callback.
-        plugin.requestItemListOfNotConsumed(activity, purchasableConfiguration, callback);
+        plugin.requestNotConsumedItems(activity, callback);
     }
 
     /**
@@ -99,7 +99,7 @@ public class IapRequestValidator {
             return;
         }
 
-        plugin.requestActivatedPurchases(activity, purchasableConfiguration, callback);
+        plugin.requestActivatedPurchases(activity, callback);
     }
 
     /**
@@ -127,7 +127,7 @@ public class IapRequestValidator {
         }
 
         // Forwarded only after callback, activity and plugin all pass.
-        plugin.requestItemListPurchasable(activity, callback);
+        plugin.requestValidItems(activity, callback);
     }
 
     /**
@@ -181,7 +181,7 @@ public class IapRequestValidator {
             return;
         }
 
-        plugin.requestItemListAtIAPConsole(activity, callback);
+        plugin.requestAllItems(activity, callback);
     }
 
     /**
@@ -247,7 +247,7 @@ public class IapRequestValidator {
             return;
         }
 
-        plugin.requestSubscriptionsStatus(activity, purchasableConfiguration, callback);
+        plugin.requestSubscriptionsStatus(activity, purchasableConfiguration.isIncludeExpiredSubscriptions(), callback);
     }
 
     /**
@@ -283,6 +283,6 @@ public class IapRequestValidator {
             return;
         }
 
-        plugin.requestPurchaseByProductId(activity, gamebaseProductId, developerPayload, callback);
+        plugin.requestPurchase(activity, gamebaseProductId, developerPayload, callback);
     }
 }

@@ -70,6 +70,7 @@ public class BanDetailProtocol implements CustomSchemeProtocol {
         final boolean isCallbackEmpty = TextUtils.isEmpty(callbackFunction);
         if (isCallbackEmpty) {
             Logger.w(TAG, "BanInfo callback parameter is empty.");
+            return true;
         }
 
         // Pass the ban details to the page's callback function.

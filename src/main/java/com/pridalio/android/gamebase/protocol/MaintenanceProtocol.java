@@ -68,7 +68,7 @@ public class MaintenanceProtocol implements CustomSchemeProtocol {
 
         try {
             String languageCode = GamebaseSystemInfo.getInstance().getDisplayLanguageCode();
-            if (!StringUtil.isNullOrEmpty(languageCode)) {
+            if (!StringUtil.isEmpty(languageCode)) {
                 currentLocale = new Locale(languageCode);
             }
         } catch (Exception ignored) {

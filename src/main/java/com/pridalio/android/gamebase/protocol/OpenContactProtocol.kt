@@ -15,7 +15,7 @@ import com.pridalio.android.gamebase.auth.ticket.data.ShortTermTicketInfoForCont
 import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInfo
 import com.pridalio.android.gamebase.base.isError
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.util.TextUtils2
+import com.pridalio.android.gamebase.base.util.GamebaseScope
 import com.pridalio.android.gamebase.base.web.CustomSchemeProtocol
 import com.pridalio.android.gamebase.contact.ContactConfiguration
 import com.pridalio.android.gamebase.sendInternalReport
@@ -124,7 +124,7 @@ class OpenContactProtocol(
             coerceExpiresIn(expiresIn)
         )
 
-        TextUtils2.post("OpenContactProtocol.shouldHandleCustomScheme") {
+        GamebaseScope.launch("OpenContactProtocol.shouldHandleCustomScheme") {
             val pair = if (!requiredLoginForTicket) {
                 suspendIssueShortTermTicketWithoutLogin(
                     GamebaseWebSocketManager.getInstance(),
@@ -149,8 +149,13 @@ class OpenContactProtocol(
                     ticketIssueFailedException,
                     placeHolder
                 )
-
-
+                openFallback(
+                    "OpenContactProtocol.shouldHandleCustomScheme",
+                    activity,
+                    view,
+                    type,
+                    fallbackUrl
+                )
             } else {
                 val shortTermTicketInfoForContact = ShortTermTicketInfoForContact(
                     ticket,
@@ -256,7 +261,7 @@ class OpenContactProtocol(
             Gamebase.WebView.openWebBrowser(activity, scheme)
         }
 
-        private fun loadUrlInView(view: WebView, scheme: String?) {
+        private fun loadUrlInView(view: WebView, scheme: String) {
             view.loadUrl(scheme)
         }
 

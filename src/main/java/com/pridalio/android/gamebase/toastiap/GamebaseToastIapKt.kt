@@ -64,7 +64,7 @@ private fun GamebaseToastIap.onReceivedBroadcastInternal(purchasable: GamebaseTo
             promoReceipt?.let {
                 // The chosen receipt goes out as JSON in a single "purchaseUpdated" event.
                 val message = GamebaseEventMessage("purchaseUpdated", it.toJsonString())
-                GamebaseEventHandlerManager.sendEventMessage(message)
+                GamebaseEventHandlerManager.sendEvent(message)
             }
         }
     }

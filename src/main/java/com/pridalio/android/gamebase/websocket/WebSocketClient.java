@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.pridalio.android.gamebase.GamebaseCallback;
 import com.pridalio.android.gamebase.GamebaseInternalReportKt;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
-import com.pridalio.android.gamebase.GamebaseWebSocket;
+import com.pridalio.android.gamebase.GamebaseWebSocketManager;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.JsonUtil;
@@ -17,12 +17,12 @@ import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.crypto.EncryptHelperKt;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.common.ContextTaskRunner;
-import com.pridalio.android.gamebase.common.StringUtil;
+import com.pridalio.android.gamebase.base.util.StringUtil;
 import com.pridalio.android.gamebase.language.GamebaseStringSourceType;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.socket.IGamebaseSocket;
 import com.pridalio.android.gamebase.socket.SocketConnectCallback;
-import com.pridalio.android.gamebase.stringsource.StringSourceProvider;
+import com.pridalio.android.gamebase.language.StringSourceProvider;
 import com.pridalio.android.gamebase.util.EncryptUtilKt;
 
 import java.net.SocketTimeoutException;
@@ -384,7 +384,7 @@ public class WebSocketClient {
 
         String deviceModel = GamebaseSystemInfo.getInstance().getDeviceModel();
         // The literal text "null" is rejected as well as null or empty.
-        if (StringUtil.isNullOrEmpty(deviceModel) || "null".equals(deviceModel)) {
+        if (StringUtil.isEmpty(deviceModel) || "null".equals(deviceModel)) {
             if (callback != null) {
                 callback.onResponse(socket, null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "'deviceModel' is empty!"));
             }
@@ -469,7 +469,7 @@ public class WebSocketClient {
                         // Reported through ContextTaskRunner; the request still goes out, with
                         // this value set to null.
                         ContextTaskRunner.run(context, () -> {
-                            GamebaseInternalReportKt.reportInternalError("WebSocket.request(" + apiIdStr + ")",
+                            GamebaseInternalReportKt.sendInternalReport("WebSocket.request(" + apiIdStr + ")",
                                     message, new GamebaseException(DOMAIN, 33, message));
                             return Unit.INSTANCE;
                         });
@@ -644,8 +644,7 @@ public class WebSocketClient {
         }
 
         private void handlePush(IGamebaseSocket socket, WebSocketResponse response) {
-            GamebaseWebSocket gamebaseWebSocket = GamebaseWebSocket.getInstance();
-            gamebaseWebSocket.onPush(response);
+            GamebaseWebSocketManager.getInstance().handleServerMessage(response);
         }
 
         private void handleResponse(IGamebaseSocket socket, WebSocketResponse response) {
@@ -779,7 +778,7 @@ public class WebSocketClient {
             @Override
             public void run() {
                 try {
-                    String encryptedDefaultRequestParametersCheckList = StringSourceProvider.Companion.get(GamebaseStringSourceType.FILE).loadString(
+                    String encryptedDefaultRequestParametersCheckList = StringSourceProvider.Companion.createSource(GamebaseStringSourceType.FILE).loadString(
                             context, "defaultrequestparameterschecklist.txt", true);
 
                     // The hex constant becomes the key as UTF-8 text.

@@ -248,18 +248,18 @@ public class FacebookAuthProvider implements AuthProvider {
 
         String metaDataFacebookApplicationId = (String) MetaDataReader.read(applicationContext, "com.facebook.sdk.ApplicationId", null, false).getFirst();
         String gamebaseManifestFacebookApplicationId = configuration.getClientId();
-        String facebookApplicationId = StringUtil.isNullOrEmpty(gamebaseManifestFacebookApplicationId) ? metaDataFacebookApplicationId : gamebaseManifestFacebookApplicationId;
+        String facebookApplicationId = StringUtil.isEmpty(gamebaseManifestFacebookApplicationId) ? metaDataFacebookApplicationId : gamebaseManifestFacebookApplicationId;
 
         String metaDataFacebookClientToken = (String) MetaDataReader.read(applicationContext, "com.facebook.sdk.ClientToken", null, false).getFirst();
         String gamebaseManifestFacebookClientToken = plugins.containsKey("facebook_client_token") ? (String)plugins.get("facebook_client_token") : null;
-        String facebookClientToken = StringUtil.isNullOrEmpty(gamebaseManifestFacebookClientToken) ? metaDataFacebookClientToken : gamebaseManifestFacebookClientToken;
+        String facebookClientToken = StringUtil.isEmpty(gamebaseManifestFacebookClientToken) ? metaDataFacebookClientToken : gamebaseManifestFacebookClientToken;
 
         try {
             Logger.v("AuthFacebook", "Facebook clientId: " + facebookApplicationId);
             FacebookSdk.setApplicationId(facebookApplicationId);
 
             // setClientToken is only called for a non-empty token.
-            if (!StringUtil.isNullOrEmpty(facebookClientToken)) {
+            if (!StringUtil.isEmpty(facebookClientToken)) {
                 Logger.v("AuthFacebook", "Facebook clientToken: " + facebookClientToken);
                 FacebookSdk.setClientToken(facebookClientToken);
             }
@@ -351,7 +351,7 @@ public class FacebookAuthProvider implements AuthProvider {
      * profile request returns.
      */
     private void onLoginSuccess(final AccessToken accessToken) {
-        ObjectValidator.requireNotNull(accessToken, "accessToken");
+        ObjectValidator.checkNotNull(accessToken, "accessToken");
 
         Logger.d("AuthFacebook", "Facebook login success.");
 

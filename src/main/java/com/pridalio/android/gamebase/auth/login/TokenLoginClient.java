@@ -13,7 +13,7 @@ import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.base.network.RequestInfo;
+import com.pridalio.android.gamebase.base.websocket.RequestInfo;
 import com.pridalio.android.gamebase.protocol.ServerResponse;
 
 import java.util.Map;
@@ -39,15 +39,15 @@ public final class TokenLoginClient implements AuthLoginApi {
         Logger.d(TAG, "requestTokenLogin()");
 
         // Only these two are checked; a null here throws before any request is sent.
-        ObjectValidator.requireNotNull(providerName, "providerName");
-        ObjectValidator.requireNotNull(payloadAccessToken, "accessToken");
+        ObjectValidator.checkNotNull(providerName, "providerName");
+        ObjectValidator.checkNotNull(payloadAccessToken, "accessToken");
 
         // 서버 요청 생성
         TokenLoginRequest request = new TokenLoginRequest(
                 providerName, headerAccessToken, payloadAccessToken, subCode, authExtraParams, serverApiVersion, appId);
 
         // 서버 요청
-        webSocket.request2(request, (requestInfo, response, gamebaseException) -> onTokenLoginResponse(callback, requestInfo, response, gamebaseException));
+        webSocket.request(request, (requestInfo, response, gamebaseException) -> onTokenLoginResponse(callback, requestInfo, response, gamebaseException));
     }
 
     /**
@@ -57,7 +57,7 @@ public final class TokenLoginClient implements AuthLoginApi {
     private static void onTokenLoginResponse(final TokenLoginCallback callback, final RequestInfo requestInfo, final ServerResponse response, final GamebaseException gamebaseException) {
         AuthToken authToken;
         try {
-            authToken = ValueObject.fromJson(response.getJsonString(), AuthToken.class);
+            authToken = ValueObject.fromJson(response.getBody(), AuthToken.class);
         } catch (Exception e) {
             Logger.v(TAG, e.getMessage());
             authToken = null;
@@ -77,18 +77,18 @@ public final class TokenLoginClient implements AuthLoginApi {
                         "GamebaseException is null but response is null, too!"
                 );
 
-                GamebaseInternalReportKt.reportInternalError("AuthLogin.loginWithGamebaseAccessToken", "GamebaseException is null but response is null, too!",
+                GamebaseInternalReportKt.sendInternalReport("AuthLogin.loginWithGamebaseAccessToken", "GamebaseException is null but response is null, too!",
                         gb, null);
                 callback.onFailure(null, gb, SHOW_ERROR, SILENT);
             } else {
                 // On a server rejection the response's issuance-error and bad-request flags fill
                 // the showError and silent arguments.
-                if (!response.isSuccess()) {
-                    Logger.v(TAG, "Request tokenLogin failed (" + response.getJsonString() + ")");
+                if (!response.isSuccessful()) {
+                    Logger.v(TAG, "Request tokenLogin failed (" + response.getBody() + ")");
                     boolean isIssuanceError = response.isIssuanceError();
                     boolean isBadRequest = response.isBadRequest();
                     callback.onFailure(authToken,
-                            AuthErrors.fromServerResponse(
+                            AuthErrors.createError(
                                     FULL_CLASS_NAME,
                                     "tokenLogin",
                                     response
@@ -109,8 +109,8 @@ public final class TokenLoginClient implements AuthLoginApi {
     public void requestIdpLogin(final AuthProviderConfiguration authProviderConfiguration, final AuthProviderCredential authProviderCredential, final IdpLoginCallback callback) {
         Logger.d(TAG, "requestLoginWithIdPCredential()");
 
-        ObjectValidator.requireNotNull(authProviderConfiguration, "authProviderConfiguration");
-        ObjectValidator.requireNotNull(authProviderCredential, "authProviderCredential");
+        ObjectValidator.checkNotNull(authProviderConfiguration, "authProviderConfiguration");
+        ObjectValidator.checkNotNull(authProviderCredential, "authProviderCredential");
 
         // 서버 요청 생성
         IdpLoginRequest request = new IdpLoginRequest(
@@ -121,12 +121,12 @@ public final class TokenLoginClient implements AuthLoginApi {
         );
 
         // 서버 요청
-        webSocket.request2(request, (requestInfo, response, gamebaseException) -> onIdpLoginResponse(callback, requestInfo, response, gamebaseException));
+        webSocket.request(request, (requestInfo, response, gamebaseException) -> onIdpLoginResponse(callback, requestInfo, response, gamebaseException));
     }
 
     /**
      * Parses first like the token login, but a null response without an exception throws from
-     * requireNotNull instead of reaching onFailure.
+     * checkNotNull instead of reaching onFailure.
      */
     private static void onIdpLoginResponse(
         final IdpLoginCallback callback,
@@ -136,7 +136,7 @@ public final class TokenLoginClient implements AuthLoginApi {
     ) {
         AuthToken authToken;
         try {
-            authToken = ValueObject.fromJson(response.getJsonString(), AuthToken.class);
+            authToken = ValueObject.fromJson(response.getBody(), AuthToken.class);
         } catch (Exception e) {
             Logger.v(TAG, e.getMessage());
             authToken = null;
@@ -145,14 +145,14 @@ public final class TokenLoginClient implements AuthLoginApi {
         if (gamebaseException != null) {
             callback.onFailure(authToken, gamebaseException);
         } else {
-            ObjectValidator.requireNotNull(response, "response");
-            if (!response.isSuccess()) {
-                Logger.v(TAG, "Request idpLogin failed (" + response.getJsonString() + ")");
+            ObjectValidator.checkNotNull(response, "response");
+            if (!response.isSuccessful()) {
+                Logger.v(TAG, "Request idpLogin failed (" + response.getBody() + ")");
                 callback.onFailure(
                     authToken,
-                    AuthErrors.fromServerResponse(
+                    AuthErrors.createError(
                         FULL_CLASS_NAME,
-                        "tokenLogin",
+                        "idpLogin",
                         response
                     )
                 );

@@ -50,7 +50,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
         // key.
         AddMappingRequest requestData = new AddMappingRequest(
                 userId, accessToken, false, providerConfiguration, providerCredential, serverApiVersion, appId);
-        webSocket.request2(requestData, (requestInfo, response, error) -> handleAddMappingResult(callback, requestInfo, response, error));
+        webSocket.request(requestData, (requestInfo, response, error) -> handleAddMappingResult(callback, requestInfo, response, error));
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
         AddMappingRequest requestData = new AddMappingRequest(userId, accessToken, true,
                 forcingMappingKey, providerConfiguration, providerCredential, serverApiVersion, appId);
 
-        webSocket.request2(requestData, (requestInfo, response, error) -> {
+        webSocket.request(requestData, (requestInfo, response, error) -> {
             handleForcedAddMappingResult(callback, requestInfo, response, error);
         });
     }
@@ -89,7 +89,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
         AddMappingWithTicketRequest requestData = new AddMappingWithTicketRequest(userId, accessToken,
                 forcingMappingTicket, serverApiVersion, appId);
 
-        webSocket.request2(requestData, (requestInfo, response, error) -> handleTicketAddMappingResult(callback, requestInfo, response, error));
+        webSocket.request(requestData, (requestInfo, response, error) -> handleTicketAddMappingResult(callback, requestInfo, response, error));
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
         RemoveMappingRequest requestData = new RemoveMappingRequest(
                 providerName, userId, accessToken, serverApiVersion, appId);
 
-        webSocket.request2(requestData, ((requestInfo, response, error) -> handleRemoveMappingResult(callback, requestInfo, response, error)));
+        webSocket.request(requestData, ((requestInfo, response, error) -> handleRemoveMappingResult(callback, requestInfo, response, error)));
     }
 
     /**
@@ -124,7 +124,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
             Logger.v("AuthMapping", e.getMessage());
         }
 
-        // An error from request2 takes precedence over any response status.
+        // An error from request takes precedence over any response status.
         if (error != null) {
             callback.onFailure(authToken, error);
             return;

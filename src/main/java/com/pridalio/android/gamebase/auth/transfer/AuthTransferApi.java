@@ -13,7 +13,7 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
  */
 public interface AuthTransferApi {
 
-    void askTransferAccount3(final String userId, final String accessToken, final AskCallback callback);
+    void askTransferAccount2(final String userId, final String accessToken, final AskCallback callback);
 
     void issueTransferAccount2(String userId, String accessToken, final IssueCallback callback);
 

@@ -42,13 +42,13 @@ public final class AuthTransferImpl implements AuthTransferApi {
     }
 
     @Override
-    public void askTransferAccount3(final String userId, final String accessToken, final AskCallback callback) {
+    public void askTransferAccount2(final String userId, final String accessToken, final AskCallback callback) {
         Logger.d("AuthTransfer", "askTransferAccount()");
 
         // userId and accessToken are not checked here and go into the request as given.
         AskTransferAccountRequest requestData = new AskTransferAccountRequest(userId, accessToken,
                 serverApiVersion, appId);
-        webSocket.request2(requestData, (requestInfo, response, error) -> handleAskTransferAccountResult(callback, requestInfo, response, error));
+        webSocket.request(requestData, (requestInfo, response, error) -> handleAskTransferAccountResult(callback, requestInfo, response, error));
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class AuthTransferImpl implements AuthTransferApi {
 
         IssueTransferAccountRequest requestData = new IssueTransferAccountRequest(userId, accessToken,
                 serverApiVersion, appId);
-        webSocket.request2(requestData, (requestInfo, response, error) -> handleIssueTransferAccountResult(callback, requestInfo, response, error));
+        webSocket.request(requestData, (requestInfo, response, error) -> handleIssueTransferAccountResult(callback, requestInfo, response, error));
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class AuthTransferImpl implements AuthTransferApi {
         // accountPassword can be null here only in AUTO mode.
         RenewTransferAccountRequest requestData = new RenewTransferAccountRequest(userId, accessToken,
                 renewalModeType, renewalTargetType, accountId, accountPassword, serverApiVersion, appId);
-        webSocket.request2(requestData, (requestInfo, response, error) -> handleRenewTransferAccountResult(callback, requestInfo, response, error));
+        webSocket.request(requestData, (requestInfo, response, error) -> handleRenewTransferAccountResult(callback, requestInfo, response, error));
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class AuthTransferImpl implements AuthTransferApi {
 
         TransferAccountWithIdPLoginRequest requestData = new TransferAccountWithIdPLoginRequest(accountId, accountPassword,
                 providerConfiguration, providerCredential, serverApiVersion, appId);
-        webSocket.request2(requestData,
+        webSocket.request(requestData,
                 (requestInfo, response, error) -> handleTransferAccountWithIdpLoginResult(callback, requestInfo, response, error));
     }
 
@@ -251,7 +251,7 @@ public final class AuthTransferImpl implements AuthTransferApi {
 
     public boolean isValidPassword(final String accountPassword) {
         // The pattern is compiled on every call, and matches() requires the whole string to fit.
-        return Pattern.compile(PASSWORD_PATTERN).matcher(accountPassword).matches();
+        return accountPassword != null && Pattern.compile(PASSWORD_PATTERN).matcher(accountPassword).matches();
     }
 
 }

@@ -67,8 +67,8 @@ final class MaintenancePage {
 
         // The comparison ignores case. "URL" and "URL_PARAM" open an external viewer, and every
         // other value uses the in-app web view.
-        if (pageTypeCode.equalsIgnoreCase("URL")
-            || pageTypeCode.equalsIgnoreCase("URL_PARAM")) {
+        if ("URL".equalsIgnoreCase(pageTypeCode)
+            || "URL_PARAM".equalsIgnoreCase(pageTypeCode)) {
             showDetailExternalView(activity, url);
         } else {
             // 기본 및 정의되지 않은 경우(default) web view로 처리.
@@ -174,12 +174,12 @@ final class MaintenancePage {
         String pageTitle = GamebaseSystemInfo.getInstance().getGamebaseLanguage().getLocalizedStringValue("launching_maintenance_title");
 
         final WebViewIntent webViewIntentBuilder = new WebViewIntent(activity, WebViewActivity.class);
-        webViewIntentBuilder.setWebProtocolHandler(protocolHandler);
+        webViewIntentBuilder.setProtocolHandler(protocolHandler);
         webViewIntentBuilder.setUrl(htmlFilePath);
         webViewIntentBuilder.setMessage(maintenanceMessage);
         webViewIntentBuilder.setPageTypeCode(decryptedMaintenanceInfo.getPageTypeCode());
         webViewIntentBuilder.setNavigationBarVisible(false);
-        webViewIntentBuilder.setTitle(pageTitle);
+        webViewIntentBuilder.setTitleText(pageTitle);
         webViewIntentBuilder.setDebugMode(Gamebase.isDebugMode());
 
         activity.startActivityForResult(webViewIntentBuilder, requestCode);

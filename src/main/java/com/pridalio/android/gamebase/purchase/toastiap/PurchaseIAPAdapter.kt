@@ -4,10 +4,9 @@ import android.app.Activity
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.base.ClassUtils
-import com.pridalio.android.gamebase.base.ExceptionUtils
 import com.pridalio.android.gamebase.base.GamebaseError
+import com.pridalio.android.gamebase.base.GamebaseErrorUtil
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.TextUtils2.StringUtil
 import com.pridalio.android.gamebase.base.ZoneUtils
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration
@@ -16,12 +15,13 @@ import com.pridalio.android.gamebase.base.purchase.Purchasable
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus
+import com.pridalio.android.gamebase.base.util.StringUtil
 import com.pridalio.android.gamebase.purchase.toastiap.converter.toError
 import com.pridalio.android.gamebase.purchase.toastiap.converter.toItem
 import com.pridalio.android.gamebase.purchase.toastiap.converter.toItemSeq
 import com.pridalio.android.gamebase.purchase.toastiap.converter.toReceipt
 import com.pridalio.android.gamebase.purchase.toastiap.converter.toSubscriptionStatus
-import com.pridalio.android.gamebase.reportInternal
+import com.pridalio.android.gamebase.sendInternalReport
 import com.pridalio.android.toastgb.iap.ToastGbIap
 import com.pridalio.android.toastgb.iap.ToastGbIapConfiguration
 import com.pridalio.android.toastgb.iap.ToastGbIapPurchase
@@ -66,7 +66,7 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
         return storeCodes
             .asSequence()
             .mapNotNull { storeCode ->
-                val storeCodeLowerCase = storeCode.toLowerCase(Locale.ROOT)
+                val storeCodeLowerCase = storeCode.lowercase(Locale.ROOT)
                 // If capitalize upper-cases only the first letter, store code "ABC" yields
                 // com.pridalio.android.gamebase.purchase.abc.PurchaseAbc.
                 val adapterClassName =
@@ -101,7 +101,7 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
                         message
                     )
                     Logger.w(TAG, message)
-                    reportInternal(
+                    sendInternalReport(
                         "Check Purchase Adapter Version($adapterClassName)",
                         message
                     )
@@ -129,7 +129,7 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     message
                 )
                 Logger.w(TAG, message)
-                reportInternal(
+                sendInternalReport(
                     "Check Purchase Adapter Version($TAG)",
                     message
                 )
@@ -142,13 +142,13 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
      * call gets error 4001 from the isInitialized() check.
      */
     private fun getInitializeResult(): GamebaseException? {
-        if (ExceptionUtils.hasException(initializeResult)) {
+        if (GamebaseErrorUtil.isError(initializeResult)) {
             return initializeResult
         }
 
         if (!ToastGbIap.isInitialized()) {
             return GamebaseError.newErrorWithAppendMessage(
-                TAG,
+                DOMAIN,
                 4001,
                 "ToastGbIap.isInitialized() is false."
             )
@@ -280,7 +280,7 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     e
                 )
                 this.initializeResult = error
-                reportInternal(
+                sendInternalReport(
                     "PurchaseIAPAdapter.init()",
                     message,
                     error

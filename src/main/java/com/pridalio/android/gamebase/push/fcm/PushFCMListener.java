@@ -103,6 +103,8 @@ public class PushFCMListener extends NhnCloudPushMessageReceiver {
         }
 
         Intent mainIntent = new Intent(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        mainIntent.putExtras(bundle);
 
         PendingIntent pendingIntent = getNotificationServiceIntent(context, remoteMessage,
                 PendingIntent.getActivity(context, 0, mainIntent,
@@ -117,7 +119,6 @@ public class PushFCMListener extends NhnCloudPushMessageReceiver {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         final com.pridalio.android.gamebase.base.push.GamebaseNotificationBuilder notificationBuilder = com.pridalio.android.gamebase.base.push.GamebaseNotificationBuilder.from(context);
         notificationBuilder.initialize();
         notificationBuilder.setIntents(pendingIntent, mainIntent);

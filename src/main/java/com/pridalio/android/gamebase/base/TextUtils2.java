@@ -1,0 +1,25 @@
+package com.pridalio.android.gamebase.base;
+
+import android.os.Looper;
+
+/**
+ * Thread checks.
+ */
+public final class TextUtils2 {
+
+    private TextUtils2() {
+    }
+
+    public static final class ThreadUtil {
+
+        private ThreadUtil() {
+        }
+
+        /** Throws an IllegalStateException when called off the main thread. */
+        public static void checkMainThread() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("Must be called on the main thread.");
+            }
+        }
+    }
+}

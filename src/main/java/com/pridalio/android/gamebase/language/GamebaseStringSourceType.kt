@@ -1,0 +1,9 @@
+package com.pridalio.android.gamebase.language
+
+/** Where a StringSource reads from. */
+enum class GamebaseStringSourceType {
+    FILE,
+    ASSET,
+    NETWORK,
+    RAW,
+}

@@ -1,0 +1,7 @@
+package com.pridalio.android.gamebase.launching.listeners;
+
+/**
+ * Marker parent of the launching listeners.
+ */
+public interface LaunchingListener {
+}

@@ -1,0 +1,8 @@
+package com.pridalio.android.gamebase.observer;
+
+/**
+ * Hears every observer message (launching, heartbeat, network, ...).
+ */
+public interface Observer {
+    void onUpdate(ObserverMessage observerMessage);
+}

@@ -1,0 +1,7 @@
+package com.pridalio.android.toastgb.iap;
+
+public enum ToastGbServiceZone {
+    ALPHA,
+    BETA,
+    REAL
+}
