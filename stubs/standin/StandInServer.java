@@ -119,6 +119,10 @@ public final class StandInServer extends WebSocketServer {
         if (!server.started.await(10, TimeUnit.SECONDS)) {
             throw new IllegalStateException("stand-in server did not start");
         }
+        LaunchingRoutes.install(server);
+        AuthRoutes.install(server);
+        PurchaseRoutes.install(server);
+        ServiceRoutes.install(server);
         return server;
     }
 
