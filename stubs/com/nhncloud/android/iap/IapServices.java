@@ -1,6 +1,8 @@
 // Stand-in for the maker's SDK class com.nhncloud.android.iap.IapServices (not available) and the store
 // behind it. The store is unpaid: a purchase flow ends "not purchased" and the purchase lists are empty,
 // unless a test calls payNextPurchase(), putPurchase() or putSubscription(). Products come from addProduct().
+// A purchase put by a test is announced to the live services of its store, as a store announces a purchase
+// made outside the app (e.g. a promotion).
 package com.nhncloud.android.iap;
 
 import android.app.Activity;
@@ -18,12 +20,15 @@ public final class IapServices {
     private static final List<IapPurchase> purchases = new CopyOnWriteArrayList<>();
     private static final List<IapSubscriptionStatus> subscriptions = new CopyOnWriteArrayList<>();
     private static final AtomicBoolean nextPurchasePaid = new AtomicBoolean();
+    private static final List<StoreService> services = new CopyOnWriteArrayList<>();
 
     private IapServices() {
     }
 
     public static IapService newService(IapConfiguration configuration) {
-        return new StoreService(configuration);
+        StoreService service = new StoreService(configuration);
+        services.add(service);
+        return service;
     }
 
     /** Test hook: a product the store knows; inactive ones are known but not on sale. */
@@ -39,6 +44,13 @@ public final class IapServices {
     /** Test hook: a purchase already made (e.g. a promotion, purchaseType "Promo"). */
     public static void putPurchase(IapPurchase purchase) {
         purchases.add(purchase);
+        IapPurchaseResult result = new IapPurchaseResult(IapResult.SUCCESS, "Purchased outside the app.", purchase);
+        for (StoreService service : services) {
+            if (service.configuration.getStoreCode().equals(purchase.getStoreCode())) {
+                IapService.PurchasesUpdatedListener listener = service.configuration.getPurchasesUpdatedListener();
+                UiThreadHelper.runOnUiThread(() -> listener.onPurchasesUpdated(Collections.singletonList(result)));
+            }
+        }
     }
 
     /** Test hook: a subscription and its status. */
@@ -154,6 +166,7 @@ public final class IapServices {
 
         @Override
         public void dispose() {
+            services.remove(this);
         }
     }
 }

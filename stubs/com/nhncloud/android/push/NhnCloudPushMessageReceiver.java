@@ -1,5 +1,6 @@
 // Stand-in for the maker's push receiver base class (com.nhncloud.android.push.NhnCloudPushMessageReceiver):
-// turns a received intent's extras into a push message and hands it to onMessageReceived.
+// the push service delivers each message as a broadcast to the receiver the app's manifest declares;
+// onReceive turns the intent's extras into a push message and hands it to onMessageReceived.
 package com.nhncloud.android.push;
 
 import android.app.PendingIntent;

@@ -15,7 +15,7 @@ public final class ApplicationHook implements Application.ActivityLifecycleCallb
     private static final ApplicationHook INSTANCE = new ApplicationHook();
 
     private final Set<com.pridalio.android.gamebase.base.lifecycle.LifecycleListener> listeners = new CopyOnWriteArraySet<>();
-    private boolean registered;
+    private Application application;
     private int startedCount;
 
     private ApplicationHook() {
@@ -26,9 +26,10 @@ public final class ApplicationHook implements Application.ActivityLifecycleCallb
     }
 
     public synchronized void initialize(Application application) {
-        if (!registered) {
+        if (this.application != application) {
             application.registerActivityLifecycleCallbacks(this);
-            registered = true;
+            this.application = application;
+            startedCount = 0;
         }
     }
 

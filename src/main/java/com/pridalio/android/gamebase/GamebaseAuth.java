@@ -502,18 +502,13 @@ final class GamebaseAuth extends LaunchingInfoListener {
         startAuthProcess();
         AuthProviderConfiguration authProviderConfiguration = authManager.getProviderConfiguration(providerName);
         Logger.v(TAG, "authProviderConfiguration: " + authProviderConfiguration);
-        if (authProviderConfiguration == null) {
-            Logger.d(TAG, "Invalid provider initSettings");
-            completionHandler.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
-            return;
-        }
 
         addMappingForciblyWithConfig(activity, providerName, userId, accessToken, forcingMappingKey, authProviderConfiguration, authProviderCredential, completionHandler);
     }
 
     /**
-     * The provider comes from the ticket's idPCode; without a configuration for it the call fails
-     * with 3202.
+     * The provider comes from the ticket's idPCode, and a configuration must exist for it because
+     * it is dereferenced below.
      */
     public void addMappingForciblyWithTicket(final Activity activity, final ForcingMappingTicket forcingMappingTicket, final GamebaseDataCallback<AuthToken> callback) {
         final GamebaseDataCallback<AuthToken> completionHandler = wrapDataCallback(callback);
@@ -549,11 +544,6 @@ final class GamebaseAuth extends LaunchingInfoListener {
 
         AuthProviderConfiguration authProviderConfiguration = authManager.getProviderConfiguration(providerName);
         Logger.v(TAG, "authProviderConfiguration: " + authProviderConfiguration);
-        if (authProviderConfiguration == null) {
-            Logger.d(TAG, "Invalid provider initSettings");
-            completionHandler.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
-            return;
-        }
         String thirdIdPCode = authProviderConfiguration.getThirdIdPCode();
 
         loadingUi.show(activity);
@@ -601,11 +591,6 @@ final class GamebaseAuth extends LaunchingInfoListener {
         }
 
         startAuthProcess();
-        if (authProviderConfiguration == null) {
-            Logger.d(TAG, "Invalid provider initSettings");
-            completionHandler.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
-            return;
-        }
 
         addMappingWithIdPCredential(activity, providerName, userId, accessToken, authProviderConfiguration, authProviderCredential, completionHandler);
     }

@@ -284,6 +284,7 @@ public final class GamebaseCore {
         launching.addListener(authManager);
         launching.addListener(contact);
         launching.addListener(terms);
+        launching.addListener(apiClient);
         
         // A socket open error ends initialization with that error. Launching info is requested
         // only after the socket is open.

@@ -5,6 +5,8 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.websocket.RequestInfo;
 import com.pridalio.android.gamebase.base.websocket.WebSocketConnectCallback;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.listener.LaunchingInfoListener;
 import com.pridalio.android.gamebase.websocket.WebSocketClient;
 import com.pridalio.android.gamebase.websocket.SocketRequest;
 import com.pridalio.android.gamebase.websocket.SocketRequestCallback;
@@ -26,7 +28,7 @@ import java.util.concurrent.TimeUnit;
  * id. Whichever of the response or the timeout removes that key first delivers the callback; the
  * other is dropped.
  */
-public class GamebaseWebSocketManager
+public class GamebaseWebSocketManager extends LaunchingInfoListener
 {
     /**
      * 10000 ms, so a request, including its retries, gets at most 10 seconds before it times out.
@@ -72,6 +74,13 @@ public class GamebaseWebSocketManager
             // Fallback pool of 4 threads, used only to schedule retries.
             scheduler = new ScheduledThreadPoolExecutor(4);
         }
+    }
+
+    /** Hands the launching info's parameter check lists to the client. */
+    @Override
+    public void onLaunchingInfoUpdate(LaunchingInfo launchingInfo)
+    {
+        webSocket.applyLaunchingInfo(launchingInfo);
     }
 
     public void connectSocket(WebSocketConnectCallback connectCallback)

@@ -74,8 +74,10 @@ public final class ImageNoticeManager {
             return;
         }
         JSONObject notice = queue.remove(0);
-        Gamebase.WebView.showWebView(activity, notice.optString("url"), null,
-                error -> showNext(activity, closeCallback, eventCallback),
+        // The next notice opens once the web view manager has finished closing this one.
+        Gamebase.WebView.showWebView(activity, notice.optString("url"),
+                GamebaseWebViewConfiguration.newBuilder().setAutoCloseByCustomScheme(false).build(),
+                error -> mainHandler.post(() -> showNext(activity, closeCallback, eventCallback)),
                 Collections.singletonList(SCHEME),
                 (scheme, error) -> onScheme(activity, notice.optString("imageNoticeId"), scheme, eventCallback));
     }

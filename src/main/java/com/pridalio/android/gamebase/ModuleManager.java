@@ -17,10 +17,8 @@ public final class ModuleManager implements IdpTokenCallback {
     private static final String TAG = "ModuleManager";
     private static final ModuleManager INSTANCE = new ModuleManager();
 
-    /** Optional modules shipped as separate libraries. */
-    private static final String[] MODULE_CLASS_NAMES = {
-            "com.pridalio.android.gamebase.heartbeat.GamebaseHeartbeatModule",
-    };
+    /** Class names of the optional modules shipped as separate libraries; this build names none. */
+    private static final String[] MODULE_CLASS_NAMES = {};
 
     /** What an add-on module offers; it has a public no-argument constructor. */
     public interface Module extends IdpTokenCallback {

@@ -30,7 +30,7 @@ import java.util.UUID;
  * such a class is left out (3202). Guest is always there and needs no SDK.
  *
  * An idpInfo entry is {"clientId": ..., "thirdIdPCode": ..., "additional": {provider settings}};
- * forceRemoteSettings may override the provider settings per IdP name.
+ * forceRemoteSettings ({"idP": {name: settings}}) may override the provider settings per IdP name.
  */
 public final class AuthProviderManager {
 
@@ -106,7 +106,7 @@ public final class AuthProviderManager {
         Map<String, Object> info = asMap(idpInfo.get(name));
         Map<String, Object> settings = new HashMap<>(asMap(info.get("additional")));
         if (forceRemoteSettings != null) {
-            settings.putAll(asMap(forceRemoteSettings.get(name)));
+            settings.putAll(asMap(asMap(forceRemoteSettings.get("idP")).get(name)));
         }
         return new AuthProviderConfiguration(name, (String) info.get("clientId"), settings,
                 (String) info.get("thirdIdPCode"), Gamebase.isDebugMode(), isSandbox, null);

@@ -25,8 +25,10 @@ public final class ToastLoggerRequester {
     private ToastLoggerRequester() {
     }
 
+    /** Starts over with config and no user fields. */
     public static void initialize(Context context, LoggerConfiguration config) {
         configuration = config;
+        userFields.clear();
     }
 
     public static void log(LogLevel level, String message) {

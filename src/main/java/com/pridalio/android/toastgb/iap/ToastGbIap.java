@@ -2,9 +2,11 @@ package com.pridalio.android.toastgb.iap;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
+import com.nhncloud.android.LocalBroadcastManager;
 import com.pridalio.android.toastgb.iap.module.IapModule;
 
 import java.util.List;
@@ -17,6 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class ToastGbIap {
     private static final String MODULE_CLASS_NAME = "valrezo.ToastIapModuleImpl";
+    /** Sent through LocalBroadcastManager for a purchase the store reports while none is waiting (a promotion). */
+    public static final String ACTION_PURCHASES_UPDATED = "com.pridalio.toastgb.iap.PURCHASES_UPDATED";
 
     private static final Map<String, IapModule> modules = new ConcurrentHashMap<>();
     /**
@@ -24,6 +28,7 @@ public final class ToastGbIap {
      */
     private static final Map<String, ToastGbIapPurchaseResponseListener> pendingPurchases = new ConcurrentHashMap<>();
     private static volatile boolean initialized;
+    private static volatile Context context;
 
     private ToastGbIap() {
     }
@@ -42,6 +47,7 @@ public final class ToastGbIap {
         }
         modules.clear();
         pendingPurchases.clear();
+        context = configuration.getContext();
 
         for (String storeCode : configuration.getStoreCodes()) {
             IapModule module = newModule(configuration, storeCode);
@@ -81,13 +87,15 @@ public final class ToastGbIap {
     }
 
     /**
-     * Updates with no purchase waiting (promotions) are left to the consumable-purchase query.
+     * Updates with no purchase waiting (promotions) are announced with ACTION_PURCHASES_UPDATED.
      */
     private static void onPurchasesUpdated(String storeCode, List<ToastGbIapPurchaseResult> results) {
         ToastGbIapPurchaseResponseListener listener = pendingPurchases.remove(storeCode);
         if (listener != null) {
             ToastGbIapPurchaseResult first = results.get(0);
             listener.onPurchaseResponse(storeCode, first.getResult(), first.getPurchase());
+        } else {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_PURCHASES_UPDATED));
         }
     }
 

@@ -1,6 +1,11 @@
 package com.pridalio.android.gamebase.purchase.toastiap
 
 import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import com.nhncloud.android.LocalBroadcastManager
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.base.ClassUtils
@@ -22,6 +27,7 @@ import com.pridalio.android.gamebase.purchase.toastiap.converter.toItemSeq
 import com.pridalio.android.gamebase.purchase.toastiap.converter.toReceipt
 import com.pridalio.android.gamebase.purchase.toastiap.converter.toSubscriptionStatus
 import com.pridalio.android.gamebase.sendInternalReport
+import com.pridalio.android.gamebase.toastiap.GamebaseToastIap
 import com.pridalio.android.toastgb.iap.ToastGbIap
 import com.pridalio.android.toastgb.iap.ToastGbIapConfiguration
 import com.pridalio.android.toastgb.iap.ToastGbIapPurchase
@@ -43,6 +49,10 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
     companion object {
         private const val TAG = "PurchaseIAPAdapter"
         private val DOMAIN: String = PurchaseIAPAdapter::class.java.name
+
+        private val purchasesUpdatedReceiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) = GamebaseToastIap.onReceivedBroadcast(context, intent)
+        }
     }
 
     private var initializeResult: GamebaseException? = null
@@ -250,6 +260,8 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
             iapConfigBuilder.setForcedUrl("https://sandbox-api-iap.cloud.pridalio.com")
         }
         iapConfigBuilder.addStore(storeCode)
+        LocalBroadcastManager.getInstance(gbIapConfiguration.activity)
+            .registerReceiver(purchasesUpdatedReceiver, IntentFilter(ToastGbIap.ACTION_PURCHASES_UPDATED))
 
         // Initialization runs later on the UI thread, so init() has already returned null by the
         // time it finishes. A failure there shows up only through initializeResult on later calls.

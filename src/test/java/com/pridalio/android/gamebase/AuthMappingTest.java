@@ -1,0 +1,77 @@
+package com.pridalio.android.gamebase;
+
+import static com.pridalio.android.gamebase.GamebaseAuthTest.login;
+import static com.pridalio.android.gamebase.GamebaseAuthTest.logout;
+import static com.pridalio.android.gamebase.SdkTestSupport.await;
+import static org.junit.Assert.*;
+
+import com.pridalio.android.gamebase.GamebaseCore.AuthHelper;
+import com.pridalio.android.gamebase.SdkTestSupport.Result;
+import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
+import com.pridalio.android.gamebase.base.PreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthMappingTest {
+    private SdkTestSupport sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        sdk = new SdkTestSupport();
+        sdk.initialize();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        sdk.close();
+    }
+
+    private Result<AuthToken> addFacebook() {
+        return await(cb -> AuthHelper.addProviderMapping(sdk.activity, "facebook", null, cb));
+    }
+
+    /** Logs out and in as the guest of another device. */
+    private String guestOfDevice(String guestId) {
+        assertNull(logout(sdk).error);
+        PreferencesUtil.putString(StorageKeys.guestUuid, guestId);
+        return login(sdk, "guest").data.getUserId();
+    }
+
+    @Test
+    public void addForcedAndRemovedMappings() {
+        String holder = login(sdk, "guest").data.getUserId();
+        Result<AuthToken> added = addFacebook();
+        assertNull(added.error);
+        assertEquals(Arrays.asList("guest", "facebook"), AuthHelper.getAuthMappingList());
+        assertEquals("facebook", AuthHelper.getLastLoggedInProvider2());
+
+        String byTicket = guestOfDevice("device-b");
+        Result<AuthToken> mapped = addFacebook();
+        assertEquals(3302, mapped.code());
+        ForcingMappingTicket ticket = ForcingMappingTicket.from(mapped.error);
+        assertEquals("facebook", ticket.idPCode);
+        Result<AuthToken> forced = await(cb -> AuthHelper.addMappingForciblyByTicket(sdk.activity, ticket, cb));
+        assertEquals(byTicket, forced.data.getUserId());
+        assertEquals(Arrays.asList("guest", "facebook"), AuthHelper.getAuthMappingList());
+
+        String byKey = guestOfDevice("device-c");
+        String key = ForcingMappingTicket.from(addFacebook().error).forcingMappingKey;
+        assertEquals(3999, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForcibly2(sdk.activity, "facebook", "wrong-key", null, cb)).code());
+        assertNull(SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForcibly2(sdk.activity, "facebook", key, null, cb)).error);
+        assertNull(logout(sdk).error);
+        assertEquals(byKey, login(sdk, "facebook").data.getUserId());
+        assertNotEquals(holder, byKey);
+
+        assertNull(await(cb -> AuthHelper.removeMapping3(sdk.activity, "facebook", cb)).error);
+        assertEquals(Collections.singletonList("guest"), AuthHelper.getAuthMappingList());
+    }
+}

@@ -1,0 +1,134 @@
+package com.pridalio.android.gamebase;
+
+import static com.pridalio.android.gamebase.SdkTestSupport.await;
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.pridalio.android.gamebase.GamebaseCore.AuthHelper;
+import com.pridalio.android.gamebase.SdkTestSupport.Result;
+import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.auth.data.BanInfo;
+import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.AuthRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamebaseAuthTest {
+    private SdkTestSupport sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        sdk = new SdkTestSupport();
+        sdk.initialize();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        sdk.close();
+    }
+
+    static Result<AuthToken> login(SdkTestSupport sdk, String idp) {
+        return await(cb -> AuthHelper.login3(sdk.activity, idp, null, cb));
+    }
+
+    static Result<Object> logout(SdkTestSupport sdk) {
+        return await(cb -> AuthHelper.logoutPlain(sdk.activity, cb));
+    }
+
+    private Result<AuthToken> loginForLastLoggedIn() {
+        return await(cb -> AuthHelper.loginForLastLoggedInProvider2(sdk.activity, cb));
+    }
+
+    @Test
+    public void guestLoginSavedTokenAndLogout() {
+        Result<AuthToken> first = login(sdk, "guest");
+        assertNull(first.error);
+        String userId = first.data.getUserId();
+        assertNotNull(userId);
+        assertEquals(userId, AuthHelper.getUserId());
+        assertEquals(first.data.getAccessToken(), AuthHelper.getAccessToken3());
+        assertEquals("guest", AuthHelper.getLastLoggedInProvider2());
+        assertEquals(Collections.singletonList("guest"), AuthHelper.getAuthMappingList());
+        assertEquals(3201, login(sdk, "guest").code());
+
+        sdk.initialize();
+        assertNull(AuthHelper.getUserId());
+        assertEquals(userId, loginForLastLoggedIn().data.getUserId());
+
+        assertNull(logout(sdk).error);
+        assertNull(AuthHelper.getAccessToken3());
+        assertEquals(userId, login(sdk, "guest").data.getUserId());
+
+        sdk.initialize();
+        sdk.server.failNext("tokenLogin", 401);
+        assertEquals(3999, loginForLastLoggedIn().code());
+        assertEquals(3102, loginForLastLoggedIn().code());
+    }
+
+    @Test
+    public void facebookLoginAndCredentialLogin() {
+        Result<AuthToken> facebook = login(sdk, "facebook");
+        assertNull(facebook.error);
+        String facebookUserId = AuthHelper.getAuthProviderUserId("facebook");
+        assertEquals(facebookUserId, AuthHelper.getAuthProviderProfile("facebook").getInformation().get("id"));
+        assertEquals(Collections.singletonList("facebook"), AuthHelper.getAuthMappingList());
+        String facebookToken = AuthHelper.getAuthProviderAccessToken2("facebook");
+        assertNotNull(facebookToken);
+        assertNull(logout(sdk).error);
+        assertNull(AuthHelper.getAuthProviderAccessToken2("facebook"));
+
+        Map<String, Object> credential = new HashMap<>();
+        credential.put("provider_name", "facebook");
+        credential.put("access_token", "forged-token");
+        assertEquals(3999, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.loginWithCredential(sdk.activity, credential, cb)).code());
+        credential.put("access_token", facebookToken);
+        Result<AuthToken> again = await(cb -> AuthHelper.loginWithCredential(sdk.activity, credential, cb));
+        assertEquals(facebook.data.getUserId(), again.data.getUserId());
+        assertEquals("facebook", AuthHelper.getLastLoggedInProvider2());
+    }
+
+    @Test
+    public void bannedUserGetsBanErrorAfterThePopup() throws Exception {
+        sdk.initialize(sdk.configuration().enablePopup(true).build());
+        String userId = login(sdk, "guest").data.getUserId();
+        assertNull(logout(sdk).error);
+        AuthRoutes.ban(sdk.server, userId);
+
+        Result<AuthToken> banned = new Result<>();
+        AuthHelper.login3(sdk.activity, "guest", null, banned);
+        SdkTestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(banned.done);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SdkTestSupport.waitUntil(() -> banned.done);
+        assertEquals(7, banned.code());
+        BanInfo banInfo = AuthHelper.getBanInfo3();
+        assertEquals(userId, banInfo.userId);
+        assertNull(AuthHelper.getUserId());
+    }
+
+    @Test
+    public void temporaryWithdrawalAndWithdraw() {
+        String userId = login(sdk, "guest").data.getUserId();
+        Result<TemporaryWithdrawalInfo> temporary = await(AuthHelper::requestTemporaryWithdrawal3);
+        assertTrue(temporary.data.getGracePeriodDate() > System.currentTimeMillis());
+        assertNull(await(cb -> AuthHelper.cancelTemporaryWithdrawal3(cb)).error);
+        assertEquals(3999, await(cb -> AuthHelper.cancelTemporaryWithdrawal3(cb)).code());
+
+        assertNull(await(cb -> AuthHelper.withdraw3(sdk.activity, cb)).error);
+        assertNull(AuthHelper.getUserId());
+        assertNotEquals(userId, login(sdk, "guest").data.getUserId());
+    }
+}
