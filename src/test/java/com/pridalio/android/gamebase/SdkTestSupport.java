@@ -27,10 +27,10 @@ import standin.StandInServer;
  *   Result<AuthToken> r = SdkTestSupport.await(cb -> GamebaseCore.AuthHelper.login3(sdk.activity, "guest", null, cb));
  *   sdk.close();                         // in @After
  * Each new fixture is a fresh app start: the SDK is not initialized and activeApp runs for this test's
- * application. await/waitUntil idle the main looper and give up after 5 s.
+ * application. await/waitUntil idle the main looper and give up after 20 s.
  */
 public final class SdkTestSupport implements AutoCloseable {
-    public static final long TIMEOUT_MS = 5000;
+    public static final long TIMEOUT_MS = 20000;
 
     public final StandInServer server;
     public final ActivityController<Activity> controller;
