@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -101,6 +103,11 @@ public final class StandInServer extends WebSocketServer {
     private final Map<String, Object> store = new ConcurrentHashMap<>();
     private final List<Call> calls = new CopyOnWriteArrayList<>();
     private final CountDownLatch started = new CountDownLatch(1);
+    private final ScheduledExecutorService writeNudger = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "stand-in server write nudger");
+        thread.setDaemon(true);
+        return thread;
+    });
     private String failApiId;
     private Integer failCode;
     private String withholdApiId;
@@ -174,7 +181,9 @@ public final class StandInServer extends WebSocketServer {
                 .put("message", "server push: " + type);
         packet.putOpt("popup", popup);
         packet.putOpt("data", data);
-        broadcast(packet.toString());
+        for (WebSocket connection : getConnections()) {
+            send(connection, packet.toString());
+        }
     }
 
     /** Closes every connection from the server side. */
@@ -185,7 +194,22 @@ public final class StandInServer extends WebSocketServer {
     }
 
     public void shutdown() throws InterruptedException {
+        writeNudger.shutdownNow();
         stop(1000);
+    }
+
+    /**
+     * Java-WebSocket's server can leave a frame queued unwritten when a worker thread asks to write
+     * while the selector thread is finishing the previous write to the same connection (its write
+     * interest is reset after the request). Asking again a little later flushes such a frame.
+     */
+    private void send(WebSocket conn, String text) {
+        conn.send(text);
+        writeNudger.schedule(() -> {
+            if (conn.isOpen()) {
+                onWriteDemand(conn);
+            }
+        }, 50, TimeUnit.MILLISECONDS);
     }
 
     @Override
@@ -234,7 +258,7 @@ public final class StandInServer extends WebSocketServer {
                     .put("resultCode", reply.resultCode)
                     .put("resultMessage", reply.resultMessage);
             JSONObject packet = new JSONObject(reply.fields.toString()).put("header", header);
-            conn.send(packet.toString());
+            send(conn, packet.toString());
         } catch (JSONException e) {
             System.err.println("stand-in server: bad packet " + e.getMessage());
         }
