@@ -133,11 +133,6 @@ public final class GamebaseConfiguration {
             return this;
         }
 
-        public Builder setPushType(String pushType) {
-            this.pushType = pushType;
-            return this;
-        }
-
         public Builder enablePopup(boolean enable) {
             this.enablePopup = enable;
             return this;

@@ -9,7 +9,6 @@ public final class GamebaseWebViewConfiguration {
     public static final int STYLE_FULLSCREEN = 0;
     public static final int STYLE_POPUP = 1;
     public static final int POPUP_CALC_RULE_RATIO = WebViewIntent.POPUP_CALC_RULE_RATIO;
-    public static final int POPUP_CALC_RULE_DP = WebViewIntent.POPUP_CALC_RULE_DP;
 
     private final int style;
     private final String titleText;
@@ -207,20 +206,6 @@ public final class GamebaseWebViewConfiguration {
 
         public Builder setCloseButtonImageResource(int resId) {
             this.closeButtonImageResource = resId;
-            return this;
-        }
-
-        public Builder setPopupSizeByRatio(float widthRatio, float heightRatio) {
-            this.popupCalcRule = POPUP_CALC_RULE_RATIO;
-            this.popupWidthRatio = widthRatio;
-            this.popupHeightRatio = heightRatio;
-            return this;
-        }
-
-        public Builder setPopupSizeByDp(int widthDp, int heightDp) {
-            this.popupCalcRule = POPUP_CALC_RULE_DP;
-            this.popupWidthDp = widthDp;
-            this.popupHeightDp = heightDp;
             return this;
         }
 

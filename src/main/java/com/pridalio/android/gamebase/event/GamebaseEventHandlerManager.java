@@ -31,10 +31,6 @@ public final class GamebaseEventHandlerManager {
         handlers.remove(handler);
     }
 
-    public static void clearEventHandlers() {
-        handlers.clear();
-    }
-
     public static void sendEvent(final GamebaseEventMessage message) {
         Logger.d(TAG, "sendEvent: " + message);
         if (Looper.myLooper() == Looper.getMainLooper()) {

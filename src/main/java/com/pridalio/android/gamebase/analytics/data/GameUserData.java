@@ -9,8 +9,6 @@ import java.util.Map;
 public final class GameUserData {
     private final int userLevel;
     private String channelId;
-    private String characterId;
-    private String classId;
 
     public GameUserData(int userLevel) {
         this.userLevel = userLevel;
@@ -25,22 +23,10 @@ public final class GameUserData {
         return this;
     }
 
-    public GameUserData setCharacterId(String characterId) {
-        this.characterId = characterId;
-        return this;
-    }
-
-    public GameUserData setClassId(String classId) {
-        this.classId = classId;
-        return this;
-    }
-
     public Map<String, Object> toMap() {
         Map<String, Object> map = new HashMap<>();
         map.put("userLevel", userLevel);
         map.put("channelId", channelId);
-        map.put("characterId", characterId);
-        map.put("classId", classId);
         return map;
     }
 }
