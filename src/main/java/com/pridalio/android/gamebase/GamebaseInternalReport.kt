@@ -111,16 +111,16 @@ class GamebaseInternalReport(
     }
 
     internal fun reportError(functionName: String, reason: String?, e: GamebaseException?, placeHolder: JSONObject?) =
-        send(functionName, e, "reason" to reason, "placeHolder" to placeHolder)
+        send(functionName, e, "reason" to reason, "placeHolder" to placeHolder, isSuccess = false)
 
-    private fun send(api: String, e: GamebaseException?, vararg args: Pair<String, Any?>) {
+    private fun send(api: String, e: GamebaseException?, vararg args: Pair<String, Any?>, isSuccess: Boolean = e == null) {
         if (stability?.isUseFlag == false) {
             return
         }
         val info = GamebaseSystemInfo.getInstance()
         val entry = JSONObject()
             .put("api", api)
-            .put("isSuccess", e == null)
+            .put("isSuccess", isSuccess)
             .putOpt("error", e?.toString())
             .putOpt("zoneType", zoneType)
             .putOpt("appTypeCode", appTypeCode)

@@ -142,13 +142,24 @@ public class ServicesTest {
     }
 
     @Test
-    public void termsViewAgreedThroughTermsCloseIsKept() throws Exception {
+    public void termsViewAgreedOnlyThroughTermsClose() throws Exception {
         ServiceRoutes.setTerms(sdk.server, 3, "1.0", TERMS_URL);
         sdk.initialize();
         assertFalse(GamebaseCore.TermsHelper.isTermsAgreed());
         GamebaseQueryTermsResult query = SdkTestSupport.<GamebaseQueryTermsResult>await(cb -> GamebaseCore.TermsHelper.queryTerms(sdk.activity, cb)).data;
         assertTrue(query.isNeedToAgree());
         assertEquals(3, query.getTermsSeq());
+
+        SdkTestSupport.Result<GamebaseDataContainer> left = new SdkTestSupport.Result<>();
+        GamebaseCore.TermsHelper.showTerms(sdk.activity, null, left);
+        waitUntil(() -> shadowOf(sdk.activity).peekNextStartedActivityForResult() != null);
+        WebViewActivity page = openedWebView(TERMS_URL);
+        page.onBackPressed();
+        GamebaseCore.getInstance().onActivityResult(38290, shadowOf(page).getResultCode(), null);
+        waitUntil(() -> left.done);
+        assertNull(left.error);
+        assertFalse(GamebaseCore.TermsHelper.isTermsAgreed());
+        assertTrue(SdkTestSupport.<GamebaseQueryTermsResult>await(cb -> GamebaseCore.TermsHelper.queryTerms(sdk.activity, cb)).data.isNeedToAgree());
 
         SdkTestSupport.Result<GamebaseDataContainer> shown = new SdkTestSupport.Result<>();
         GamebaseCore.TermsHelper.showTerms(sdk.activity, null, shown);

@@ -8,14 +8,28 @@ import android.webkit.WebView;
 import com.pridalio.android.gamebase.base.web.CustomSchemeProtocol;
 
 /**
- * gamebase://termsclose : closes the web view showing the terms, as dismiss does.
+ * gamebase://termsclose : the terms page's own "agreed, close me". It closes the web view as
+ * dismiss does and marks that close, so the terms module can tell it from the close button or
+ * the back key.
  */
 public class TermsCloseProtocol implements CustomSchemeProtocol {
 
+    private static volatile boolean closedByPage;
+
     @Override
     public boolean shouldHandleCustomScheme(Activity activity, WebView view, String url) {
+        closedByPage = true;
         DismissProtocol.close(activity);
         return true;
+    }
+
+    /**
+     * True when a web view was closed through this scheme since the last call; clears the mark.
+     */
+    public static boolean takeClosedByPage() {
+        boolean closed = closedByPage;
+        closedByPage = false;
+        return closed;
     }
 
     @Override

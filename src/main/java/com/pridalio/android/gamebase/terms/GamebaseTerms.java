@@ -18,6 +18,7 @@ import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.listener.LaunchingInfoListener;
+import com.pridalio.android.gamebase.protocol.TermsCloseProtocol;
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
 import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsConfiguration;
 import com.pridalio.android.gamebase.websocket.SocketRequest;
@@ -65,7 +66,8 @@ public final class GamebaseTerms extends LaunchingInfoListener implements IdpTok
     /**
      * Shows the current terms in a web view unless the user agreed to them already (forceShow
      * shows them anyway). The page closes itself through the terms-close scheme when the user
-     * agrees; that close is the agreement, and the container tells the terms agreed.
+     * agrees; only that close records the agreement. A close by the close button or the back key
+     * records nothing. Either way the container tells that the view was shown.
      */
     void showTermsView(Activity activity, GamebaseTermsConfiguration configuration, GamebaseDataCallback<GamebaseDataContainer> callback) {
         send(new TermsRequest("queryTerms"), (json, error) -> {
@@ -78,12 +80,15 @@ public final class GamebaseTerms extends LaunchingInfoListener implements IdpTok
                 callback.onCallback(new GamebaseDataContainer(container(terms, false)), null);
                 return;
             }
+            TermsCloseProtocol.takeClosedByPage();
             Gamebase.WebView.showWebView(activity, json.optString("termsUrl"), null, closeError -> {
                 if (closeError != null) {
                     callback.onCallback(null, closeError);
                     return;
                 }
-                saveAgreement(terms.getTermsSeq(), terms.getTermsVersion(), payload);
+                if (TermsCloseProtocol.takeClosedByPage()) {
+                    saveAgreement(terms.getTermsSeq(), terms.getTermsVersion(), payload);
+                }
                 callback.onCallback(new GamebaseDataContainer(container(terms, true)), null);
             }, null, null);
         });
