@@ -13,10 +13,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
-import com.pridalio.android.gamebase.base.web.WebProtocolHandler;
-import com.pridalio.android.gamebase.base.webview.WebViewActivity;
-import com.pridalio.android.gamebase.base.webview.WebViewIntent;
-import com.pridalio.android.gamebase.protocol.BanDetailProtocol;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,16 +89,5 @@ public class CustomSchemeTest {
         assertEquals(Gamebase.Launching.getLaunchingInformations().getCsUrl(), contact.buildUpon().clearQuery().toString());
         assertEquals(userId, contact.getQueryParameter("userId"));
         assertEquals("Kim", contact.getQueryParameter("userName"));
-
-        WebProtocolHandler handler = new WebProtocolHandler();
-        handler.setProtocol("gamebase", "getBanInfo", new BanDetailProtocol("Banned", "Your account is banned.",
-                "User", userId, "Reason", "cheating", "Until", "2030-01-01", "", "here", "https://example.org/cs", "cs@example.org"));
-        WebViewIntent banPage = new WebViewIntent(activity, WebViewActivity.class);
-        banPage.setProtocolHandler(handler);
-        banPage.setUrl("https://example.org/ban");
-        web = open(WebViewActivity.class, banPage, "gamebase://getbaninfo?callback=showBan");
-        assertEquals("javascript:showBan(\"Banned\", \"Your account is banned.\", \"User\", \"" + userId
-                        + "\", \"Reason\", \"cheating\", \"Until\", \"2030-01-01\", \"\", \"here\", \"https://example.org/cs\", \"cs@example.org\")",
-                shadowOf(view(web)).getLastEvaluatedJavascript());
     }
 }

@@ -3,25 +3,34 @@ package com.pridalio.android.gamebase;
 import static com.pridalio.android.gamebase.SdkTestSupport.await;
 import static org.junit.Assert.*;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.pridalio.android.gamebase.GamebaseCore.AuthHelper;
 import com.pridalio.android.gamebase.SdkTestSupport.Result;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.data.BanInfo;
 import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo;
+import com.pridalio.android.gamebase.base.webview.WebViewActivity;
+import com.pridalio.android.gamebase.base.webview.WebViewIntent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.AuthRoutes;
 
@@ -101,19 +110,45 @@ public class GamebaseAuthTest {
     }
 
     @Test
-    public void bannedUserGetsBanErrorAfterThePopup() throws Exception {
+    public void bannedUserSeesTheBanPageThenGetsBanErrorOnce() throws Exception {
         sdk.initialize(sdk.configuration().enablePopup(true).build());
         String userId = login(sdk, "guest").data.getUserId();
         assertNull(logout(sdk).error);
         AuthRoutes.ban(sdk.server, userId);
 
         Result<AuthToken> banned = new Result<>();
-        AuthHelper.login3(sdk.activity, "guest", null, banned);
-        SdkTestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AtomicInteger calls = new AtomicInteger();
+        AuthHelper.login3(sdk.activity, "guest", null, (token, e) -> {
+            calls.incrementAndGet();
+            banned.onCallback(token, e);
+        });
+        SdkTestSupport.waitUntil(() -> shadowOf(sdk.activity).peekNextStartedActivityForResult() != null);
+        IntentForResult started = shadowOf(sdk.activity).getNextStartedActivityForResult();
+        String pageUrl = started.intent.getStringExtra(WebViewIntent.EXTRA_URL);
+        assertEquals("file:///android_asset/Gamebase/html/ban/default-gamebase-ban.html", pageUrl);
+        String html;
+        try (Scanner in = new Scanner(sdk.activity.getAssets().open(pageUrl.substring("file:///android_asset/".length())), "UTF-8")) {
+            html = in.useDelimiter("\\A").next();
+        }
+        Matcher call = Pattern.compile("gamebase://getBanInfo\\?callback=(\\w+)").matcher(html);
+        assertTrue(call.find());
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started.intent).setup().get();
+        WebView view = LaunchingPopupTest.findWebView(page.getWindow().getDecorView());
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, call.group()));
+        String javascript = shadowOf(view).getLastEvaluatedJavascript();
+        assertTrue(javascript, javascript.startsWith("javascript:" + call.group(1) + "(\"Banned\", \"\", \"User ID\", \"" + userId
+                + "\", \"Reason\", \"Banned for abuse.\", \"Period\", \"permanent\""));
         assertFalse(banned.done);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(client.shouldOverrideUrlLoading(view, "gamebase://dismiss"));
+        assertTrue(page.isFinishing());
+        GamebaseCore.getInstance().onActivityResult(started.requestCode, shadowOf(page).getResultCode(), null);
+        GamebaseCore.getInstance().onActivityResult(started.requestCode, shadowOf(page).getResultCode(), null);
         SdkTestSupport.waitUntil(() -> banned.done);
         assertEquals(7, banned.code());
+        assertEquals(1, calls.get());
         BanInfo banInfo = AuthHelper.getBanInfo3();
         assertEquals(userId, banInfo.userId);
         assertNull(AuthHelper.getUserId());

@@ -219,10 +219,10 @@ public class GamebaseCoreTest {
         LaunchingRoutes.setStatus(sdk.server, 200, "In service.");
         AuthRoutes.ban(sdk.server, login("guest").getUserId());
         assertNull(await(cb -> AuthHelper.logoutPlain(activity, cb)).error);
-        ShadowAlertDialog.reset();
+        shadowOf(activity).getNextStartedActivityForResult();
         Result<AuthToken> banned = new Result<>();
         AuthHelper.login3(activity, "guest", null, banned);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertFalse(banned.done);
         GamebaseCore.getInstance().onActivityResult(38293, Activity.RESULT_OK, null);
         waitUntil(() -> banned.done);

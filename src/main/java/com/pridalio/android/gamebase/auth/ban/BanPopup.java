@@ -1,27 +1,31 @@
 package com.pridalio.android.gamebase.auth.ban;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 
+import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.auth.data.BanInfo;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.base.util.StringUtil;
+import com.pridalio.android.gamebase.base.web.WebProtocolHandler;
+import com.pridalio.android.gamebase.base.webview.WebViewActivity;
+import com.pridalio.android.gamebase.base.webview.WebViewIntent;
 import com.pridalio.android.gamebase.constants.GamebaseConstants;
+import com.pridalio.android.gamebase.protocol.BanDetailProtocol;
+import com.pridalio.android.gamebase.protocol.DismissProtocol;
 
 import java.text.DateFormat;
 import java.util.Date;
 
 /**
- * Tells a banned user why and until when. "Close" closes it; "Customer service" (when the ban
- * has a CS page) opens that page, and the return from it closes the popup. The listener is told
- * once, when it closes.
+ * Tells a banned user why and until when, on the bundled ban page in WebViewActivity. The page
+ * gets the ban through gamebase://getBanInfo and closes through gamebase://dismiss (or the back
+ * key); the return of that screen closes the popup. The listener is told once, when it closes.
  */
 public final class BanPopup {
 
     private static final String TAG = "BanPopup";
     private static final int REQUEST_CODE = 38293;
+    private static final String BAN_PAGE = "file:///android_asset/Gamebase/html/ban/default-gamebase-ban.html";
 
     public interface OnCloseListener {
         void onClose();
@@ -36,18 +40,25 @@ public final class BanPopup {
             onClosed();
             return;
         }
-        activity.runOnUiThread(() -> {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                    .setTitle("Banned")
-                    .setMessage(toMessage(banInfo))
-                    .setCancelable(false)
-                    .setPositiveButton("Close", (dialog, which) -> onClosed());
-            if (!StringUtil.isEmpty(banInfo.csUrl)) {
-                builder.setNegativeButton("Customer service", (dialog, which) ->
-                        activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(banInfo.csUrl)), REQUEST_CODE));
-            }
-            builder.show();
-        });
+        final BanDetailProtocol banDetailProtocol = new BanDetailProtocol("Banned", "",
+                "User ID", banInfo.userId,
+                "Reason", orEmpty(banInfo.message),
+                "Period", toPeriod(banInfo),
+                orEmpty(banInfo.csInfo),
+                "Customer service", orEmpty(banInfo.csUrl), "");
+
+        WebProtocolHandler protocolHandler = new WebProtocolHandler();
+        protocolHandler.setProtocol("gamebase", "getBanInfo", banDetailProtocol);
+        protocolHandler.setProtocol("gamebase", "dismiss", new DismissProtocol());
+
+        final WebViewIntent webViewIntentBuilder = new WebViewIntent(activity, WebViewActivity.class);
+        webViewIntentBuilder.setProtocolHandler(protocolHandler);
+        webViewIntentBuilder.setUrl(BAN_PAGE);
+        webViewIntentBuilder.setNavigationBarVisible(false);
+        webViewIntentBuilder.setTitleText("Banned");
+        webViewIntentBuilder.setDebugMode(Gamebase.isDebugMode());
+
+        activity.runOnUiThread(() -> activity.startActivityForResult(webViewIntentBuilder, REQUEST_CODE));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -64,21 +75,15 @@ public final class BanPopup {
         }
     }
 
-    private static String toMessage(BanInfo banInfo) {
-        DateFormat format = DateFormat.getDateTimeInstance();
-        StringBuilder message = new StringBuilder();
-        if (!StringUtil.isEmpty(banInfo.message)) {
-            message.append(banInfo.message).append("\n\n");
-        }
-        message.append("User ID: ").append(banInfo.userId).append("\nPeriod: ");
+    private static String orEmpty(String text) {
+        return text == null ? "" : text;
+    }
+
+    private static String toPeriod(BanInfo banInfo) {
         if (GamebaseConstants.PERMANENT.equals(banInfo.banType)) {
-            message.append("permanent");
-        } else {
-            message.append(format.format(new Date(banInfo.beginDate))).append(" ~ ").append(format.format(new Date(banInfo.endDate)));
+            return "permanent";
         }
-        if (!StringUtil.isEmpty(banInfo.csInfo)) {
-            message.append('\n').append(banInfo.csInfo);
-        }
-        return message.toString();
+        DateFormat format = DateFormat.getDateTimeInstance();
+        return format.format(new Date(banInfo.beginDate)) + " ~ " + format.format(new Date(banInfo.endDate));
     }
 }
