@@ -334,8 +334,6 @@ public class AppActivity extends Cocos2dxActivity implements SystemInfoProvider,
         String[] txtss = 	{projectinfo };
 
         new SdkBridge(AppActivity.this, AppActivity.this, AppActivity.this,txtss);
-
-        super.onCreate(savedInstanceState);
     }
 
     public void handleGameState(final boolean bHide)

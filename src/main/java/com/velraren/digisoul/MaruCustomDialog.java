@@ -34,11 +34,11 @@ public class MaruCustomDialog {
 		mAlertEventIndex = EventIndex;
 	}
 	/**
-	 * Setters only store values; the handler reads them when it runs on the main thread, so set
-	 * message, button text and index before sending.
+	 * Setters only store values; sendMessage hands the current message, button text and index to
+	 * the handler with the message, so set them before sending.
 	 */
 	public void sendMessage(int sm){
-		if(mhandler != null) mhandler.sendEmptyMessage(sm);
+		if(mhandler != null) mhandler.obtainMessage(sm, mAlertEventIndex, 0, new String[] {mReceive_msg, mReceive_BtnStr}).sendToTarget();
 	}
 	
 	
@@ -49,22 +49,23 @@ public class MaruCustomDialog {
 			
 
 			// Codes other than 0 to 3 are ignored.
+			String[] texts = (String[]) msg.obj;
 			switch(msg.what) {
 
 	            case 0:
-	            	Toast.makeText(mcontext, mReceive_msg, Toast.LENGTH_SHORT).show();
+	            	Toast.makeText(mcontext, texts[0], Toast.LENGTH_SHORT).show();
 	        		break;
 
 	        	case 1:
-	        		Alert_run(mReceive_msg, mReceive_BtnStr, mAlertEventIndex);
+	        		Alert_run(texts[0], texts[1], msg.arg1);
 	        		break;
 	        		
 	        	case 2:
-	        		Alert_runHtml(mReceive_msg, mReceive_BtnStr, mAlertEventIndex);
+	        		Alert_runHtml(texts[0], texts[1], msg.arg1);
 	        		break;	        		
 	        		
 	        	case 3:
-	        		Toast.makeText(mcontext, Html.fromHtml(mReceive_msg), Toast.LENGTH_SHORT).show();
+	        		Toast.makeText(mcontext, Html.fromHtml(texts[0]), Toast.LENGTH_SHORT).show();
 	        		break;
 	        		
 	        }
@@ -77,9 +78,7 @@ public class MaruCustomDialog {
 		
 		alert.setPositiveButton(BtnStr, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-	    		// The index is read from mAlertEventIndex at tap time, not from EventIndex, so a
-	    		// later setEventIndex changes what Unity receives.
-	    		UnityPlayer.UnitySendMessage("AndroidMgr", "AJR_OnAlertClickEvent", String.format("%d", mAlertEventIndex));	    		
+	    		UnityPlayer.UnitySendMessage("AndroidMgr", "AJR_OnAlertClickEvent", String.format("%d", EventIndex));	    		
 	    		dialog.dismiss();
 			}
 		});
@@ -98,7 +97,7 @@ public class MaruCustomDialog {
 		
 		alert.setPositiveButton(BtnStr, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-	    		UnityPlayer.UnitySendMessage("AndroidMgr", "AJR_OnAlertClickEvent", String.format("%d", mAlertEventIndex));	    		
+	    		UnityPlayer.UnitySendMessage("AndroidMgr", "AJR_OnAlertClickEvent", String.format("%d", EventIndex));	    		
 	    		dialog.dismiss();
 			}
 		});

@@ -1,6 +1,7 @@
 package com.velraren.digisoul;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,21 +34,35 @@ public class MaruCustomDialogTest {
     }
 
     @Test
-    public void codesShowToastsAndAlertsAndTheButtonSendsTheIndexAtTapTime() {
+    public void codesShowToastsAndAlertsAndEachButtonSendsItsOwnIndex() {
         UnityPlayer.sent.clear();
         send(0, "plain");
         assertEquals("plain", ShadowToast.getTextOfLatestToast());
         send(3, "<b>html toast</b>");
         assertEquals("html toast", ShadowToast.getTextOfLatestToast());
+        dialog.setEventIndex(4);
         send(2, "<i>html alert</i>");
         assertEquals("html alert", alertText());
+        AlertDialog htmlAlert = ShadowAlertDialog.getLatestAlertDialog();
         dialog.setBtnStr("OK");
         dialog.setEventIndex(2);
         send(1, "alert");
         assertEquals("alert", alertText());
         dialog.setEventIndex(5);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        htmlAlert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("AndroidMgr|AJR_OnAlertClickEvent|5"), UnityPlayer.sent);
+        assertEquals(List.of("AndroidMgr|AJR_OnAlertClickEvent|2", "AndroidMgr|AJR_OnAlertClickEvent|4"), UnityPlayer.sent);
+    }
+
+    @Test
+    public void messagesSentBeforeTheMainThreadRunsKeepTheirOwnTexts() {
+        dialog.setMsg("first");
+        dialog.sendMessage(0);
+        dialog.setMsg("second");
+        dialog.sendMessage(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("first"));
+        assertTrue(ShadowToast.showedToast("second"));
     }
 }
