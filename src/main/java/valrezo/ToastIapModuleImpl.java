@@ -400,6 +400,7 @@ public class ToastIapModuleImpl implements IapModule {
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(userIdChangedReceiver);
 
         this.purchasesUpdatedListener = null;
+        this.initialized = false;
 
         if (this.iapService != null) {
             this.iapService.dispose();

@@ -26,6 +26,7 @@ import com.pridalio.android.gamebase.iap.listener.PurchaseListener;
 import com.pridalio.android.gamebase.iap.listener.ReceiptListListener;
 import com.pridalio.android.gamebase.iapchecks.IapRequestValidator;
 import com.pridalio.android.gamebase.toastiap.GamebaseToastIap;
+import com.pridalio.android.toastgb.iap.ToastGbServiceZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +40,7 @@ import java.util.List;
 
 import standin.LaunchingRoutes;
 import standin.PurchaseRoutes;
+import valrezo.ToastIapModuleImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseToastIapTest {
@@ -222,6 +224,14 @@ public class GamebaseToastIapTest {
         IapServices.payNextPurchase();
         assertEquals("ONESTORE", buy("gb_gem", null).data.getStoreCode());
         assertEquals("ONESTORE", after.getStoreCode());
+    }
+
+    @Test
+    public void disposedModuleIsNoLongerInitialized() {
+        ToastIapModuleImpl module = new ToastIapModuleImpl(sdk.activity, "iap-test-app", "GG", ToastGbServiceZone.REAL);
+        module.initialize();
+        module.dispose();
+        assertFalse(module.isInitialized());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.plugin.common;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseEngine;
@@ -34,7 +35,7 @@ public class GamebaseJsonUtil {
             return null;
         }
 
-        return toPrettyJsonString(jsonObj);
+        return toPrettyJsonString(JsonParser.parseString(jsonObj.toString()));
     }
 
     public static String optString(JSONObject jsonObj, String key) {
