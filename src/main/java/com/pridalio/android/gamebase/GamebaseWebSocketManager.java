@@ -38,6 +38,7 @@ public class GamebaseWebSocketManager extends LaunchingInfoListener
     private final Map<String, Timer> pendingTimers = new ConcurrentHashMap<>();
     private WebSocketClient webSocket;
     private ScheduledExecutorService scheduler;
+    private ScheduledExecutorService fallbackScheduler;
 
     public boolean isConnected()
     {
@@ -71,8 +72,11 @@ public class GamebaseWebSocketManager extends LaunchingInfoListener
 
         scheduler = scheduledExecutorService;
         if (scheduler == null) {
-            // Fallback pool of 4 threads, used only to schedule retries.
-            scheduler = new ScheduledThreadPoolExecutor(4);
+            // Fallback pool of 4 threads, used only to schedule retries; later calls reuse it.
+            if (fallbackScheduler == null) {
+                fallbackScheduler = new ScheduledThreadPoolExecutor(4);
+            }
+            scheduler = fallbackScheduler;
         }
     }
 
@@ -112,8 +116,8 @@ public class GamebaseWebSocketManager extends LaunchingInfoListener
             @Override
             public void run() {
                 // The timeout fires only if a response has not already removed this entry.
-                if (pendingTimers.containsKey(request.getTransactionId())) {
-                    pendingTimers.remove(request.getTransactionId());
+                if (pendingTimers.remove(request.getTransactionId()) != null) {
+                    timer.cancel();
 
                     if (callback != null) {
                         GamebaseException timeoutException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseWebSocket", 101);
@@ -158,11 +162,9 @@ public class GamebaseWebSocketManager extends LaunchingInfoListener
 
         // Successes and non-retryable failures both end here. A response that arrives after the
         // timeout has fired is dropped.
-        if (pendingTimers.containsKey(request.getTransactionId())) {
-            Timer timer = pendingTimers.remove(request.getTransactionId());
-            if (timer != null) {
-                timer.cancel();
-            }
+        Timer timer = pendingTimers.remove(request.getTransactionId());
+        if (timer != null) {
+            timer.cancel();
 
             if (callback != null) {
                 callback.onResponse(requestInfo, response, exception);

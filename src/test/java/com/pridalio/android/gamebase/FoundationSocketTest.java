@@ -198,5 +198,29 @@ public class FoundationSocketTest {
         assertEquals("plain", call.value("userToken"));
         SdkTestSupport.waitUntil(() -> reported("'accessToken'") && reported("'idToken'"));
         assertFalse(reported("'n'") || reported("'userToken'"));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).matches("(?s).*(a'b|c'd).*")));
+    }
+
+    @Test
+    public void requestsQueuedBehindAFailingConnectAreSentOrAnsweredOnce() throws Exception {
+        String dead = unreachableUrl();
+        WebSocketClient client = client(Arrays.asList(dead, server.getUrl()), new CopyOnWriteArrayList<>(), new CopyOnWriteArrayList<>());
+        int sent = server.calls().size();
+        CompletableFuture<ServerResponse> a = new CompletableFuture<>();
+        client.sendRequest(echo("a"), (socket, response, error) -> a.complete(response));
+        client.sendRequest(echo("b"), null);
+        assertEquals("a", a.get(10, TimeUnit.SECONDS).getJsonObject().getString("echo"));
+        SdkTestSupport.waitUntil(() -> server.calls().size() == sent + 2);
+        client.disconnect(null);
+
+        List<GamebaseException> answers = new CopyOnWriteArrayList<>();
+        WebSocketClient failing = client(Collections.singletonList(dead), new CopyOnWriteArrayList<>(), new CopyOnWriteArrayList<>());
+        failing.sendRequest(echo("c"), (socket, response, error) -> answers.add(error));
+        CompletableFuture<GamebaseException> again = new CompletableFuture<>();
+        SdkTestSupport.waitUntil(() -> !answers.isEmpty());
+        failing.connect((socket, error) -> again.complete(error));
+        assertEquals(110, again.get(10, TimeUnit.SECONDS).getCode());
+        assertEquals(1, answers.size());
+        assertEquals(110, answers.get(0).getCode());
     }
 }

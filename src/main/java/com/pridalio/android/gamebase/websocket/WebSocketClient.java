@@ -58,7 +58,8 @@ public class WebSocketClient {
      */
     private static final String CHECK_LIST_KEY = "6b33363524255e325a65";
     /**
-     * A single thread, so connect attempts and retries run in the order they were queued.
+     * A single thread, so connect attempts run in the order they were queued. Retries run on a
+     * thread of their own, since a queued connect may be waiting here for the permit they hold.
      */
     private final ExecutorService executor;
     /**
@@ -366,6 +367,9 @@ public class WebSocketClient {
                             }
                         }
                         else {
+                            // Dropped from the waiting requests first, so failPendingRequests does
+                            // not answer it again.
+                            pendingRequests.values().remove(callback);
                             if (callback != null) {
                                 callback.onResponse(socket, null, error);
                             }
@@ -393,8 +397,9 @@ public class WebSocketClient {
         }
 
         final String transactionId = request.getTransactionId();
-        // Registered before sending so that a quick reply can still be matched.
-        pendingRequests.put(transactionId, callback);
+        // Registered before sending so that a quick reply can still be matched. The map takes no
+        // null values, so a request without a callback is registered with one that does nothing.
+        pendingRequests.put(transactionId, callback != null ? callback : (s, r, e) -> { });
 
         String requestApiId = request.getApiId();
         Map<String, Object> headers =  request.getHeaders();
@@ -463,7 +468,7 @@ public class WebSocketClient {
                     }
 
                     if (invalid != null) {
-                        String message = "The parameter '" + key + "' has a invalid character '" + invalid + "' : " + value;
+                        String message = "The parameter '" + key + "' has a invalid character '" + invalid + "'";
                         Logger.e(TAG, "Exception when checking request parameters : " + message);
                         String apiIdStr = (apiId);
                         // Reported through ContextTaskRunner; the request still goes out, with
@@ -579,12 +584,12 @@ public class WebSocketClient {
                 reconnecting = true;
             }
 
-            // Copied now because the fields can change before the queued task runs.
+            // Copied now because the fields can change before the retry thread runs.
             final int x = retryCount;
             final int y = index;
             final int z = index2;
 
-            executor.execute(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -622,7 +627,7 @@ public class WebSocketClient {
                         }
                     }
                 }
-            });
+            }).start();
         }
 
         @Override
@@ -657,7 +662,7 @@ public class WebSocketClient {
             ResponseCallback callback = null;
             boolean hasCallback = false;
             // containsKey and remove run under one lock, so a reply and failPendingRequests never
-            // both take the same callback. A registered null callback still counts as matched.
+            // both take the same callback.
             synchronized (pendingRequests) {
                 if (pendingRequests.containsKey(transactionId)) {
                     callback = pendingRequests.remove(transactionId);
