@@ -115,7 +115,7 @@ public final class AuthRoutes {
         Accounts accounts = (Accounts) server.store().get(ACCOUNTS);
         synchronized (accounts) {
             accounts.users.get(userId).ban = new JSONObject().put("userId", userId).put("banType", "PERMANENT")
-                    .put("beginDate", System.currentTimeMillis()).put("message", "Banned for abuse.")
+                    .put("beginDate", System.currentTimeMillis()).put("message", "Banned for \"abuse\".\nSee rules.")
                     .put("csInfo", "support@example.com");
         }
     }

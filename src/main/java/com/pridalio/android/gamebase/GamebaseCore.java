@@ -840,7 +840,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            getInstance().webViewManager.closeWebView(activity);
+            getInstance().webViewManager.closeWebView(activity, Activity.RESULT_OK);
         }
         
         public static void attachWebView(WebView webView, String code) {

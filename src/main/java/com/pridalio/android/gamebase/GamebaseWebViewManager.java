@@ -204,7 +204,10 @@ final class GamebaseWebViewManager {
             // A fullscreen view on top is closed before any new view opens.
             if (topEntry.style == 0){
                 // 이전 웹뷰를 닫아준다.
-                closeWebView(activity);
+                // The old view returns 7004, which onActivityResult ignores: it is handled below.
+                closeWebView(activity, 7004);
+                // closeWebView clears the activity, which the new view's scheme auto-close needs.
+                this.activity = activity;
 
                 // This must run before the new entry is pushed and before closeCallback is
                 // overwritten. That way the previous caller receives 7004 and the previous entry
@@ -265,7 +268,12 @@ final class GamebaseWebViewManager {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cleared on every result, so a later scheme auto-close finds no activity.
+        // The late result of a fullscreen view that a newer one replaced, already handled.
+        if (requestCode == WEBVIEW_REQUEST_CODE && resultCode == 7004) {
+            return;
+        }
+
+        // Cleared on every other result, so a later scheme auto-close finds no activity.
         activity = null;
 
         if (historyStack.isEmpty() == false) {
@@ -320,18 +328,18 @@ final class GamebaseWebViewManager {
         }
     }
 
-    public void closeWebView(Activity activity) {
+    public void closeWebView(Activity activity, int resultCode) {
         Logger.d(TAG, "closeWebView()");
         this.activity = null;
 
         // A fullscreen entry is not popped here but later, when its result reaches
-        // onClosePostProcess. A popup is removed from both stacks immediately. The fullscreen
-        // branch needs a non-null activity to broadcast.
+        // onClosePostProcess (a replaced one, in openWebView). A popup is removed from both stacks
+        // immediately. The fullscreen branch needs a non-null activity to broadcast.
         if (historyStack.isEmpty() == false) {
             int topStyle = historyStack.peek().style;
             if (topStyle == 0) {
                 Intent intent = new Intent(ACTION_CLOSE_WEBVIEW);
-                intent.putExtra(EXTRA_RESULT_CODE, Activity.RESULT_OK);
+                intent.putExtra(EXTRA_RESULT_CODE, resultCode);
                 activity.sendBroadcast(intent);
             } else if (topStyle == 1) {
                 historyStack.pop();

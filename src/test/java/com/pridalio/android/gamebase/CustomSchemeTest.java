@@ -89,5 +89,9 @@ public class CustomSchemeTest {
         assertEquals(Gamebase.Launching.getLaunchingInformations().getCsUrl(), contact.buildUpon().clearQuery().toString());
         assertEquals(userId, contact.getQueryParameter("userId"));
         assertEquals("Kim", contact.getQueryParameter("userName"));
+
+        sdk.server.failNext(null, 500);
+        WebView fallbackView = view(open(GamebaseWebViewActivity.class, page, "gamebase://opencontact?fallbackUrl=https%3A%2F%2Fexample.org%2Fcs"));
+        waitUntil(() -> "https://example.org/cs".equals(shadowOf(fallbackView).getLastLoadedUrl()));
     }
 }

@@ -139,7 +139,7 @@ public class GamebaseAuthTest {
         assertTrue(client.shouldOverrideUrlLoading(view, call.group()));
         String javascript = shadowOf(view).getLastEvaluatedJavascript();
         assertTrue(javascript, javascript.startsWith("javascript:" + call.group(1) + "(\"Banned\", \"\", \"User ID\", \"" + userId
-                + "\", \"Reason\", \"Banned for abuse.\", \"Period\", \"permanent\""));
+                + "\", \"Reason\", \"Banned for \\\"abuse\\\".\\nSee rules.\", \"Period\", \"permanent\""));
         assertFalse(banned.done);
 
         assertTrue(client.shouldOverrideUrlLoading(view, "gamebase://dismiss"));

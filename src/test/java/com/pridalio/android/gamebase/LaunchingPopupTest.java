@@ -107,14 +107,14 @@ public class LaunchingPopupTest {
         press("Update required", AlertDialog.BUTTON_POSITIVE, market, 38291);
         continues(r, 300);
 
-        r = launch(303, "Back at noon.");
+        r = launch(303, "Back at \"noon\".\nSorry.");
         IntentForResult page = press("Under maintenance", AlertDialog.BUTTON_POSITIVE, MAINTENANCE_PAGE, 38292);
         continues(r, 303);
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page.intent).setup().get();
         WebView view = findWebView(web.getWindow().getDecorView());
         WebViewClient client = shadowOf(view).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(view, "gamebase://getMaintenanceInfo?callback=show"));
-        assertTrue(shadowOf(view).getLastEvaluatedJavascript().startsWith("javascript:show(\"Back at noon.\""));
+        assertTrue(shadowOf(view).getLastEvaluatedJavascript().startsWith("javascript:show(\"Back at \\\"noon\\\".\\nSorry.\""));
 
         LaunchingRoutes.put(sdk.server, "notice", new JSONObject().put("title", "News").put("message", "Event today")
                 .put("url", "https://example.org/news").put("timestamp", System.currentTimeMillis()));

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -109,5 +111,33 @@ public class WebViewTest {
         waitUntil(() -> popupClosed.done);
         assertEquals("mygame://close", schemes.get(1));
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void aReplacedFullscreenViewReturningLateLeavesTheNewOneWorking() {
+        List<String> schemes = new ArrayList<>();
+        Result<Void> first = new Result<>();
+        Result<Void> second = new Result<>();
+        Gamebase.WebView.showWebView(activity, "https://example.org/a", null, first, null, null);
+        GamebaseWebViewActivity a = started();
+        Gamebase.WebView.showWebView(activity, "https://example.org/b", null, second,
+                Collections.singletonList("mygame://"), (url, e) -> schemes.add(url));
+        GamebaseWebViewActivity b = started();
+        returned(a);
+        assertEquals(7004, first.code());
+        assertFalse(second.done);
+        WebView view = findWebView(b.getWindow().getDecorView());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mygame://done"));
+        returned(b);
+        assertNull(second.error);
+
+        // The view's result arrives before the main thread runs the scheme callback.
+        Gamebase.WebView.showWebView(activity, "https://example.org/c", null, null,
+                Collections.singletonList("mygame://"), (url, e) -> schemes.add(url));
+        view = findWebView(started().getWindow().getDecorView());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mygame://late"));
+        GamebaseCore.getInstance().onActivityResult(38290, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("mygame://done", "mygame://late"), schemes);
     }
 }

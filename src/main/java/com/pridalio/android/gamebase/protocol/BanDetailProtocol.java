@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.web.CustomSchemeProtocol;
 
+import org.json.JSONObject;
+
 public class BanDetailProtocol implements CustomSchemeProtocol {
     public static final String TAG = "BanDetailProtocol";
 
@@ -73,35 +75,35 @@ public class BanDetailProtocol implements CustomSchemeProtocol {
             return true;
         }
 
-        // Pass the ban details to the page's callback function.
+        // Pass the ban details to the page's callback function, each as a JavaScript string literal.
         StringBuilder javascript = new StringBuilder();
         javascript.append("javascript:")
                 .append(callbackFunction)
-                .append("(\"")
-                .append(title)
-                .append("\", \"")
-                .append(description)
-                .append("\", \"")
-                .append(userIdLabel)
-                .append("\", \"")
-                .append(userId)
-                .append("\", \"")
-                .append(reasonLabel)
-                .append("\", \"")
-                .append(reason)
-                .append("\", \"")
-                .append(dateLabel)
-                .append("\", \"")
-                .append(date)
-                .append("\", \"")
-                .append(detail)
-                .append("\", \"")
-                .append(csUrlReplaceText)
-                .append("\", \"")
-                .append(csUrl)
-                .append("\", \"")
-                .append(csEmail)
-                .append("\")");
+                .append("(")
+                .append(JSONObject.quote(title))
+                .append(", ")
+                .append(JSONObject.quote(description))
+                .append(", ")
+                .append(JSONObject.quote(userIdLabel))
+                .append(", ")
+                .append(JSONObject.quote(userId))
+                .append(", ")
+                .append(JSONObject.quote(reasonLabel))
+                .append(", ")
+                .append(JSONObject.quote(reason))
+                .append(", ")
+                .append(JSONObject.quote(dateLabel))
+                .append(", ")
+                .append(JSONObject.quote(date))
+                .append(", ")
+                .append(JSONObject.quote(detail))
+                .append(", ")
+                .append(JSONObject.quote(csUrlReplaceText))
+                .append(", ")
+                .append(JSONObject.quote(csUrl))
+                .append(", ")
+                .append(JSONObject.quote(csEmail))
+                .append(")");
 
         Logger.d(TAG, "call " + javascript);
 

@@ -14,6 +14,8 @@ import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.util.StringUtil;
 import com.pridalio.android.gamebase.base.web.CustomSchemeProtocol;
 
+import org.json.JSONObject;
+
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -92,23 +94,23 @@ public class MaintenanceProtocol implements CustomSchemeProtocol {
             return true;
         }
 
-        // Pass the maintenance details to the page's callback function.
+        // Pass the maintenance details to the page's callback function, as JavaScript string literals.
         StringBuilder javascript = new StringBuilder();
         javascript.append("javascript:")
                 .append(callbackFunction)
-                .append("(\"")
-                .append(message)
-                .append("\", \"")
-                .append(startDateString)
-                .append("\", \"")
-                .append(startTimeString)
-                .append("\", \"")
-                .append(finishDateString)
-                .append("\", \"")
-                .append(finishTimeString)
-                .append("\", \"")
-                .append(detailMessage)
-                .append("\", \"")
+                .append("(")
+                .append(JSONObject.quote(message))
+                .append(", ")
+                .append(JSONObject.quote(startDateString))
+                .append(", ")
+                .append(JSONObject.quote(startTimeString))
+                .append(", ")
+                .append(JSONObject.quote(finishDateString))
+                .append(", ")
+                .append(JSONObject.quote(finishTimeString))
+                .append(", ")
+                .append(JSONObject.quote(detailMessage))
+                .append(", \"")
                 .append("")
                 .append("\", ")
                 .append(hideDate)
