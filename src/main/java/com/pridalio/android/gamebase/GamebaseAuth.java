@@ -502,13 +502,18 @@ final class GamebaseAuth extends LaunchingInfoListener {
         startAuthProcess();
         AuthProviderConfiguration authProviderConfiguration = authManager.getProviderConfiguration(providerName);
         Logger.v(TAG, "authProviderConfiguration: " + authProviderConfiguration);
+        if (authProviderConfiguration == null) {
+            Logger.d(TAG, "Invalid provider initSettings");
+            completionHandler.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+            return;
+        }
 
         addMappingForciblyWithConfig(activity, providerName, userId, accessToken, forcingMappingKey, authProviderConfiguration, authProviderCredential, completionHandler);
     }
 
     /**
-     * The provider comes from the ticket's idPCode, and a configuration must exist for it because
-     * it is dereferenced below.
+     * The provider comes from the ticket's idPCode; without a configuration for it the call fails
+     * with 3202.
      */
     public void addMappingForciblyWithTicket(final Activity activity, final ForcingMappingTicket forcingMappingTicket, final GamebaseDataCallback<AuthToken> callback) {
         final GamebaseDataCallback<AuthToken> completionHandler = wrapDataCallback(callback);
@@ -544,6 +549,11 @@ final class GamebaseAuth extends LaunchingInfoListener {
 
         AuthProviderConfiguration authProviderConfiguration = authManager.getProviderConfiguration(providerName);
         Logger.v(TAG, "authProviderConfiguration: " + authProviderConfiguration);
+        if (authProviderConfiguration == null) {
+            Logger.d(TAG, "Invalid provider initSettings");
+            completionHandler.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+            return;
+        }
         String thirdIdPCode = authProviderConfiguration.getThirdIdPCode();
 
         loadingUi.show(activity);
@@ -591,6 +601,11 @@ final class GamebaseAuth extends LaunchingInfoListener {
         }
 
         startAuthProcess();
+        if (authProviderConfiguration == null) {
+            Logger.d(TAG, "Invalid provider initSettings");
+            completionHandler.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+            return;
+        }
 
         addMappingWithIdPCredential(activity, providerName, userId, accessToken, authProviderConfiguration, authProviderCredential, completionHandler);
     }
@@ -1233,8 +1248,8 @@ final class GamebaseAuth extends LaunchingInfoListener {
 
     /**
      * Every public auth entry point routes its result through this wrapper. Finishing an operation
-     * therefore always clears authProcessing and records the error, or null on success, as
-     * lastAuthException. Callers must not call endAuthProcess themselves.
+     * therefore clears authProcessing, except on a 3010 rejection, and records the error, or null
+     * on success, as lastAuthException. Callers must not call endAuthProcess themselves.
      */
     private <T> GamebaseDataCallback<T> wrapDataCallback(final GamebaseDataCallback<T> callback) {
         return new GamebaseDataCallback<T>() {
@@ -1248,10 +1263,12 @@ final class GamebaseAuth extends LaunchingInfoListener {
     /**
      * Every wrapped completion lands here. The busy flag is cleared before the caller's callback
      * runs, so the callback can start another auth call. This also happens for rejections that
-     * returned before startAuthProcess.
+     * returned before startAuthProcess, except 3010, whose flag belongs to the running operation.
      */
     private void onDataResult(GamebaseDataCallback callback, Object data, GamebaseException error) {
-        endAuthProcess();
+        if (error == null || error.getCode() != 3010) {
+            endAuthProcess();
+        }
         setLastAuthException(error);
 
         if (error != null) {
@@ -1273,7 +1290,9 @@ final class GamebaseAuth extends LaunchingInfoListener {
     }
 
     private void onAuthResult(GamebaseCallback callback, GamebaseException error) {
-        endAuthProcess();
+        if (error == null || error.getCode() != 3010) {
+            endAuthProcess();
+        }
         setLastAuthException(error);
 
         if (error != null) {

@@ -10,7 +10,9 @@ import com.pridalio.android.gamebase.SdkTestSupport.Result;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
+import com.pridalio.android.gamebase.base.ValueObject;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthMappingTest {
@@ -62,6 +68,10 @@ public class AuthMappingTest {
         Result<AuthToken> forced = await(cb -> AuthHelper.addMappingForciblyByTicket(sdk.activity, ticket, cb));
         assertEquals(byTicket, forced.data.getUserId());
         assertEquals(Arrays.asList("guest", "facebook"), AuthHelper.getAuthMappingList());
+        // A 3302 marks the next mapping; with facebook now the last provider, both kinds still answer.
+        sdk.server.failNext("addMapping", 409);
+        assertEquals(3302, addFacebook().code());
+        assertEquals(3999, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForcibly2(sdk.activity, "facebook", "wrong-key", null, cb)).code());
 
         String byKey = guestOfDevice("device-c");
         String key = ForcingMappingTicket.from(addFacebook().error).forcingMappingKey;
@@ -73,5 +83,26 @@ public class AuthMappingTest {
 
         assertNull(await(cb -> AuthHelper.removeMapping3(sdk.activity, "facebook", cb)).error);
         assertEquals(Collections.singletonList("guest"), AuthHelper.getAuthMappingList());
+    }
+
+    @Test
+    public void unconfiguredProviderAndUnreadableRepliesFailThroughTheCallback() {
+        login(sdk, "guest");
+        Map<String, Object> google = new HashMap<>();
+        google.put("provider_name", "google");
+        google.put("access_token", "token");
+        ForcingMappingTicket ticket = ValueObject.fromJson("{\"idPCode\":\"google\",\"forcingMappingKey\":\"k\",\"accessToken\":\"t\"}", ForcingMappingTicket.class);
+        assertEquals(3202, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMapping3(sdk.activity, google, cb)).code());
+        assertEquals(3202, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForciblyByKey(sdk.activity, google, "k", cb)).code());
+        assertEquals(3202, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForciblyByTicket(sdk.activity, ticket, cb)).code());
+
+        for (String apiId : new String[]{"addMapping", "addMappingForcibly", "removeMapping"}) {
+            sdk.server.route("auth", apiId, call -> StandInServer.Reply.ok(new JSONObject().put("authMappingList", "none")));
+        }
+        ticket.idPCode = "facebook";
+        assertEquals(4, addFacebook().code());
+        assertEquals(4, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForcibly2(sdk.activity, "facebook", "k", null, cb)).code());
+        assertEquals(4, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForciblyByTicket(sdk.activity, ticket, cb)).code());
+        assertEquals(4, await(cb -> AuthHelper.removeMapping3(sdk.activity, "facebook", cb)).code());
     }
 }

@@ -88,6 +88,15 @@ public class GamebaseAuthTest {
     }
 
     @Test
+    public void rejectedLoginLeavesTheRunningOneBusy() {
+        sdk.server.withholdNext("idPLogin");
+        AuthHelper.login3(sdk.activity, "guest", null, new Result<>());
+        SdkTestSupport.waitUntil(() -> sdk.server.calls().stream().anyMatch(call -> "idPLogin".equals(call.apiId)));
+        assertEquals(3010, login(sdk, "guest").code());
+        assertEquals(3010, login(sdk, "guest").code());
+    }
+
+    @Test
     public void facebookLoginAndCredentialLogin() {
         Result<AuthToken> facebook = login(sdk, "facebook");
         assertNull(facebook.error);

@@ -7,6 +7,7 @@ import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
 import com.pridalio.android.gamebase.auth.request.AddMappingRequest;
 import com.pridalio.android.gamebase.auth.request.AddMappingWithTicketRequest;
 import com.pridalio.android.gamebase.auth.request.RemoveMappingRequest;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ObjectValidator;
 import com.pridalio.android.gamebase.base.ValueObject;
@@ -111,7 +112,8 @@ public final class AuthMappingImpl implements AuthMappingApi {
     /**
      * Shared shape of the four mapping result handlers. The body is parsed before error is
      * checked, so failure callbacks also get a token when the server sent one. A null response or
-     * an unparsable body is swallowed by the catch and leaves authToken null.
+     * an unparsable body is swallowed by the catch and leaves authToken null, which fails a
+     * successful response with code 4.
      */
     private static void handleAddMappingResult(AddMappingCallback callback,
             RequestInfo requestInfo, ServerResponse response, GamebaseException error) {
@@ -140,6 +142,12 @@ public final class AuthMappingImpl implements AuthMappingApi {
             // addMapping.
             callback.onFailure(authToken,
                     AuthErrors.createError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", "addMapping", response));
+            return;
+        }
+
+        // A successful response whose body gives no token is reported as code 4.
+        if (authToken == null) {
+            callback.onFailure(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", 4));
             return;
         }
 
@@ -177,6 +185,11 @@ public final class AuthMappingImpl implements AuthMappingApi {
             return;
         }
 
+        if (authToken == null) {
+            callback.onFailure(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", 4));
+            return;
+        }
+
         Logger.d("AuthMapping", "Request addMappingForcibly successful");
         Logger.i("AuthMapping", "authToken: " + authToken.toString());
         callback.onSuccess(authToken);
@@ -206,6 +219,11 @@ public final class AuthMappingImpl implements AuthMappingApi {
 
             callback.onFailure(authToken,
                     AuthErrors.createError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", "addMapping", response));
+            return;
+        }
+
+        if (authToken == null) {
+            callback.onFailure(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", 4));
             return;
         }
 
@@ -239,6 +257,11 @@ public final class AuthMappingImpl implements AuthMappingApi {
 
             callback.onFailure(authToken,
                     AuthErrors.createError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", "removeMapping", response));
+            return;
+        }
+
+        if (authToken == null) {
+            callback.onFailure(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", 4));
             return;
         }
 
