@@ -69,12 +69,16 @@ final class ServerPushEventManager {
         // Listeners are notified before the handler runs, whether the app is in the foreground or
         // the background.
         notifyListeners(serverPushData);
-        if (backgroundState.isForeground() == true) {
-            serverPushHandler.handle(dispatchCallback);
-        } else {
-            Logger.d(TAG, "Application is on background. " +
-                    "ServerPushEvent will be resolved when the application reveals on foreground");
-            pendingServerPushHandlers.add(serverPushHandler);
+        // Checked and queued under the state's lock, so an onForeground in between cannot drain
+        // the queue before this handler is in it.
+        synchronized (backgroundState) {
+            if (backgroundState.isForeground() == true) {
+                serverPushHandler.handle(dispatchCallback);
+            } else {
+                Logger.d(TAG, "Application is on background. " +
+                        "ServerPushEvent will be resolved when the application reveals on foreground");
+                pendingServerPushHandlers.add(serverPushHandler);
+            }
         }
     }
 
@@ -202,7 +206,7 @@ final class ServerPushEventManager {
         private boolean foreground = true;
 
         @Override
-        public void onForeground() {
+        public synchronized void onForeground() {
             foreground = true;
 
             // Queued handlers are drained in arrival order, each reposting to the main thread.
@@ -210,7 +214,7 @@ final class ServerPushEventManager {
         }
 
         @Override
-        public void onBackground() {
+        public synchronized void onBackground() {
             foreground = false;
         }
 
