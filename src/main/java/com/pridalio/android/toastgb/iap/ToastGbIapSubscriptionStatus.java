@@ -28,53 +28,31 @@ public class ToastGbIapSubscriptionStatus {
                 + ", purchase=" + purchase + "}";
     }
 
-    /**
-     * The method names are short on purpose; each comment names the value it sets.
-     */
     public static final class Builder {
         private final ToastGbIapPurchase.Builder purchase = ToastGbIapPurchase.newBuilder();
         private int statusCode;
         private String statusDescription;
 
-        /** store code */
-        public Builder tgam(String v) { purchase.setStoreCode(v); return this; }
-        /** payment id */
-        public Builder tgae(String v) { purchase.setPaymentId(v); return this; }
-        /** original payment id */
-        public Builder tgad(String v) { purchase.setOriginalPaymentId(v); return this; }
-        /** payment sequence */
-        public Builder tgaf(String v) { purchase.setPaymentSequence(v); return this; }
-        /** product id */
-        public Builder tgah(String v) { purchase.setProductId(v); return this; }
-        /** product sequence */
-        public Builder tgai(long v) { purchase.setProductSequence(v); return this; }
-        /** product type */
-        public Builder tgaj(String v) { purchase.setProductType(v); return this; }
-        /** user id */
-        public Builder tgan(String v) { purchase.setUserId(v); return this; }
-        /** price */
-        public Builder tgaa(float v) { purchase.setPrice(v); return this; }
-        /** price currency code */
-        public Builder tgag(String v) { purchase.setPriceCurrencyCode(v); return this; }
-        /** access token */
-        public Builder tgaa(String v) { purchase.setAccessToken(v); return this; }
-        /** purchase type */
-        public Builder tgak(String v) { purchase.setPurchaseType(v); return this; }
-        /** purchase time */
-        public Builder tgab(long v) { purchase.setPurchaseTime(v); return this; }
-        /** expiry time */
-        public Builder tgaa(long v) { purchase.setExpiryTime(v); return this; }
-        /** developer payload */
-        public Builder tgab(String v) { purchase.setDeveloperPayload(v); return this; }
-        /** status code */
-        public Builder tgaa(int v) { statusCode = v; return this; }
-        /** status description */
-        public Builder tgal(String v) { statusDescription = v; return this; }
-        /** Gamebase payload */
-        public Builder tgac(String v) { purchase.setGamebasePayload(v); return this; }
+        public Builder setStoreCode(String storeCode) { purchase.setStoreCode(storeCode); return this; }
+        public Builder setPaymentId(String paymentId) { purchase.setPaymentId(paymentId); return this; }
+        public Builder setOriginalPaymentId(String id) { purchase.setOriginalPaymentId(id); return this; }
+        public Builder setPaymentSequence(String paymentSequence) { purchase.setPaymentSequence(paymentSequence); return this; }
+        public Builder setProductId(String productId) { purchase.setProductId(productId); return this; }
+        public Builder setProductSequence(long productSeq) { purchase.setProductSequence(productSeq); return this; }
+        public Builder setProductType(String productType) { purchase.setProductType(productType); return this; }
+        public Builder setUserId(String userId) { purchase.setUserId(userId); return this; }
+        public Builder setPrice(float price) { purchase.setPrice(price); return this; }
+        public Builder setPriceCurrencyCode(String currencyCode) { purchase.setPriceCurrencyCode(currencyCode); return this; }
+        public Builder setAccessToken(String accessToken) { purchase.setAccessToken(accessToken); return this; }
+        public Builder setPurchaseType(String purchaseType) { purchase.setPurchaseType(purchaseType); return this; }
+        public Builder setPurchaseTime(long purchaseTime) { purchase.setPurchaseTime(purchaseTime); return this; }
+        public Builder setExpiryTime(long expiryTime) { purchase.setExpiryTime(expiryTime); return this; }
+        public Builder setDeveloperPayload(String payload) { purchase.setDeveloperPayload(payload); return this; }
+        public Builder setStatusCode(int statusCode) { this.statusCode = statusCode; return this; }
+        public Builder setStatusDescription(String statusDescription) { this.statusDescription = statusDescription; return this; }
+        public Builder setGamebasePayload(String payload) { purchase.setGamebasePayload(payload); return this; }
 
-        /** build */
-        public ToastGbIapSubscriptionStatus tgaa() {
+        public ToastGbIapSubscriptionStatus build() {
             return new ToastGbIapSubscriptionStatus(purchase.build(), statusCode, statusDescription);
         }
     }
