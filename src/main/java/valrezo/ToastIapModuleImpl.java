@@ -179,9 +179,9 @@ public class ToastIapModuleImpl implements IapModule {
                 // unlike the case-insensitive "GG" check.
                 listener.onProductDetailsResponse(storeCode, gbResult, gbProductsDetails, gbProducts);
                 if ("ONESTORE".equals(storeCode) && gbResult.getCode() == 302) {
-                    ToastGbAppInstaller.updateOrInstall(activity, new ToastGbAppInstaller.tgac() {
+                    ToastGbAppInstaller.updateOrInstall(activity, new ToastGbAppInstaller.InstallListener() {
                         @Override
-                        public void tgaa(@NonNull ToastGbAppInstallResult result) {
+                        public void onInstallResult(@NonNull ToastGbAppInstallResult result) {
                             IapLog.i(LOG_TAG, "Install Result : " + result.getMessage());
                         }
                     });
@@ -311,9 +311,9 @@ public class ToastIapModuleImpl implements IapModule {
                 // The install flow runs with the activity passed to this call, after the listener
                 // has received the result.
                 if ("ONESTORE".equals(storeCode) && gbResult.getCode() == 302) {
-                    ToastGbAppInstaller.updateOrInstall(activity, new ToastGbAppInstaller.tgac() {
+                    ToastGbAppInstaller.updateOrInstall(activity, new ToastGbAppInstaller.InstallListener() {
                         @Override
-                        public void tgaa(@NonNull ToastGbAppInstallResult result) {
+                        public void onInstallResult(@NonNull ToastGbAppInstallResult result) {
                             IapLog.i(LOG_TAG, "Install Result : " + result.getMessage());
                         }
                     });
@@ -365,9 +365,9 @@ public class ToastIapModuleImpl implements IapModule {
                 // delivered.
                 if (activity != null && !activity.isFinishing()) {
                     if ("ONESTORE".equals(storeCode) && appUpdateNeeded) {
-                        ToastGbAppInstaller.updateOrInstall(activity, new ToastGbAppInstaller.tgac() {
+                        ToastGbAppInstaller.updateOrInstall(activity, new ToastGbAppInstaller.InstallListener() {
                             @Override
-                            public void tgaa(@NonNull ToastGbAppInstallResult result) {
+                            public void onInstallResult(@NonNull ToastGbAppInstallResult result) {
                                 IapLog.i(LOG_TAG, "Install Result : " + result.getMessage());
                             }
                         });

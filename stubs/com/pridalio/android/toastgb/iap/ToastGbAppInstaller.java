@@ -11,12 +11,12 @@ public final class ToastGbAppInstaller {
     }
 
     /** The install listener. */
-    public interface tgac {
+    public interface InstallListener {
         /** Told the outcome. */
-        void tgaa(@NonNull ToastGbAppInstallResult result);
+        void onInstallResult(@NonNull ToastGbAppInstallResult result);
     }
 
-    public static void updateOrInstall(Activity activity, tgac listener) {
-        listener.tgaa(new ToastGbAppInstallResult("The ONE store app was not installed: no app store in this build."));
+    public static void updateOrInstall(Activity activity, InstallListener listener) {
+        listener.onInstallResult(new ToastGbAppInstallResult("The ONE store app was not installed: no app store in this build."));
     }
 }
