@@ -178,7 +178,7 @@ public class ToastIapModuleImpl implements IapModule {
                 // code handled in onPurchasesUpdated, only follows. "ONESTORE" must match exactly,
                 // unlike the case-insensitive "GG" check.
                 listener.onProductDetailsResponse(storeCode, gbResult, gbProductsDetails, gbProducts);
-                if ("ONESTORE".equals(storeCode) && gbResult.getCode() == 302) {
+                if ("ONESTORE".equals(storeCode) && gbResult.getCode() == IapResult.STORE_APP_NEEDED) {
                     ToastGbAppInstaller.updateOrInstall(activity, new ToastGbAppInstaller.InstallListener() {
                         @Override
                         public void onInstallResult(@NonNull ToastGbAppInstallResult result) {
@@ -310,7 +310,7 @@ public class ToastIapModuleImpl implements IapModule {
                 listener.onPurchasesResponse(storeCode, gbResult, gbPurchases);
                 // The install flow runs with the activity passed to this call, after the listener
                 // has received the result.
-                if ("ONESTORE".equals(storeCode) && gbResult.getCode() == 302) {
+                if ("ONESTORE".equals(storeCode) && gbResult.getCode() == IapResult.STORE_APP_NEEDED) {
                     ToastGbAppInstaller.updateOrInstall(activity, new ToastGbAppInstaller.InstallListener() {
                         @Override
                         public void onInstallResult(@NonNull ToastGbAppInstallResult result) {
@@ -349,7 +349,7 @@ public class ToastIapModuleImpl implements IapModule {
                 }
 
                 // 302: the ONE store app has to be updated or installed
-                if (result.getCode() == 302) {
+                if (result.getCode() == IapResult.STORE_APP_NEEDED) {
                     appUpdateNeeded = true;
                 }
 
@@ -489,7 +489,7 @@ public class ToastIapModuleImpl implements IapModule {
                 .setLocalizedPrice(product.getLocalizedPrice())
                 .setLocalizedTitle(product.getProductTitle())
                 .setLocalizedDescription(product.getProductDescription())
-                .setSubscriptionPeriod((product.getSubscriptionPeriod()))
+                .setSubscriptionPeriod(product.getSubscriptionPeriod())
                 .setFreeTrialPeriod(product.getFreeTrialPeriod())
                 .build();
     }
