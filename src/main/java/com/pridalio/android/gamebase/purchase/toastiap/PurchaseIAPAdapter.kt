@@ -93,9 +93,9 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     // exposes its single instance.
                     val field = clazz.getDeclaredField("INSTANCE")
                     field.isAccessible = true
-                    val obj = field.get(null) as Purchasable
+                    val adapter = field.get(null) as Purchasable
 
-                    val adapterVersion = obj.adapterVersion
+                    val adapterVersion = adapter.adapterVersion
 
                     // Versions are compared ignoring case. A matching adapter yields null, and the
                     // sequence moves on to the next store code.
@@ -127,7 +127,7 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
                 // This is reached only when no store adapter mismatched, and this adapter's own
                 // version must then match the SDK version too. The return inside run leaves
                 // getAdapterVersionError().
-                val adapterVersion = "2.44.1"
+                val adapterVersion = ToastiapVersion.SDK_VERSION
                 if (sdkVersion.equals(adapterVersion, true)) {
                     return null
                 }
