@@ -34,7 +34,7 @@ private fun GamebaseToastIap.onReceivedBroadcastInternal(purchasable: GamebaseTo
         }
     }
 
-    val currentStoreCode = this@onReceivedBroadcastInternal.storeCode
+    val currentStoreCode = storeCode
 
     val lastCachedActivity = GamebaseCore.getInstance().activity
     // Only stores outside the Google list need an activity. A Google store proceeds even when the
