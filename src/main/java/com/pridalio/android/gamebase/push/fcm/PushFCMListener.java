@@ -58,7 +58,7 @@ public class PushFCMListener extends NhnCloudPushMessageReceiver {
     }
 
     protected void onNotification(Context context, NhnCloudRemoteMessage remoteMessage) {
-        String sSoundFileName = "default";
+        String soundName = "default";
         final Map<String, String> data = remoteMessage.getMessage().getExtras();
         Logger.d(TAG, "onNotification : data : " + data);
         Logger.i(TAG, "FCM_TYPE");
@@ -85,9 +85,9 @@ public class PushFCMListener extends NhnCloudPushMessageReceiver {
             if (TextUtils.isEmpty(soundFileName)) {
                 data.put("sound", "default");
             } else {
-                sSoundFileName = soundFileName;
+                soundName = soundFileName;
             }
-            Logger.i(TAG, "sound File name : " + sSoundFileName);
+            Logger.i(TAG, "sound File name : " + soundName);
         }
 
         Bundle bundle = new Bundle();
@@ -124,14 +124,14 @@ public class PushFCMListener extends NhnCloudPushMessageReceiver {
         notificationBuilder.setIntents(pendingIntent, mainIntent);
         notificationBuilder.title = title;
         notificationBuilder.body = content;
-        String sSoundFileNameExt = sSoundFileName;
+        String soundNameWithoutExtension = soundName;
         try {
-            int endIndex = sSoundFileName.indexOf(".");
-            sSoundFileNameExt = sSoundFileName.substring(0, endIndex);
+            int endIndex = soundName.indexOf(".");
+            soundNameWithoutExtension = soundName.substring(0, endIndex);
         } catch (Exception ignored) {
             // no extension: keep the full name
         }
-        notificationBuilder.sound = sSoundFileNameExt;
+        notificationBuilder.sound = soundNameWithoutExtension;
 
         if (!TextUtils.isEmpty(titleColor)) {
             notificationBuilder.titleColor = titleColor;
