@@ -167,9 +167,9 @@ public class ToastIapModuleImpl implements IapModule {
                     }
 
                     if (products != null) {
-                        for (IapProduct productsDetail : products) {
+                        for (IapProduct product : products) {
 
-                            gbProducts.add(buildGbProduct(productsDetail));
+                            gbProducts.add(buildGbProduct(product));
                         }
                     }
                 }
