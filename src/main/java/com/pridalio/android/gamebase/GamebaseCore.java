@@ -218,7 +218,7 @@ public final class GamebaseCore {
         GamebaseSystemInfo.getInstance().setStoreCode(configuration.getStoreCode());
         GamebaseSystemInfo.getInstance().setConfiguration(configuration);
 
-        ApplicationHook.getInstance().addLifecycleCallback(ServerPushEventManager.getInstance().getBackgroundState());
+        ApplicationHook.getInstance().addLifecycleCallback(ServerPushEventManager.getInstance().getForegroundState());
 
         String serverUrl = configuration.getServerUrl();
         // A null or empty server URL in the configuration falls back to the URL held by

@@ -38,17 +38,17 @@ final class ServerPushEventManager {
     private Set<ServerPushEvent> serverPushEvents = new CopyOnWriteArraySet<>();
     public ServerPushParser serverPushParser = new ServerPushParser();
     /**
-     * Despite the field name, this tracks the foreground state. It starts as foreground, so pushes
-     * that arrive before any lifecycle callback are handled immediately.
+     * It starts as foreground, so pushes that arrive before any lifecycle callback are handled
+     * immediately.
      */
-    private ForegroundState backgroundState = new ForegroundState();
+    private ForegroundState foregroundState = new ForegroundState();
     /**
      * Handlers parsed while in the background, kept in arrival order until the next onForeground.
      */
     private List<ServerPushHandler> pendingServerPushHandlers = new ArrayList<>();
 
     private ServerPushCallback dispatchCallback =
-            serverPushData -> ServerPushEventManager.this.dispatchOnMainThread(serverPushData);
+            serverPushData -> dispatchOnMainThread(serverPushData);
 
     private GamebaseInternalReport internalReport;
 
@@ -71,8 +71,8 @@ final class ServerPushEventManager {
         notifyListeners(serverPushData);
         // Checked and queued under the state's lock, so an onForeground in between cannot drain
         // the queue before this handler is in it.
-        synchronized (backgroundState) {
-            if (backgroundState.isForeground() == true) {
+        synchronized (foregroundState) {
+            if (foregroundState.isForeground()) {
                 serverPushHandler.handle(dispatchCallback);
             } else {
                 Logger.d(TAG, "Application is on background. " +
@@ -137,8 +137,8 @@ final class ServerPushEventManager {
         }
     }
 
-    public LifecycleListener getBackgroundState() {
-        return backgroundState;
+    public LifecycleListener getForegroundState() {
+        return foregroundState;
     }
 
     private void dispatchOnMainThread(final ServerPushData serverPushData) {

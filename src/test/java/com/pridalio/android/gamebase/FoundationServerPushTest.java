@@ -56,7 +56,7 @@ public class FoundationServerPushTest {
         ServerPushEvent pushEvent = message -> seen.add(thread() + "push " + message.type + " " + message.data);
         List<String> arrived = new CopyOnWriteArrayList<>();
         ServerPushListener listener = data -> arrived.add(data.type);
-        LifecycleListener appState = pushes.getBackgroundState();
+        LifecycleListener appState = pushes.getForegroundState();
         pushes.addServerPushEvent(pushEvent);
         pushes.addListener(listener);
         GamebaseEventHandlerManager.addEventHandler(eventHandler);
