@@ -470,11 +470,10 @@ public class WebSocketClient {
                     if (invalid != null) {
                         String message = "The parameter '" + key + "' has a invalid character '" + invalid + "'";
                         Logger.e(TAG, "Exception when checking request parameters : " + message);
-                        String apiIdStr = (apiId);
                         // Reported through ContextTaskRunner; the request still goes out, with
                         // this value set to null.
                         ContextTaskRunner.run(context, () -> {
-                            GamebaseInternalReportKt.sendInternalReport("WebSocket.request(" + apiIdStr + ")",
+                            GamebaseInternalReportKt.sendInternalReport("WebSocket.request(" + apiId + ")",
                                     message, new GamebaseException(DOMAIN, 33, message));
                             return Unit.INSTANCE;
                         });
@@ -572,22 +571,22 @@ public class WebSocketClient {
             // ms. 3 is out of range, so it wraps to 0 (4000 ms) on the next url.
             retryCount++;
 
-            int index = retryCount;
-            int index2 = urlIndex;
+            int timeoutIndex = retryCount;
+            int nextUrlIndex = urlIndex;
 
             // All timeouts of the current url are used up, so move on to the next url.
             if (isTimeoutIndexInvalid(retryCount)) {
                 retryCount = 0;
-                index = 0;
+                timeoutIndex = 0;
                 urlIndex++;
-                index2 = urlIndex;
+                nextUrlIndex = urlIndex;
                 reconnecting = true;
             }
 
             // Copied now because the fields can change before the retry thread runs.
-            final int x = retryCount;
-            final int y = index;
-            final int z = index2;
+            final int retry = retryCount;
+            final int retryTimeoutIndex = timeoutIndex;
+            final int retryUrlIndex = nextUrlIndex;
 
             new Thread(new Runnable() {
                 @Override
@@ -595,22 +594,22 @@ public class WebSocketClient {
 
                     // Every url is used up, so the listener gets the index, and the connect caller
                     // and all waiting requests are failed.
-                    if (isUrlIndexPastEnd(z)) {
+                    if (isUrlIndexPastEnd(retryUrlIndex)) {
                         if (listener != null) {
-                            listener.onReconnectFailed(createException(DOMAIN, e), z);
+                            listener.onReconnectFailed(createException(DOMAIN, e), retryUrlIndex);
                         }
 
                         handleConnectFailure(socket, e);
                         failPendingRequests(e);
                     } else {
-                        if (isUrlIndexInvalid(z)) {
-                            Logger.d(TAG, "[" + WebSocketClient.this.socket.getSocketId() + "] The url index is invalid. (" + z + ")");
+                        if (isUrlIndexInvalid(retryUrlIndex)) {
+                            Logger.d(TAG, "[" + WebSocketClient.this.socket.getSocketId() + "] The url index is invalid. (" + retryUrlIndex + ")");
                             handleConnectFailure(socket, e);
                             failPendingRequests(e);
                             return;
                         }
 
-                        Logger.d(TAG, "Connection retry URL[" + z + "] #" + x + " after 1 second...");
+                        Logger.d(TAG, "Connection retry URL[" + retryUrlIndex + "] #" + retry + " after 1 second...");
                         try {
                             // Waits retryIntervalMillis (500 ms) before the next attempt.
                             Thread.sleep(retryIntervalMillis);
@@ -618,12 +617,12 @@ public class WebSocketClient {
                             ie.printStackTrace();
                         }
 
-                        long timeout = timeouts.get(y);
+                        long timeout = timeouts.get(retryTimeoutIndex);
 
                         Logger.d(TAG, "WebSocket Connection Timeout : " + timeout / 1000 + "s");
 
                         synchronized (lock) {
-                            WebSocketClient.this.socket.connect(urls.get(z), timeout);
+                            WebSocketClient.this.socket.connect(urls.get(retryUrlIndex), timeout);
                         }
                     }
                 }
@@ -771,8 +770,7 @@ public class WebSocketClient {
         List<Long> backoffIntervals = new ArrayList<>();
 
         for (int i = 0; i < count; i++) {
-            long mb = base * (long)Math.pow(2, i);
-            backoffIntervals.add(mb);
+            backoffIntervals.add(base * (long)Math.pow(2, i));
         }
 
         return backoffIntervals;
