@@ -144,11 +144,11 @@ public final class LaunchingStatusPopup {
         GamebaseSystemInfo systemInfo = GamebaseSystemInfo.getInstance();
         GamebaseLanguage language = systemInfo.getGamebaseLanguage();
 
-        final String TITLE = language.getLocalizedStringValue("launching_update_recommended_title");
-        final String BTN_UPDATE_NOW = language.getLocalizedStringValue("launching_update_now_label");
+        final String title = language.getLocalizedStringValue("launching_update_recommended_title");
+        final String btnUpdateNow = language.getLocalizedStringValue("launching_update_now_label");
         String btnUpdateLater = language.getLocalizedStringValue("launching_update_later_label");
 
-        SimpleAlertDialog.show(activity, TITLE, message, BTN_UPDATE_NOW,
+        SimpleAlertDialog.show(activity, title, message, btnUpdateNow,
                 (dialog, which) -> {
                     Logger.d(TAG, "Clicked update now button.");
 
@@ -232,7 +232,7 @@ public final class LaunchingStatusPopup {
                                                   final DialogInterface dialog,
                                                   final int which) {
         // The callback given to the web view ignores the exception and continues launching.
-        Gamebase.WebView.showWebView(activity, updateInfo.detailUrl, null, (exception) -> notifyLaunchingFailed(callback, exception), null, null);
+        Gamebase.WebView.showWebView(activity, updateInfo.detailUrl, null, (exception) -> onUpdateDetailClosed(callback, exception), null, null);
     }
 
     /**
@@ -249,7 +249,7 @@ public final class LaunchingStatusPopup {
      * Continue launching when the web view callback is invoked.
      * 웹뷰 콜백 후 런칭을 계속 진행
      */
-    private static void notifyLaunchingFailed(LaunchingStatusCallback callback, GamebaseException exception) {
+    private static void onUpdateDetailClosed(LaunchingStatusCallback callback, GamebaseException exception) {
         // The exception is dropped. Every call here only continues launching.
         callback.onLaunchingContinue();
     }
@@ -263,17 +263,17 @@ public final class LaunchingStatusPopup {
         final GamebaseLanguage language = systemInfo.getGamebaseLanguage();
 
         final String title = language.getLocalizedStringValue("launching_maintenance_title");
-        // The single button uses the "show detail" label even though the variable is named
-        // closeButton. Pressing it opens the maintenance page rather than continuing.
-        final String closeButton = language.getLocalizedStringValue("common_show_detail_button");
+        // The single button uses the "show detail" label. Pressing it opens the maintenance page
+        // rather than continuing.
+        final String detailButton = language.getLocalizedStringValue("common_show_detail_button");
 
         Logger.d(TAG, "showServiceCheckPopup(" + message + ")");
 
         // A lambda fits here because LaunchingStatusCallback has one method.
-        showSimpleAlert(activity, title, message, closeButton, () -> showMaintenancePopup(activity, message, maintenanceInfo, callback));
+        showSimpleAlert(activity, title, message, detailButton, () -> showMaintenancePopup(activity, message, maintenanceInfo, callback));
     }
 
-    private static void dialog_close(final LaunchingStatusCallback callback, final DialogInterface dialog, final int which) {
+    private static void onAlertButtonClicked(final LaunchingStatusCallback callback, final DialogInterface dialog, final int which) {
         callback.onLaunchingContinue();
     }
 
@@ -350,7 +350,7 @@ public final class LaunchingStatusPopup {
      */
     private static void showSimpleAlert(Activity activity, String title, String message, String okButton, final LaunchingStatusCallback callback) {
         // Every simple alert has one button, and that button continues launching.
-        SimpleAlertDialog.show(activity, title, message, okButton, (dialog, which) -> dialog_close(callback, dialog, which), false);
+        SimpleAlertDialog.show(activity, title, message, okButton, (dialog, which) -> onAlertButtonClicked(callback, dialog, which), false);
     }
 
     /**
