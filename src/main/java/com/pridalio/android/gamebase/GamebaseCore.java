@@ -498,7 +498,7 @@ public final class GamebaseCore {
         // popup is enabled only when both the general popup flag and the ban popup flag are set.
         GamebaseException error = authManager.initialize(
             appContext,
-            launching.getLaunchingData(),
+            launching.isSandbox(),
             configuration.getUIPopupConfiguration().enablePopup && configuration.getUIPopupConfiguration().enableBanPopup);
         if (GamebaseErrorUtil.isError(error)) {
             return error;
@@ -515,7 +515,7 @@ public final class GamebaseCore {
         Map<String, String> iapIdMap = launching.getLaunchingInfo().getIapIdMap();
         String iapConfig = launching.getAppKey("iap");
         GamebaseToastIapConfiguration iapConfiguration = new GamebaseToastIapConfiguration(
-            newContext, iapConfig, iapIdMap, configuration.getStoreCode(), configuration.getZoneType(), launching.getLaunchingData());
+            newContext, iapConfig, iapIdMap, configuration.getStoreCode(), configuration.getZoneType(), launching.isSandbox());
         toastIap = new GamebaseToastIap(newContext, apiClient, iapConfiguration);
         // Any module error returns at once and leaves the remaining modules uninitialized. The
         // listener wiring further down then never happens, and initialized stays false.

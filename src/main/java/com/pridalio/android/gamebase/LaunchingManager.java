@@ -80,7 +80,7 @@ public final class LaunchingManager implements IdpTokenCallback {
     }
 
     /** Whether the launching information puts the app in the sandbox. */
-    public boolean getLaunchingData() {
+    public boolean isSandbox() {
         return launchingInfo != null && launchingInfo.isSandbox();
     }
 
