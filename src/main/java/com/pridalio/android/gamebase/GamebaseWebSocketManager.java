@@ -155,7 +155,7 @@ public class GamebaseWebSocketManager extends LaunchingInfoListener
                 request.increaseRetryCount();
                 Logger.d("GamebaseWebSocket", "Request retry (" + request.getRetryCount() + ")");
 
-                scheduleRetry(request, callback, 500l);
+                scheduleRetry(request, callback, 500L);
                 return;
             }
         }
