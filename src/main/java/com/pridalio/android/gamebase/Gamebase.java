@@ -17,11 +17,11 @@ public final class Gamebase {
     }
 
     public static void activeApp(Context context) {
-        GamebaseCore.getInstance().activeApp2(context);
+        GamebaseCore.getInstance().activeApp(context);
     }
 
     public static void initialize(Activity activity, GamebaseConfiguration configuration, GamebaseDataCallback<LaunchingInfo> callback) {
-        GamebaseCore.getInstance().initialize2(activity, configuration, callback);
+        GamebaseCore.getInstance().initialize(activity, configuration, callback);
     }
 
     public static boolean isInitialized() {
@@ -33,7 +33,7 @@ public final class Gamebase {
     }
 
     public static String getLastLoggedInProvider() {
-        return GamebaseCore.AuthHelper.getLastLoggedInProvider2();
+        return GamebaseCore.AuthHelper.getLastLoggedInProvider();
     }
 
     public static String getUserID() {

@@ -175,7 +175,7 @@ public final class GamebaseCore {
      * @param configuration Gamebase initialize configuration
      * @param callback      callback function
      */
-    public void initialize2(final Activity newContext, final GamebaseConfiguration configuration,
+    public void initialize(final Activity newContext, final GamebaseConfiguration configuration,
         final GamebaseDataCallback<LaunchingInfo> callback) {
         ObjectValidator.checkNotNull(newContext, "activity");
 
@@ -187,7 +187,7 @@ public final class GamebaseCore {
         PreferencesUtil.putEncryptedString("init_last_user_zone_type", configuration.getZoneType());
         GamebaseDataCallback<LaunchingInfo> dataCallback = (data, gbException)
             -> notifyInitialized(callback, newContext, configuration, data, gbException);
-        // appContext is set only by activeApp2. Without it the error goes through dataCallback, so
+        // appContext is set only by activeApp. Without it the error goes through dataCallback, so
         // the failure is still reported via the activity's context.
         if (appContext == null) {
             String message = "GamebaseInitProvider has not executed. You must call 'activeApp()' manually before calling initialize().";
@@ -312,9 +312,9 @@ public final class GamebaseCore {
             callback.onCallback(data, gbException);
         } else {
             // Modules are initialized only from the success path of requestLaunchingInfo, because
-            // initializeModules2 reads launching info, app keys and launching data without null
+            // initializeModules reads launching info, app keys and launching data without null
             // checks.
-            GamebaseException ex = initializeModules2(newContext, configuration);
+            GamebaseException ex = initializeModules(newContext, configuration);
             if (GamebaseErrorUtil.isError(ex)) {
                 callback.onCallback(null, ex);
             } else {
@@ -332,13 +332,13 @@ public final class GamebaseCore {
         return initialized;
     }
    
-    void activeApp2(final Context newContext) {
+    void activeApp(final Context newContext) {
         Logger.d(TAG, "Gamebase.activeApp()");
         ObjectValidator.checkNotNull(newContext, "newContext");
         final Context applicationContext = newContext.getApplicationContext();
         ObjectValidator.checkNotNull(applicationContext, "applicationContext");
 
-        // activeApp2 is idempotent. appContext is assigned last, so if any step before it throws,
+        // activeApp is idempotent. appContext is assigned last, so if any step before it throws,
         // a later call retries the whole setup.
         if (appContext != null) {
             Logger.v(TAG, "activeApp() is already called before.");
@@ -482,7 +482,7 @@ public final class GamebaseCore {
         return client.getInnerCommonIndicator();
     }
 
-    private GamebaseException initializeModules2(final Activity newContext,
+    private GamebaseException initializeModules(final Activity newContext,
         final GamebaseConfiguration configuration) {
         Logger.d(TAG, "initializeModules()");
 
@@ -640,14 +640,14 @@ public final class GamebaseCore {
             configuration, launchingInfo, gbException);
         dispatchResult(result);
         
-        // When initialization failed before initializeModules2 created a report, a temporary
+        // When initialization failed before initializeModules created a report, a temporary
         // report is built without stability or app type data. Its only use is to send this result
         // once it is prepared.
         if (internalReport == null) {
             new GamebaseInternalReport(appContext, null, configuration.getZoneType(), null)
                 .prepare(report -> sendReport(result, report));
         } else if (!dataListeners.contains(internalReport)) {
-            // A report left from a failed initializeModules2 or an earlier round is not a
+            // A report left from a failed initializeModules or an earlier round is not a
             // listener, so it is given the result directly.
             internalReport.onResult(result);
         }
@@ -945,7 +945,7 @@ public final class GamebaseCore {
          * @param levelUpData level up event data
          */
         @InitializationRequired
-        static void traceLevelUp2(LevelUpData levelUpData) {
+        static void traceLevelUp(LevelUpData levelUpData) {
             if (getInstance().isInitialized() == false) {
                 final String message = "traceLevelUp() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -1112,7 +1112,7 @@ public final class GamebaseCore {
         /**
          * <p>
          * Login with the given provider.<br>
-         * - User can use {@link #getAccessToken3()} method to get logged user's access token. <br>
+         * - User can use {@link #getAccessToken()} method to get logged user's access token. <br>
          * - What should a developer do if the exception occurs at this step? : The exception may occur when there is no network
          * connection. So user should call this method again soon or later.
          * </p>
@@ -1123,7 +1123,7 @@ public final class GamebaseCore {
          */
         @ActivityCacheRequired
         @InitializationRequired
-        public static void login3(final Activity activity, final String providerName, final Map<String,Object> additionalParameter, final GamebaseDataCallback<AuthToken> callback) {
+        public static void login(final Activity activity, final String providerName, final Map<String,Object> additionalParameter, final GamebaseDataCallback<AuthToken> callback) {
             // The activity is cached even when the call then fails for lack of initialization.
             getInstance().setActivity(activity);
 
@@ -1137,7 +1137,7 @@ public final class GamebaseCore {
                 }
 
                 // The failure is reported only if a report object exists, which requires an
-                // earlier successful initializeModules2.
+                // earlier successful initializeModules.
                 if (getInstance().internalReport != null) {
                     getInstance().internalReport.reportLogin(providerName, additionalParameter, error);
                 }
@@ -1150,9 +1150,9 @@ public final class GamebaseCore {
         }
 
         public static void loginWithCredential(final Activity activity, final Map<String, Object> param, final GamebaseDataCallback<AuthToken> callback) {
-            // internalLogin2 reports nothing itself, so this wrapper sends the credential login
+            // internalLogin reports nothing itself, so this wrapper sends the credential login
             // report after the caller's callback has run.
-            internalLogin2(activity, param, (token, error)
+            internalLogin(activity, param, (token, error)
                 -> notifyLoginWithCredential(callback, param, token, error));
         }
 
@@ -1165,7 +1165,7 @@ public final class GamebaseCore {
          */
         @InitializationRequired
         @LoginRequired
-        public static String getAccessToken3() {
+        public static String getAccessToken() {
             // Getters return null before initialization instead of throwing, so a null result can
             // mean either "not initialized" or "no value".
             if (getInstance().isInitialized() == false) {
@@ -1200,13 +1200,13 @@ public final class GamebaseCore {
          */
         @ActivityCacheRequired
         @InitializationRequired
-        static void loginForLastLoggedInProvider2(final Activity activity, final GamebaseDataCallback<AuthToken> callback) {
+        static void loginForLastLoggedInProvider(final Activity activity, final GamebaseDataCallback<AuthToken> callback) {
             getInstance().setActivity(activity);
 
             // This is computed once, before the initialization check, and the same value is used
             // in the error paths and in the final callback. A report is sent only if a report
             // object exists and a last logged-in provider is recorded. A non-null internalReport
-            // also means initializeModules2 has run, so authManager is set.
+            // also means initializeModules has run, so authManager is set.
             final boolean requiredReport = getInstance().internalReport == null
                 ? false
                 : StringUtil.isEmpty(Gamebase.getLastLoggedInProvider()) == false;
@@ -1250,7 +1250,7 @@ public final class GamebaseCore {
         /**
          * <p>
          * Get current user ID (sub ID).<br>
-         * - Should check login status of end-user explicitly using {@link #getAccessToken3()} or {@link #getUserId()}
+         * - Should check login status of end-user explicitly using {@link #getAccessToken()} or {@link #getUserId()}
          * </p>
          *
          * @return String user ID
@@ -1277,7 +1277,7 @@ public final class GamebaseCore {
          */
         @InitializationRequired
         @LoginRequired
-        static String getAuthProviderAccessToken2(String idPCode) {
+        static String getAuthProviderAccessToken(String idPCode) {
             if (getInstance().isInitialized() == false) {
                 String message = "getAuthProviderAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -1347,7 +1347,7 @@ public final class GamebaseCore {
          * @return String login provider
          */
         @InitializationRequired
-        static String getLastLoggedInProvider2() {
+        static String getLastLoggedInProvider() {
             if (getInstance().isInitialized() == false) {
                 String message = "getLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -1368,7 +1368,7 @@ public final class GamebaseCore {
         @ActivityCacheRequired
         @InitializationRequired
         @LoginRequired
-        static void addMapping3(final Activity activity, final Map<String, Object> additionalParameter, final GamebaseDataCallback<AuthToken> callback) {
+        static void addMappingWithCredential(final Activity activity, final Map<String, Object> additionalParameter, final GamebaseDataCallback<AuthToken> callback) {
             getInstance().setActivity(activity);
 
             if (getInstance().isInitialized() == false) {
@@ -1407,7 +1407,7 @@ public final class GamebaseCore {
             // this login go ahead while a user is already logged in. forcingMappingTicket must be
             // non-null, because its fields are read before any check.
             param.put("ignore_already_logged_in", Boolean.TRUE);
-            internalLogin2(activity, param,
+            internalLogin(activity, param,
                 (token, error) -> notifyMapTicketToken(callback, param, forcingMappingTicket, token, error));
         }
 
@@ -1452,7 +1452,7 @@ public final class GamebaseCore {
         @ActivityCacheRequired
         @InitializationRequired
         @LoginRequired
-        public static void withdraw3(final Activity activity, final GamebaseCallback callback) {
+        public static void withdraw(final Activity activity, final GamebaseCallback callback) {
             // Unlike the other account calls, withdraw rejects a null activity first, with error
             // code 3. The activity is therefore never cached as null, and a null activity is
             // reported even when Gamebase is initialized.
@@ -1498,7 +1498,7 @@ public final class GamebaseCore {
          */
         @InitializationRequired
         @LoginRequired
-        static void requestTemporaryWithdrawal3(final GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
+        static void requestTemporaryWithdrawal(final GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
             if (getInstance().isInitialized() == false) {
                 final String message = "requestTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -1519,7 +1519,7 @@ public final class GamebaseCore {
         }
 
         @InitializationRequired
-        static BanInfo getBanInfo3() {
+        static BanInfo getBanInfo() {
             if (getInstance().isInitialized() == false) {
                 String message = "getBanInfo() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -1566,7 +1566,7 @@ public final class GamebaseCore {
         @ActivityCacheRequired
         @InitializationRequired
         @LoginRequired
-        static void addMappingForcibly2(final Activity activity, final String provideName, final String forcingMappingKey, final Map<String, Object> additionalParameter, final GamebaseDataCallback<AuthToken> callback) {
+        static void addMappingForcibly(final Activity activity, final String provideName, final String forcingMappingKey, final Map<String, Object> additionalParameter, final GamebaseDataCallback<AuthToken> callback) {
             getInstance().setActivity(activity);
 
             if (getInstance().isInitialized() == false) {
@@ -1645,7 +1645,7 @@ public final class GamebaseCore {
          */
         @InitializationRequired
         @LoginRequired
-        static void cancelTemporaryWithdrawal3(final GamebaseCallback callback) {
+        static void cancelTemporaryWithdrawal(final GamebaseCallback callback) {
             // Cancelling a temporary withdrawal needs no activity, so none is cached.
             if (getInstance().isInitialized() == false) {
                 final String message = "cancelTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first.";
@@ -1672,7 +1672,7 @@ public final class GamebaseCore {
          */
         @InitializationRequired
         @LoginRequired
-        static void queryTransferAccount2(final GamebaseDataCallback<TransferAccountInfo> callback) {
+        static void queryTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             if (getInstance().isInitialized() == false) {
                 final String message = "queryTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -1699,7 +1699,7 @@ public final class GamebaseCore {
          * @param callback callback function
          */
         @InitializationRequired
-        static void transferAccountWithIdPLogin3(final String accountId, final String password, final GamebaseDataCallback<AuthToken> callback) {
+        static void transferAccountWithIdPLogin(final String accountId, final String password, final GamebaseDataCallback<AuthToken> callback) {
             // Transfer login does not require a prior login, but it does require initialization.
             // Only the account id, not the password, goes to the report.
             if (getInstance().isInitialized() == false) {
@@ -1727,7 +1727,7 @@ public final class GamebaseCore {
          */
         @InitializationRequired
         @LoginRequired
-        static void issueTransferAccount3(final GamebaseDataCallback<TransferAccountInfo> callback) {
+        static void issueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             if (getInstance().isInitialized() == false) {
                 final String message = "issueTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -1752,7 +1752,7 @@ public final class GamebaseCore {
          * @param callback callback function
          */
         @InitializationRequired
-        static void renewTransferAccount4(final TransferAccountRenewConfiguration renewConfig, final GamebaseDataCallback<TransferAccountInfo> callback) {
+        static void renewTransferAccount(final TransferAccountRenewConfiguration renewConfig, final GamebaseDataCallback<TransferAccountInfo> callback) {
             // Renewal requires initialization only. The renew configuration is passed through to
             // auth and to the report unchanged.
             if (getInstance().isInitialized() == false) {
@@ -1842,12 +1842,12 @@ public final class GamebaseCore {
         }
 
         /**
-         * Unlike login3, failures here are not reported, because reporting is left to the wrapper
+         * Unlike login, failures here are not reported, because reporting is left to the wrapper
          * callbacks of the public entry points.
          */
         @ActivityCacheRequired
         @InitializationRequired
-        private static void internalLogin2(final Activity activity, final Map<String, Object> param, final GamebaseDataCallback<AuthToken> callback) {
+        private static void internalLogin(final Activity activity, final Map<String, Object> param, final GamebaseDataCallback<AuthToken> callback) {
             getInstance().setActivity(activity);
 
             final AuthProviderCredential credential = new AuthProviderCredential(param);
@@ -1978,14 +1978,14 @@ public final class GamebaseCore {
             }
 
             getInstance().setActivity(activity);
-            logout3(activity, additionalParameter, internalReport, callback);
+            logout(activity, additionalParameter, internalReport, callback);
         }
 
         /**
-         * logout3 skips the activity check, so the activity must already be non-null when it is
+         * logout skips the activity check, so the activity must already be non-null when it is
          * called directly.
          */
-        static void logout3(final Activity activity, final Map<String, Object> additionalParameter, final GamebaseInternalReport internalReport, final GamebaseCallback callback) {
+        static void logout(final Activity activity, final Map<String, Object> additionalParameter, final GamebaseInternalReport internalReport, final GamebaseCallback callback) {
             if (getInstance().isInitialized() == false) {
                 final String message = "logout() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -2219,7 +2219,7 @@ public final class GamebaseCore {
         @ActivityCacheRequired
         @InitializationRequired
         @LoginRequired
-        static void removeMapping3(final Activity activity, final String provideName, final GamebaseCallback callback) {
+        static void removeMapping(final Activity activity, final String provideName, final GamebaseCallback callback) {
             getInstance().setActivity(activity);
 
             if (getInstance().isInitialized() == false) {

@@ -12,7 +12,7 @@ public final class GamebaseInitProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        GamebaseCore.getInstance().activeApp2(getContext());
+        GamebaseCore.getInstance().activeApp(getContext());
         return true;
     }
 

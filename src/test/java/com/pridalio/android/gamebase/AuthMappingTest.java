@@ -58,7 +58,7 @@ public class AuthMappingTest {
         Result<AuthToken> added = addFacebook();
         assertNull(added.error);
         assertEquals(Arrays.asList("guest", "facebook"), AuthHelper.getAuthMappingList());
-        assertEquals("facebook", AuthHelper.getLastLoggedInProvider2());
+        assertEquals("facebook", AuthHelper.getLastLoggedInProvider());
 
         String byTicket = guestOfDevice("device-b");
         Result<AuthToken> mapped = addFacebook();
@@ -71,17 +71,17 @@ public class AuthMappingTest {
         // A 3302 marks the next mapping; with facebook now the last provider, both kinds still answer.
         sdk.server.failNext("addMapping", 409);
         assertEquals(3302, addFacebook().code());
-        assertEquals(3999, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForcibly2(sdk.activity, "facebook", "wrong-key", null, cb)).code());
+        assertEquals(3999, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForcibly(sdk.activity, "facebook", "wrong-key", null, cb)).code());
 
         String byKey = guestOfDevice("device-c");
         String key = ForcingMappingTicket.from(addFacebook().error).forcingMappingKey;
-        assertEquals(3999, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForcibly2(sdk.activity, "facebook", "wrong-key", null, cb)).code());
-        assertNull(SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForcibly2(sdk.activity, "facebook", key, null, cb)).error);
+        assertEquals(3999, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForcibly(sdk.activity, "facebook", "wrong-key", null, cb)).code());
+        assertNull(SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForcibly(sdk.activity, "facebook", key, null, cb)).error);
         assertNull(logout(sdk).error);
         assertEquals(byKey, login(sdk, "facebook").data.getUserId());
         assertNotEquals(holder, byKey);
 
-        assertNull(await(cb -> AuthHelper.removeMapping3(sdk.activity, "facebook", cb)).error);
+        assertNull(await(cb -> AuthHelper.removeMapping(sdk.activity, "facebook", cb)).error);
         assertEquals(Collections.singletonList("guest"), AuthHelper.getAuthMappingList());
     }
 
@@ -92,7 +92,7 @@ public class AuthMappingTest {
         google.put("provider_name", "google");
         google.put("access_token", "token");
         ForcingMappingTicket ticket = ValueObject.fromJson("{\"idPCode\":\"google\",\"forcingMappingKey\":\"k\",\"accessToken\":\"t\"}", ForcingMappingTicket.class);
-        assertEquals(3202, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMapping3(sdk.activity, google, cb)).code());
+        assertEquals(3202, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingWithCredential(sdk.activity, google, cb)).code());
         assertEquals(3202, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForciblyByKey(sdk.activity, google, "k", cb)).code());
         assertEquals(3202, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForciblyByTicket(sdk.activity, ticket, cb)).code());
 
@@ -101,8 +101,8 @@ public class AuthMappingTest {
         }
         ticket.idPCode = "facebook";
         assertEquals(4, addFacebook().code());
-        assertEquals(4, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForcibly2(sdk.activity, "facebook", "k", null, cb)).code());
+        assertEquals(4, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForcibly(sdk.activity, "facebook", "k", null, cb)).code());
         assertEquals(4, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForciblyByTicket(sdk.activity, ticket, cb)).code());
-        assertEquals(4, await(cb -> AuthHelper.removeMapping3(sdk.activity, "facebook", cb)).code());
+        assertEquals(4, await(cb -> AuthHelper.removeMapping(sdk.activity, "facebook", cb)).code());
     }
 }

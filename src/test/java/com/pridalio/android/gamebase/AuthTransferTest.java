@@ -35,15 +35,15 @@ public class AuthTransferTest {
     }
 
     private static Result<TransferAccountInfo> renew(TransferAccountRenewConfiguration configuration) {
-        return await(cb -> AuthHelper.renewTransferAccount4(configuration, cb));
+        return await(cb -> AuthHelper.renewTransferAccount(configuration, cb));
     }
 
     @Test
     public void issueRenewAndTransferToAnotherDevice() {
         String userId = login(sdk, "guest").data.getUserId();
-        assertEquals(3999, SdkTestSupport.<TransferAccountInfo>await(AuthHelper::queryTransferAccount2).code());
-        TransferAccountInfo issued = SdkTestSupport.<TransferAccountInfo>await(AuthHelper::issueTransferAccount3).data;
-        assertEquals(issued.getAccountId(), SdkTestSupport.<TransferAccountInfo>await(AuthHelper::queryTransferAccount2).data.getAccountId());
+        assertEquals(3999, SdkTestSupport.<TransferAccountInfo>await(AuthHelper::queryTransferAccount).code());
+        TransferAccountInfo issued = SdkTestSupport.<TransferAccountInfo>await(AuthHelper::issueTransferAccount).data;
+        assertEquals(issued.getAccountId(), SdkTestSupport.<TransferAccountInfo>await(AuthHelper::queryTransferAccount).data.getAccountId());
 
         TransferAccountInfo auto = renew(TransferAccountRenewConfiguration.newAutoRenewConfiguration(RenewalTargetType.PASSWORD)).data;
         assertEquals(issued.getAccountId(), auto.getAccountId());
@@ -55,10 +55,10 @@ public class AuthTransferTest {
 
         assertNull(logout(sdk).error);
         PreferencesUtil.putString(StorageKeys.guestUuid, "another-device");
-        assertEquals(3999, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.transferAccountWithIdPLogin3("MYACCOUNT", auto.getAccountPassword(), cb)).code());
-        Result<AuthToken> transferred = await(cb -> AuthHelper.transferAccountWithIdPLogin3("MYACCOUNT", "pass!word1", cb));
+        assertEquals(3999, SdkTestSupport.<AuthToken>await(cb -> AuthHelper.transferAccountWithIdPLogin("MYACCOUNT", auto.getAccountPassword(), cb)).code());
+        Result<AuthToken> transferred = await(cb -> AuthHelper.transferAccountWithIdPLogin("MYACCOUNT", "pass!word1", cb));
         assertEquals(userId, transferred.data.getUserId());
-        assertEquals("guest", AuthHelper.getLastLoggedInProvider2());
+        assertEquals("guest", AuthHelper.getLastLoggedInProvider());
         assertNull(logout(sdk).error);
         assertEquals(userId, login(sdk, "guest").data.getUserId());
     }

@@ -44,7 +44,7 @@ public class ContactTest {
     @Test
     public void contactUrlIsMadeFromConfigurationAndTicketAndOpensInTheWebView() {
         LaunchingInfo info = sdk.initialize();
-        String userId = SdkTestSupport.<AuthToken>await(cb -> GamebaseCore.AuthHelper.login3(activity, "guest", null, cb)).data.getUserId();
+        String userId = SdkTestSupport.<AuthToken>await(cb -> GamebaseCore.AuthHelper.login(activity, "guest", null, cb)).data.getUserId();
 
         Result<String> url = await(cb -> GamebaseCore.ContactHelper.requestContact(
                 ContactConfiguration.newBuilder().setUserName("Kim").build(), cb));

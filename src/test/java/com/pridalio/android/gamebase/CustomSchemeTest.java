@@ -59,7 +59,7 @@ public class CustomSchemeTest {
     @Test
     public void eachSchemeDoesItsJobInAWebView() {
         sdk.initialize();
-        String userId = SdkTestSupport.<AuthToken>await(cb -> GamebaseCore.AuthHelper.login3(activity, "guest", null, cb)).data.getUserId();
+        String userId = SdkTestSupport.<AuthToken>await(cb -> GamebaseCore.AuthHelper.login(activity, "guest", null, cb)).data.getUserId();
         Gamebase.WebView.showWebView(activity, "https://example.org/page");
         page = shadowOf(activity).getNextStartedActivityForResult().intent;
 

@@ -50,7 +50,7 @@ public class GamebaseAuthTest {
     }
 
     static Result<AuthToken> login(SdkTestSupport sdk, String idp) {
-        return await(cb -> AuthHelper.login3(sdk.activity, idp, null, cb));
+        return await(cb -> AuthHelper.login(sdk.activity, idp, null, cb));
     }
 
     static Result<Object> logout(SdkTestSupport sdk) {
@@ -58,7 +58,7 @@ public class GamebaseAuthTest {
     }
 
     private Result<AuthToken> loginForLastLoggedIn() {
-        return await(cb -> AuthHelper.loginForLastLoggedInProvider2(sdk.activity, cb));
+        return await(cb -> AuthHelper.loginForLastLoggedInProvider(sdk.activity, cb));
     }
 
     @Test
@@ -68,8 +68,8 @@ public class GamebaseAuthTest {
         String userId = first.data.getUserId();
         assertNotNull(userId);
         assertEquals(userId, AuthHelper.getUserId());
-        assertEquals(first.data.getAccessToken(), AuthHelper.getAccessToken3());
-        assertEquals("guest", AuthHelper.getLastLoggedInProvider2());
+        assertEquals(first.data.getAccessToken(), AuthHelper.getAccessToken());
+        assertEquals("guest", AuthHelper.getLastLoggedInProvider());
         assertEquals(Collections.singletonList("guest"), AuthHelper.getAuthMappingList());
         assertEquals(3201, login(sdk, "guest").code());
 
@@ -78,7 +78,7 @@ public class GamebaseAuthTest {
         assertEquals(userId, loginForLastLoggedIn().data.getUserId());
 
         assertNull(logout(sdk).error);
-        assertNull(AuthHelper.getAccessToken3());
+        assertNull(AuthHelper.getAccessToken());
         assertEquals(userId, login(sdk, "guest").data.getUserId());
 
         sdk.initialize();
@@ -90,7 +90,7 @@ public class GamebaseAuthTest {
     @Test
     public void rejectedLoginLeavesTheRunningOneBusy() {
         sdk.server.withholdNext("idPLogin");
-        AuthHelper.login3(sdk.activity, "guest", null, new Result<>());
+        AuthHelper.login(sdk.activity, "guest", null, new Result<>());
         SdkTestSupport.waitUntil(() -> sdk.server.calls().stream().anyMatch(call -> "idPLogin".equals(call.apiId)));
         assertEquals(3010, login(sdk, "guest").code());
         assertEquals(3010, login(sdk, "guest").code());
@@ -103,10 +103,10 @@ public class GamebaseAuthTest {
         String facebookUserId = AuthHelper.getAuthProviderUserId("facebook");
         assertEquals(facebookUserId, AuthHelper.getAuthProviderProfile("facebook").getInformation().get("id"));
         assertEquals(Collections.singletonList("facebook"), AuthHelper.getAuthMappingList());
-        String facebookToken = AuthHelper.getAuthProviderAccessToken2("facebook");
+        String facebookToken = AuthHelper.getAuthProviderAccessToken("facebook");
         assertNotNull(facebookToken);
         assertNull(logout(sdk).error);
-        assertNull(AuthHelper.getAuthProviderAccessToken2("facebook"));
+        assertNull(AuthHelper.getAuthProviderAccessToken("facebook"));
 
         Map<String, Object> credential = new HashMap<>();
         credential.put("provider_name", "facebook");
@@ -115,7 +115,7 @@ public class GamebaseAuthTest {
         credential.put("access_token", facebookToken);
         Result<AuthToken> again = await(cb -> AuthHelper.loginWithCredential(sdk.activity, credential, cb));
         assertEquals(facebook.data.getUserId(), again.data.getUserId());
-        assertEquals("facebook", AuthHelper.getLastLoggedInProvider2());
+        assertEquals("facebook", AuthHelper.getLastLoggedInProvider());
     }
 
     @Test
@@ -127,7 +127,7 @@ public class GamebaseAuthTest {
 
         Result<AuthToken> banned = new Result<>();
         AtomicInteger calls = new AtomicInteger();
-        AuthHelper.login3(sdk.activity, "guest", null, (token, e) -> {
+        AuthHelper.login(sdk.activity, "guest", null, (token, e) -> {
             calls.incrementAndGet();
             banned.onCallback(token, e);
         });
@@ -158,7 +158,7 @@ public class GamebaseAuthTest {
         SdkTestSupport.waitUntil(() -> banned.done);
         assertEquals(7, banned.code());
         assertEquals(1, calls.get());
-        BanInfo banInfo = AuthHelper.getBanInfo3();
+        BanInfo banInfo = AuthHelper.getBanInfo();
         assertEquals(userId, banInfo.userId);
         assertNull(AuthHelper.getUserId());
     }
@@ -166,12 +166,12 @@ public class GamebaseAuthTest {
     @Test
     public void temporaryWithdrawalAndWithdraw() {
         String userId = login(sdk, "guest").data.getUserId();
-        Result<TemporaryWithdrawalInfo> temporary = await(AuthHelper::requestTemporaryWithdrawal3);
+        Result<TemporaryWithdrawalInfo> temporary = await(AuthHelper::requestTemporaryWithdrawal);
         assertTrue(temporary.data.getGracePeriodDate() > System.currentTimeMillis());
-        assertNull(await(cb -> AuthHelper.cancelTemporaryWithdrawal3(cb)).error);
-        assertEquals(3999, await(cb -> AuthHelper.cancelTemporaryWithdrawal3(cb)).code());
+        assertNull(await(cb -> AuthHelper.cancelTemporaryWithdrawal(cb)).error);
+        assertEquals(3999, await(cb -> AuthHelper.cancelTemporaryWithdrawal(cb)).code());
 
-        assertNull(await(cb -> AuthHelper.withdraw3(sdk.activity, cb)).error);
+        assertNull(await(cb -> AuthHelper.withdraw(sdk.activity, cb)).error);
         assertNull(AuthHelper.getUserId());
         assertNotEquals(userId, login(sdk, "guest").data.getUserId());
     }

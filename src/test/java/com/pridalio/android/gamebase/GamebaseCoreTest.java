@@ -74,7 +74,7 @@ public class GamebaseCoreTest {
     }
 
     private AuthToken login(String provider) {
-        Result<AuthToken> r = await(cb -> AuthHelper.login3(activity, provider, null, cb));
+        Result<AuthToken> r = await(cb -> AuthHelper.login(activity, provider, null, cb));
         assertNull(r.error);
         return r.data;
     }
@@ -115,7 +115,7 @@ public class GamebaseCoreTest {
     public void launchingStatusOutside2xxShowsItsPopupAndBlocksLogin() {
         LaunchingRoutes.setStatus(sdk.server, 301, "Blocked for abuse.");
         Result<LaunchingInfo> init = new Result<>();
-        GamebaseCore.getInstance().initialize2(activity, sdk.configuration().enablePopup(true).build(), init);
+        GamebaseCore.getInstance().initialize(activity, sdk.configuration().enablePopup(true).build(), init);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Blocked for abuse.", shadowOf(popup).getMessage().toString());
@@ -124,7 +124,7 @@ public class GamebaseCoreTest {
         waitUntil(() -> init.done);
         assertEquals(301, init.data.getStatus().getCode());
 
-        Result<AuthToken> r = await(cb -> AuthHelper.login3(activity, "guest", null, cb));
+        Result<AuthToken> r = await(cb -> AuthHelper.login(activity, "guest", null, cb));
         assertEquals(3701, r.code());
         assertEquals(301, ((GamebaseException) r.error.getCause()).getCode());
     }
@@ -138,32 +138,32 @@ public class GamebaseCoreTest {
         ticket.forcingMappingKey = "k";
         Map<String, Object> credential = Collections.singletonMap("provider_name", "guest");
         List<Consumer<Result>> calls = Arrays.asList(
-                cb -> AuthHelper.login3(activity, "guest", null, cb),
-                cb -> AuthHelper.login3(activity, "facebook", null, cb),
+                cb -> AuthHelper.login(activity, "guest", null, cb),
+                cb -> AuthHelper.login(activity, "facebook", null, cb),
                 cb -> AuthHelper.loginWithCredential(activity, credential, cb),
-                cb -> AuthHelper.loginForLastLoggedInProvider2(activity, cb),
+                cb -> AuthHelper.loginForLastLoggedInProvider(activity, cb),
                 cb -> AuthHelper.forceMapping(activity, ticket, cb),
                 cb -> AuthHelper.logoutPlain(activity, cb),
                 cb -> AuthHelper.logoutWithInfo(activity, credential, cb),
-                cb -> AuthHelper.withdraw3(activity, cb),
-                cb -> AuthHelper.requestTemporaryWithdrawal3(cb),
-                cb -> AuthHelper.cancelTemporaryWithdrawal3(cb),
-                cb -> AuthHelper.addMapping3(activity, credential, cb),
+                cb -> AuthHelper.withdraw(activity, cb),
+                cb -> AuthHelper.requestTemporaryWithdrawal(cb),
+                cb -> AuthHelper.cancelTemporaryWithdrawal(cb),
+                cb -> AuthHelper.addMappingWithCredential(activity, credential, cb),
                 cb -> AuthHelper.addProviderMapping(activity, "facebook", null, cb),
-                cb -> AuthHelper.addMappingForcibly2(activity, "facebook", "k", null, cb),
+                cb -> AuthHelper.addMappingForcibly(activity, "facebook", "k", null, cb),
                 cb -> AuthHelper.addMappingForciblyByTicket(activity, ticket, cb),
                 cb -> AuthHelper.addMappingForciblyByKey(activity, credential, "k", cb),
-                cb -> AuthHelper.removeMapping3(activity, "facebook", cb),
-                cb -> AuthHelper.queryTransferAccount2(cb),
-                cb -> AuthHelper.issueTransferAccount3(cb),
-                cb -> AuthHelper.renewTransferAccount4(TransferAccountRenewConfiguration.newManualRenewConfiguration("pw"), cb),
-                cb -> AuthHelper.transferAccountWithIdPLogin3("id", "pw", cb));
+                cb -> AuthHelper.removeMapping(activity, "facebook", cb),
+                cb -> AuthHelper.queryTransferAccount(cb),
+                cb -> AuthHelper.issueTransferAccount(cb),
+                cb -> AuthHelper.renewTransferAccount(TransferAccountRenewConfiguration.newManualRenewConfiguration("pw"), cb),
+                cb -> AuthHelper.transferAccountWithIdPLogin("id", "pw", cb));
         for (Consumer<Result> call : calls) {
             assertEquals(1, ((Result) await((Consumer) call)).code());
         }
-        for (Object value : new Object[]{AuthHelper.getAccessToken3(), AuthHelper.getUserId(),
-                AuthHelper.getLastLoggedInProvider2(), AuthHelper.getAuthMappingList(), AuthHelper.getBanInfo3(),
-                AuthHelper.getAuthProviderAccessToken2("guest"), AuthHelper.getAuthProviderUserId("guest"),
+        for (Object value : new Object[]{AuthHelper.getAccessToken(), AuthHelper.getUserId(),
+                AuthHelper.getLastLoggedInProvider(), AuthHelper.getAuthMappingList(), AuthHelper.getBanInfo(),
+                AuthHelper.getAuthProviderAccessToken("guest"), AuthHelper.getAuthProviderUserId("guest"),
                 AuthHelper.getAuthProviderProfile("guest")}) {
             assertNull(value);
         }
@@ -174,32 +174,32 @@ public class GamebaseCoreTest {
         sdk.initialize();
         AuthToken guest = login("guest");
         assertEquals(guest.getUserId(), AuthHelper.getUserId());
-        assertEquals(guest.getAccessToken(), AuthHelper.getAccessToken3());
-        assertEquals("guest", AuthHelper.getLastLoggedInProvider2());
-        assertNull(AuthHelper.getBanInfo3());
-        assertEquals(guest.getUserId(), SdkTestSupport.<AuthToken>await(cb -> AuthHelper.loginForLastLoggedInProvider2(activity, cb)).data.getUserId());
-        Result<TransferAccountInfo> issued = await(AuthHelper::issueTransferAccount3);
-        assertEquals(issued.data.getAccountId(), SdkTestSupport.<TransferAccountInfo>await(AuthHelper::queryTransferAccount2).data.getAccountId());
-        assertNull(SdkTestSupport.<TransferAccountInfo>await(cb -> AuthHelper.renewTransferAccount4(
+        assertEquals(guest.getAccessToken(), AuthHelper.getAccessToken());
+        assertEquals("guest", AuthHelper.getLastLoggedInProvider());
+        assertNull(AuthHelper.getBanInfo());
+        assertEquals(guest.getUserId(), SdkTestSupport.<AuthToken>await(cb -> AuthHelper.loginForLastLoggedInProvider(activity, cb)).data.getUserId());
+        Result<TransferAccountInfo> issued = await(AuthHelper::issueTransferAccount);
+        assertEquals(issued.data.getAccountId(), SdkTestSupport.<TransferAccountInfo>await(AuthHelper::queryTransferAccount).data.getAccountId());
+        assertNull(SdkTestSupport.<TransferAccountInfo>await(cb -> AuthHelper.renewTransferAccount(
                 TransferAccountRenewConfiguration.newManualRenewConfiguration("secret1"), cb)).error);
-        Result<TemporaryWithdrawalInfo> withdrawal = await(AuthHelper::requestTemporaryWithdrawal3);
+        Result<TemporaryWithdrawalInfo> withdrawal = await(AuthHelper::requestTemporaryWithdrawal);
         assertTrue(withdrawal.data.getGracePeriodDate() > System.currentTimeMillis());
-        assertNull(await(AuthHelper::cancelTemporaryWithdrawal3).error);
+        assertNull(await(AuthHelper::cancelTemporaryWithdrawal).error);
 
         assertNull(await(cb -> AuthHelper.logoutWithInfo(activity, Collections.emptyMap(), cb)).error);
         String facebookUser = login("facebook").getUserId();
         assertNull(await(cb -> AuthHelper.logoutPlain(activity, cb)).error);
-        Result<AuthToken> transferred = await(cb -> AuthHelper.transferAccountWithIdPLogin3(issued.data.getAccountId(), "secret1", cb));
+        Result<AuthToken> transferred = await(cb -> AuthHelper.transferAccountWithIdPLogin(issued.data.getAccountId(), "secret1", cb));
         assertEquals(guest.getUserId(), transferred.data.getUserId());
         Result<AuthToken> taken = await(cb -> AuthHelper.addProviderMapping(activity, "facebook", null, cb));
         ForcingMappingTicket ticket = ForcingMappingTicket.from(taken.error);
         assertNull(SdkTestSupport.<AuthToken>await(cb -> AuthHelper.addMappingForciblyByTicket(activity, ticket, cb)).error);
         assertEquals(Arrays.asList("guest", "facebook"), AuthHelper.getAuthMappingList());
-        assertNotNull(AuthHelper.getAuthProviderAccessToken2("facebook"));
+        assertNotNull(AuthHelper.getAuthProviderAccessToken("facebook"));
         assertNotNull(AuthHelper.getAuthProviderUserId("facebook"));
         assertNotNull(AuthHelper.getAuthProviderProfile("facebook"));
-        assertNull(await(cb -> AuthHelper.removeMapping3(activity, "facebook", cb)).error);
-        assertNull(await(cb -> AuthHelper.withdraw3(activity, cb)).error);
+        assertNull(await(cb -> AuthHelper.removeMapping(activity, "facebook", cb)).error);
+        assertNull(await(cb -> AuthHelper.withdraw(activity, cb)).error);
         assertNotEquals(guest.getUserId(), facebookUser);
     }
 
@@ -207,7 +207,7 @@ public class GamebaseCoreTest {
     public void onActivityResultReachesAuthLaunchingAndWebView() throws Exception {
         LaunchingRoutes.setStatus(sdk.server, 303, "Under maintenance.");
         Result<LaunchingInfo> init = new Result<>();
-        GamebaseCore.getInstance().initialize2(activity, sdk.configuration().enablePopup(true).build(), init);
+        GamebaseCore.getInstance().initialize(activity, sdk.configuration().enablePopup(true).build(), init);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -221,7 +221,7 @@ public class GamebaseCoreTest {
         assertNull(await(cb -> AuthHelper.logoutPlain(activity, cb)).error);
         shadowOf(activity).getNextStartedActivityForResult();
         Result<AuthToken> banned = new Result<>();
-        AuthHelper.login3(activity, "guest", null, banned);
+        AuthHelper.login(activity, "guest", null, banned);
         waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertFalse(banned.done);
         GamebaseCore.getInstance().onActivityResult(38293, Activity.RESULT_OK, null);
@@ -338,7 +338,7 @@ public class GamebaseCoreTest {
         String userId = login("guest").getUserId();
         assertNull(ServiceRoutes.gameUserData(sdk.server, userId));
         GamebaseCore.UserDataHelper.setUserData(new GameUserData(7).setChannelId("ch1"));
-        GamebaseCore.UserDataHelper.traceLevelUp2(new LevelUpData(8, 1000L));
+        GamebaseCore.UserDataHelper.traceLevelUp(new LevelUpData(8, 1000L));
         waitUntil(() -> ServiceRoutes.levelUps(sdk.server, userId).length() == 1);
         assertEquals(7, ServiceRoutes.gameUserData(sdk.server, userId).optInt("userLevel"));
     }

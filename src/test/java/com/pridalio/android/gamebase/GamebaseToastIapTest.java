@@ -64,7 +64,7 @@ public class GamebaseToastIapTest {
 
     private GamebaseToastIap start(GamebaseConfiguration.Builder configuration) {
         assertNull(sdk.initialize(configuration.build()).error);
-        Result<AuthToken> login = await(cb -> GamebaseCore.AuthHelper.login3(sdk.activity, "guest", null, cb));
+        Result<AuthToken> login = await(cb -> GamebaseCore.AuthHelper.login(sdk.activity, "guest", null, cb));
         assertNull(login.error);
         return GamebaseCore.getInstance().getToastIap();
     }

@@ -44,7 +44,7 @@ public class SdkExample {
                 : "launching status " + init.data.getStatus().getCode() + " " + init.data.getStatus().getMessage()
                 + ", initialized " + Gamebase.isInitialized()));
 
-        Result<AuthToken> login = SdkTestSupport.await(cb -> GamebaseCore.AuthHelper.login3(activity, "guest", null, cb));
+        Result<AuthToken> login = SdkTestSupport.await(cb -> GamebaseCore.AuthHelper.login(activity, "guest", null, cb));
         System.out.println("login(guest): " + (login.error != null ? login.error : "userId " + login.data.getUserId()));
 
         Result<List<PurchasableItem>> items = SdkTestSupport.await(cb -> GamebaseCore.PurchaseHelper.requestItemListPurchasable(activity, cb));

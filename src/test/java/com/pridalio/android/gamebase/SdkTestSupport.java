@@ -23,8 +23,8 @@ import standin.StandInServer;
 /**
  * Shared SDK fixture for Robolectric tests (a test calls it from @Before / @After):
  *   sdk = new SdkTestSupport();          // stand-in server on 127.0.0.1:0, an Activity, GamebaseInitProvider run
- *   sdk.initialize();                    // GamebaseCore.initialize2 with server.getUrl(); fails the test on error
- *   Result<AuthToken> r = SdkTestSupport.await(cb -> GamebaseCore.AuthHelper.login3(sdk.activity, "guest", null, cb));
+ *   sdk.initialize();                    // GamebaseCore.initialize with server.getUrl(); fails the test on error
+ *   Result<AuthToken> r = SdkTestSupport.await(cb -> GamebaseCore.AuthHelper.login(sdk.activity, "guest", null, cb));
  *   sdk.close();                         // in @After
  * Each new fixture is a fresh app start: the SDK is not initialized and activeApp runs for this test's
  * application. await/waitUntil idle the main looper and give up after 20 s.
@@ -83,7 +83,7 @@ public final class SdkTestSupport implements AutoCloseable {
     }
 
     public Result<LaunchingInfo> initialize(GamebaseConfiguration configuration) {
-        return await(cb -> GamebaseCore.getInstance().initialize2(activity, configuration, cb));
+        return await(cb -> GamebaseCore.getInstance().initialize(activity, configuration, cb));
     }
 
     /** Runs start with a fresh Result and waits until it is called back. */

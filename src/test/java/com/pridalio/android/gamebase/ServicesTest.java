@@ -62,7 +62,7 @@ public class ServicesTest {
     }
 
     private String login() {
-        SdkTestSupport.Result<AuthToken> r = await(cb -> GamebaseCore.AuthHelper.login3(sdk.activity, "guest", null, cb));
+        SdkTestSupport.Result<AuthToken> r = await(cb -> GamebaseCore.AuthHelper.login(sdk.activity, "guest", null, cb));
         assertNull(r.error);
         return r.data.getUserId();
     }
@@ -235,7 +235,7 @@ public class ServicesTest {
         assertEquals(5, ServiceRoutes.gameUserData(sdk.server, userId).getInt("userLevel"));
         assertEquals("ch-1", ServiceRoutes.gameUserData(sdk.server, userId).getString("channelId"));
 
-        GamebaseCore.UserDataHelper.traceLevelUp2(new LevelUpData(6, 1234L));
+        GamebaseCore.UserDataHelper.traceLevelUp(new LevelUpData(6, 1234L));
         waitUntil(() -> ServiceRoutes.levelUps(sdk.server, userId).length() == 1);
         assertEquals(6, ServiceRoutes.levelUps(sdk.server, userId).getJSONObject(0).getInt("userLevel"));
         assertEquals(1234L, ServiceRoutes.levelUps(sdk.server, userId).getJSONObject(0).getLong("levelUpTime"));

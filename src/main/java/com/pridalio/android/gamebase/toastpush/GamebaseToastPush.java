@@ -104,7 +104,7 @@ public final class GamebaseToastPush {
     private final class PushRequest extends SocketRequest {
         PushRequest(String apiId) {
             super("push", apiId, GamebaseSystemInfo.getInstance().getServerApiVersion(),
-                    GamebaseSystemInfo.getInstance().getAppId(), GamebaseCore.AuthHelper.getAccessToken3(), 0);
+                    GamebaseSystemInfo.getInstance().getAppId(), GamebaseCore.AuthHelper.getAccessToken(), 0);
             putParameter("userId", Gamebase.getUserID());
             putParameter("pushType", pushType);
         }

@@ -21,7 +21,7 @@ suspend fun suspendIssueShortTermTicket(
     webSocket: GamebaseWebSocketManager,
     requestInfo: ShortTermsTicketRequestInfo
 ): Pair<String?, GamebaseException?> {
-    val accessToken = GamebaseCore.AuthHelper.getAccessToken3()
+    val accessToken = GamebaseCore.AuthHelper.getAccessToken()
     if (accessToken.isNullOrEmpty()) {
         return null to GamebaseError.newErrorWithAppendMessage(DOMAIN, 2, "issueShortTermTicket")
     }

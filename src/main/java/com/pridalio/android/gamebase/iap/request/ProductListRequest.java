@@ -13,6 +13,6 @@ public class ProductListRequest extends SocketRequest {
 
     public ProductListRequest() {
         super(PRODUCT_ID, API_ID, GamebaseSystemInfo.getInstance().getServerApiVersion(),
-                GamebaseSystemInfo.getInstance().getAppId(), GamebaseCore.AuthHelper.getAccessToken3(), 0);
+                GamebaseSystemInfo.getInstance().getAppId(), GamebaseCore.AuthHelper.getAccessToken(), 0);
     }
 }
