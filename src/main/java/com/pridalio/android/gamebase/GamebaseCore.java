@@ -184,7 +184,7 @@ public final class GamebaseCore {
         TextUtils2.ThreadUtil.checkMainThread();
         // The zone type of the latest attempt is persisted before any validation, so failed
         // attempts also record it.
-        PreferencesUtil.putEncryptedString("init_last_user_zone_type", configuration.getZoneType());
+        PreferencesUtil.putEncryptedString(StorageKeys.initLastUserZoneType, configuration.getZoneType());
         GamebaseDataCallback<LaunchingInfo> dataCallback = (data, gbException)
             -> notifyInitialized(callback, newContext, configuration, data, gbException);
         // appContext is set only by activeApp. Without it the error goes through dataCallback, so
@@ -439,9 +439,9 @@ public final class GamebaseCore {
         
         // Terms state persisted by earlier sessions seeds the new terms module. When nothing has
         // been stored, the defaults are -1 for the sequence and null for the version and payload.
-        int lastSeq = PreferencesUtil.getEncryptedInt("terms_sequence", -1);
-        String lastVer = PreferencesUtil.getEncryptedString("terms_version", null);
-        String payload = PreferencesUtil.getEncryptedString("terms_update_payload", null);
+        int lastSeq = PreferencesUtil.getEncryptedInt(StorageKeys.termsSequence, -1);
+        String lastVer = PreferencesUtil.getEncryptedString(StorageKeys.termsVersion, null);
+        String payload = PreferencesUtil.getEncryptedString(StorageKeys.termsUpdatePayload, null);
         terms = new GamebaseTerms(apiClient, lastSeq, lastVer, payload);
     }
 
