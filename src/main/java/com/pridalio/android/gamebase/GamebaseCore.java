@@ -295,8 +295,7 @@ public final class GamebaseCore {
         Activity newContext, GamebaseConfiguration configuration,
         RequestInfo requestInfo, GamebaseException gbException) {
         if (gbException != null) {
-            GamebaseException exception = gbException;
-            dataCallback.onCallback(null, exception);
+            dataCallback.onCallback(null, gbException);
         } else {
             launching.requestLaunchingInfo(newContext, (data, gbException2)
                 -> onInitializeDataReady(dataCallback, newContext, configuration, data, gbException2));
@@ -365,9 +364,8 @@ public final class GamebaseCore {
      */
     ScheduledExecutorService getExecutor() {
         if (executor == null) {
-            int poolSize = POOL_SIZE;
-            Logger.v(TAG, "new ScheduledThreadPoolExecutor(size:" + poolSize + ")");
-            executor = new ScheduledThreadPoolExecutor(poolSize);
+            Logger.v(TAG, "new ScheduledThreadPoolExecutor(size:" + POOL_SIZE + ")");
+            executor = new ScheduledThreadPoolExecutor(POOL_SIZE);
         }
         return executor;
     }
@@ -1218,7 +1216,7 @@ public final class GamebaseCore {
                 if (callback != null) {
                     callback.onCallback(null, error);
                 }
-                if (requiredReport == true) {
+                if (requiredReport) {
                     getInstance().internalReport.reportLogin(Gamebase.getLastLoggedInProvider(), getInstance().authManager.getLastLoggedInThirdIdPCodeValue(), error);
                 }
 
@@ -1237,7 +1235,7 @@ public final class GamebaseCore {
                 if (callback != null) {
                     callback.onCallback(null, HealthStatus);
                 }
-                if (requiredReport == true) {
+                if (requiredReport) {
                     getInstance().internalReport.reportLogin(Gamebase.getLastLoggedInProvider(), getInstance().authManager.getLastLoggedInThirdIdPCodeValue(), HealthStatus);
                 }
 
@@ -1683,7 +1681,7 @@ public final class GamebaseCore {
                 }
 
                 if (getInstance().internalReport != null) {
-                    getInstance().internalReport.reportQueryTransferAccount((TransferAccountInfo) null, error);
+                    getInstance().internalReport.reportQueryTransferAccount(null, error);
                 }
 
                 return;
@@ -1712,7 +1710,7 @@ public final class GamebaseCore {
                 }
 
                 if (getInstance().internalReport != null) {
-                    getInstance().internalReport.reportTransferAccountWithIdPLogin(accountId, (AuthToken) null, error);
+                    getInstance().internalReport.reportTransferAccountWithIdPLogin(accountId, null, error);
                 }
 
                 return;
@@ -1738,7 +1736,7 @@ public final class GamebaseCore {
                 }
 
                 if (getInstance().internalReport != null) {
-                    getInstance().internalReport.reportIssueTransferAccount((TransferAccountInfo) null, error);
+                    getInstance().internalReport.reportIssueTransferAccount(null, error);
                 }
 
                 return;
@@ -1765,7 +1763,7 @@ public final class GamebaseCore {
                 }
 
                 if (getInstance().internalReport != null) {
-                    getInstance().internalReport.reportRenewTransferAccount(renewConfig, (TransferAccountInfo) null, error);
+                    getInstance().internalReport.reportRenewTransferAccount(renewConfig, null, error);
                 }
 
                 return;
@@ -1836,7 +1834,7 @@ public final class GamebaseCore {
             if (callback != null) {
                 callback.onCallback(token, error);
             }
-            if (requiredReport == true) {
+            if (requiredReport) {
                 getInstance().internalReport.reportLogin(Gamebase.getLastLoggedInProvider(), getInstance().authManager.getLastLoggedInThirdIdPCodeValue(), error);
             }
         }
