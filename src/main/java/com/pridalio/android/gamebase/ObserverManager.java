@@ -33,7 +33,7 @@ final class ObserverManager implements ObserverSource {
     private Set<Observer> observers = new CopyOnWriteArraySet<>();
     public ObserverDispatcher dataRegistry = new ObserverDispatcher();
     private ObserverCallbacks.MessageCallback messageCallback =
-            message -> ObserverManager.this.dispatchToEventHandler(message);
+            message -> dispatchToEventHandler(message);
 
     private ObserverManager() {
 
