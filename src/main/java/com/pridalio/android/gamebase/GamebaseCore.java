@@ -22,7 +22,7 @@ import com.pridalio.android.gamebase.base.GamebaseErrorUtil;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ObjectValidator;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
-import com.pridalio.android.gamebase.base.TextUtils2;
+import com.pridalio.android.gamebase.base.Utils;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
@@ -181,7 +181,7 @@ public final class GamebaseCore {
 
         setActivity(newContext); // This method works well when newContext is not null.
 
-        TextUtils2.ThreadUtil.checkMainThread();
+        Utils.ThreadUtil.checkMainThread();
         // The zone type of the latest attempt is persisted before any validation, so failed
         // attempts also record it.
         PreferencesUtil.putEncryptedString(StorageKeys.initLastUserZoneType, configuration.getZoneType());

@@ -5,9 +5,9 @@ import android.os.Looper;
 /**
  * Thread checks.
  */
-public final class TextUtils2 {
+public final class Utils {
 
-    private TextUtils2() {
+    private Utils() {
     }
 
     public static final class ThreadUtil {
