@@ -1231,12 +1231,12 @@ public final class GamebaseCore {
             // refused before any token is used.
             if (launchingStatus != null && isSuccessCode(launchingStatus.getCode()) == false) {
                 final GamebaseException cause = new GamebaseException(USER_ACTION_LAUNCHING, launchingStatus.getCode(), launchingStatus.getMessage());
-                final GamebaseException HealthStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
+                final GamebaseException errorStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
                 if (callback != null) {
-                    callback.onCallback(null, HealthStatus);
+                    callback.onCallback(null, errorStatus);
                 }
                 if (requiredReport) {
-                    getInstance().internalReport.reportLogin(Gamebase.getLastLoggedInProvider(), getInstance().authManager.getLastLoggedInThirdIdPCodeValue(), HealthStatus);
+                    getInstance().internalReport.reportLogin(Gamebase.getLastLoggedInProvider(), getInstance().authManager.getLastLoggedInThirdIdPCodeValue(), errorStatus);
                 }
 
                 return;
@@ -1788,12 +1788,12 @@ public final class GamebaseCore {
             }
             if (isSuccessCode(launchingStatus.getCode()) == false) {
                 final GamebaseException cause = new GamebaseException(USER_ACTION_LAUNCHING, launchingStatus.getCode(), launchingStatus.getMessage());
-                final GamebaseException HealthStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
+                final GamebaseException errorStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
                 if (callback != null) {
-                    callback.onCallback(null, HealthStatus);
+                    callback.onCallback(null, errorStatus);
                 }
                 if (getInstance().internalReport != null) {
-                    getInstance().internalReport.reportLogin(provideName, additionalParameter, HealthStatus);
+                    getInstance().internalReport.reportLogin(provideName, additionalParameter, errorStatus);
                 }
                 return;
             }
@@ -1874,9 +1874,9 @@ public final class GamebaseCore {
             }
             if (isSuccessCode(launchingStatus.getCode()) == false) {
                 final GamebaseException cause = new GamebaseException(USER_ACTION_LAUNCHING, launchingStatus.getCode(), launchingStatus.getMessage());
-                final GamebaseException HealthStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
+                final GamebaseException errorStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
                 if (callback != null) {
-                    callback.onCallback(null, HealthStatus);
+                    callback.onCallback(null, errorStatus);
                 }
                 return;
             }
@@ -2023,12 +2023,12 @@ public final class GamebaseCore {
             }
             if (isSuccessCode(launchingStatus.getCode()) == false) {
                 final GamebaseException cause = new GamebaseException(USER_ACTION_LAUNCHING, launchingStatus.getCode(), launchingStatus.getMessage());
-                final GamebaseException HealthStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
+                final GamebaseException errorStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
                 if (callback != null) {
-                    callback.onCallback(null, HealthStatus);
+                    callback.onCallback(null, errorStatus);
                 }
                 if (getInstance().internalReport != null) {
-                    getInstance().internalReport.reportAddMappingForcibly(forcingMappingKey, param, HealthStatus);
+                    getInstance().internalReport.reportAddMappingForcibly(forcingMappingKey, param, errorStatus);
                 }
                 return;
             }
@@ -2053,12 +2053,12 @@ public final class GamebaseCore {
             }
             if (isSuccessCode(launchingStatus.getCode()) == false) {
                 final GamebaseException cause = new GamebaseException(USER_ACTION_LAUNCHING, launchingStatus.getCode(), launchingStatus.getMessage());
-                final GamebaseException HealthStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
+                final GamebaseException errorStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
                 if (callback != null) {
-                    callback.onCallback(null, HealthStatus);
+                    callback.onCallback(null, errorStatus);
                 }
                 if (getInstance().internalReport != null) {
-                    getInstance().internalReport.reportAddMappingForcibly(forcingMappingKey, provideName, additionalParameter, HealthStatus);
+                    getInstance().internalReport.reportAddMappingForcibly(forcingMappingKey, provideName, additionalParameter, errorStatus);
                 }
                 return;
             }
@@ -2192,13 +2192,13 @@ public final class GamebaseCore {
             }
             if (isSuccessCode(launchingStatus.getCode()) == false) {
                 final GamebaseException cause = new GamebaseException(USER_ACTION_LAUNCHING, launchingStatus.getCode(), launchingStatus.getMessage());
-                final GamebaseException HealthStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
+                final GamebaseException errorStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
                 if (callback != null) {
-                    callback.onCallback(null, HealthStatus);
+                    callback.onCallback(null, errorStatus);
                 }
 
                 if (getInstance().internalReport != null) {
-                    getInstance().internalReport.reportAddMapping(provideName, additionalParameter, HealthStatus);
+                    getInstance().internalReport.reportAddMapping(provideName, additionalParameter, errorStatus);
                 }
                 return;
             }
@@ -2248,9 +2248,9 @@ public final class GamebaseCore {
             }
             if (isSuccessCode(launchingStatus.getCode()) == false) {
                 final GamebaseException cause = new GamebaseException(USER_ACTION_LAUNCHING, launchingStatus.getCode(), launchingStatus.getMessage());
-                final GamebaseException HealthStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
+                final GamebaseException errorStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
                 if (callback != null) {
-                    callback.onCallback(HealthStatus);
+                    callback.onCallback(errorStatus);
                 }
 
                 return;
