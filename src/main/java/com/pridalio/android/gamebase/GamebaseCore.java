@@ -1144,7 +1144,7 @@ public final class GamebaseCore {
             }
             // Every provider login asks for a fresh launching status first, so maintenance or
             // other non-2xx states block login even after a successful initialization.
-            getInstance().launching.requestLaunchingStatus((resultCode, error) -> notifyLoginStatusWithProvider(callback, providerName, additionalParameter, activity, resultCode, error));
+            getInstance().launching.requestLaunchingStatus((launchingStatus, error) -> notifyLoginStatusWithProvider(callback, providerName, additionalParameter, activity, launchingStatus, error));
         }
 
         public static void loginWithCredential(final Activity activity, final Map<String, Object> param, final GamebaseDataCallback<AuthToken> callback) {
@@ -1384,7 +1384,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().launching.requestLaunchingStatus((resultCode, error) -> notifyForceMapping(callback, additionalParameter, activity, resultCode, error));
+            getInstance().launching.requestLaunchingStatus((launchingStatus, error) -> notifyCredentialMapping(callback, additionalParameter, activity, launchingStatus, error));
         }
 
         /**
@@ -1554,7 +1554,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().launching.requestLaunchingStatus((resultCode, error) -> notifyProviderMapping(callback, provideName, additionalParameter, activity, resultCode, error));
+            getInstance().launching.requestLaunchingStatus((launchingStatus, error) -> notifyProviderMapping(callback, provideName, additionalParameter, activity, launchingStatus, error));
         }
 
         /**
@@ -1582,7 +1582,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().launching.requestLaunchingStatus((resultCode, error) -> notifyForcibly(callback, forcingMappingKey, provideName, additionalParameter, activity, resultCode, error));
+            getInstance().launching.requestLaunchingStatus((launchingStatus, error) -> notifyForcibly(callback, forcingMappingKey, provideName, additionalParameter, activity, launchingStatus, error));
         }
 
         @ActivityCacheRequired
@@ -1609,8 +1609,8 @@ public final class GamebaseCore {
                 return;
             }
 
-            getInstance().launching.requestLaunchingStatus((resultCode, error) -> notifyTicketStatus(
-                callback, forcingMappingTicket, activity, resultCode, error));
+            getInstance().launching.requestLaunchingStatus((launchingStatus, error) -> notifyTicketStatus(
+                callback, forcingMappingTicket, activity, launchingStatus, error));
         }
 
         @ActivityCacheRequired
@@ -1634,7 +1634,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().launching.requestLaunchingStatus((resultCode, error) -> notifyLoginStatus(callback, forcingMappingKey, param, activity, resultCode, error));
+            getInstance().launching.requestLaunchingStatus((launchingStatus, error) -> notifyForciblyWithCredential(callback, forcingMappingKey, param, activity, launchingStatus, error));
         }
 
         /**
@@ -1860,7 +1860,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().launching.requestLaunchingStatus((resultCode, error) -> notifyInternalLogin(callback, activity, credential, resultCode, error));
+            getInstance().launching.requestLaunchingStatus((launchingStatus, error) -> notifyInternalLogin(callback, activity, credential, launchingStatus, error));
         }
 
         private static void notifyInternalLogin(GamebaseDataCallback<AuthToken> callback,
@@ -2011,7 +2011,7 @@ public final class GamebaseCore {
             }
         }
 
-        private static void notifyLoginStatus(GamebaseDataCallback<AuthToken> callback, String forcingMappingKey, Map<String, Object> param, Activity activity, LaunchingStatus launchingStatus, GamebaseException error) {
+        private static void notifyForciblyWithCredential(GamebaseDataCallback<AuthToken> callback, String forcingMappingKey, Map<String, Object> param, Activity activity, LaunchingStatus launchingStatus, GamebaseException error) {
             if (error != null) {
                 if (callback != null) {
                     callback.onCallback(null, error);
@@ -2120,7 +2120,7 @@ public final class GamebaseCore {
             }
         }
 
-        private static void notifyForceMapping(GamebaseDataCallback<AuthToken> callback, Map<String, Object> additionalParameter, Activity activity, LaunchingStatus launchingStatus, GamebaseException error) {
+        private static void notifyCredentialMapping(GamebaseDataCallback<AuthToken> callback, Map<String, Object> additionalParameter, Activity activity, LaunchingStatus launchingStatus, GamebaseException error) {
             if (error != null) {
                 if (callback != null) {
                     callback.onCallback(null, error);
@@ -2168,12 +2168,12 @@ public final class GamebaseCore {
             }
         }
 
-        private static void notifyAddMapping(GamebaseDataCallback<AuthToken> callback, String idPCode, Map<String, Object> additionalParameter, AuthToken gamebaseToken, GamebaseException gbException) {
+        private static void notifyAddMapping(GamebaseDataCallback<AuthToken> callback, String forcingMappingKey, Map<String, Object> additionalParameter, AuthToken gamebaseToken, GamebaseException gbException) {
             if (callback != null) {
                 callback.onCallback(gamebaseToken, gbException);
             }
             if (getInstance().internalReport != null) {
-                getInstance().internalReport.reportAddMappingForcibly(idPCode, additionalParameter, gbException);
+                getInstance().internalReport.reportAddMappingForcibly(forcingMappingKey, additionalParameter, gbException);
             }
         }
 
@@ -2234,8 +2234,8 @@ public final class GamebaseCore {
             // Removing a mapping also requires a fresh non-2xx-free launching status. Unlike
             // adding a mapping, neither the failure paths nor the success path send an internal
             // report.
-            getInstance().launching.requestLaunchingStatus((resultCode, error)
-                -> notifyRemoveMapping(callback, activity, provideName, resultCode, error));
+            getInstance().launching.requestLaunchingStatus((launchingStatus, error)
+                -> notifyRemoveMapping(callback, activity, provideName, launchingStatus, error));
         }
 
         private static void notifyRemoveMapping(GamebaseCallback callback, Activity activity, String provideName, LaunchingStatus launchingStatus, GamebaseException error) {
