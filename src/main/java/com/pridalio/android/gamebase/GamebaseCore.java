@@ -22,7 +22,7 @@ import com.pridalio.android.gamebase.base.GamebaseErrorUtil;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ObjectValidator;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
-import com.pridalio.android.gamebase.base.TextUtils2;
+import com.pridalio.android.gamebase.base.Utils;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
@@ -175,19 +175,19 @@ public final class GamebaseCore {
      * @param configuration Gamebase initialize configuration
      * @param callback      callback function
      */
-    public void initialize2(final Activity newContext, final GamebaseConfiguration configuration,
+    public void initialize(final Activity newContext, final GamebaseConfiguration configuration,
         final GamebaseDataCallback<LaunchingInfo> callback) {
         ObjectValidator.checkNotNull(newContext, "activity");
 
         setActivity(newContext); // This method works well when newContext is not null.
 
-        TextUtils2.ThreadUtil.checkMainThread();
+        Utils.ThreadUtil.checkMainThread();
         // The zone type of the latest attempt is persisted before any validation, so failed
         // attempts also record it.
-        PreferencesUtil.putEncryptedString("init_last_user_zone_type", configuration.getZoneType());
+        PreferencesUtil.putEncryptedString(StorageKeys.initLastUserZoneType, configuration.getZoneType());
         GamebaseDataCallback<LaunchingInfo> dataCallback = (data, gbException)
             -> notifyInitialized(callback, newContext, configuration, data, gbException);
-        // appContext is set only by activeApp2. Without it the error goes through dataCallback, so
+        // appContext is set only by activeApp. Without it the error goes through dataCallback, so
         // the failure is still reported via the activity's context.
         if (appContext == null) {
             String message = "GamebaseInitProvider has not executed. You must call 'activeApp()' manually before calling initialize().";
@@ -295,8 +295,7 @@ public final class GamebaseCore {
         Activity newContext, GamebaseConfiguration configuration,
         RequestInfo requestInfo, GamebaseException gbException) {
         if (gbException != null) {
-            GamebaseException exception = gbException;
-            dataCallback.onCallback(null, exception);
+            dataCallback.onCallback(null, gbException);
         } else {
             launching.requestLaunchingInfo(newContext, (data, gbException2)
                 -> onInitializeDataReady(dataCallback, newContext, configuration, data, gbException2));
@@ -312,9 +311,9 @@ public final class GamebaseCore {
             callback.onCallback(data, gbException);
         } else {
             // Modules are initialized only from the success path of requestLaunchingInfo, because
-            // initializeModules2 reads launching info, app keys and launching data without null
+            // initializeModules reads launching info, app keys and launching data without null
             // checks.
-            GamebaseException ex = initializeModules2(newContext, configuration);
+            GamebaseException ex = initializeModules(newContext, configuration);
             if (GamebaseErrorUtil.isError(ex)) {
                 callback.onCallback(null, ex);
             } else {
@@ -332,13 +331,13 @@ public final class GamebaseCore {
         return initialized;
     }
    
-    void activeApp2(final Context newContext) {
+    void activeApp(final Context newContext) {
         Logger.d(TAG, "Gamebase.activeApp()");
         ObjectValidator.checkNotNull(newContext, "newContext");
         final Context applicationContext = newContext.getApplicationContext();
         ObjectValidator.checkNotNull(applicationContext, "applicationContext");
 
-        // activeApp2 is idempotent. appContext is assigned last, so if any step before it throws,
+        // activeApp is idempotent. appContext is assigned last, so if any step before it throws,
         // a later call retries the whole setup.
         if (appContext != null) {
             Logger.v(TAG, "activeApp() is already called before.");
@@ -365,9 +364,8 @@ public final class GamebaseCore {
      */
     ScheduledExecutorService getExecutor() {
         if (executor == null) {
-            int poolSize = POOL_SIZE;
-            Logger.v(TAG, "new ScheduledThreadPoolExecutor(size:" + poolSize + ")");
-            executor = new ScheduledThreadPoolExecutor(poolSize);
+            Logger.v(TAG, "new ScheduledThreadPoolExecutor(size:" + POOL_SIZE + ")");
+            executor = new ScheduledThreadPoolExecutor(POOL_SIZE);
         }
         return executor;
     }
@@ -439,9 +437,9 @@ public final class GamebaseCore {
         
         // Terms state persisted by earlier sessions seeds the new terms module. When nothing has
         // been stored, the defaults are -1 for the sequence and null for the version and payload.
-        int lastSeq = PreferencesUtil.getEncryptedInt("terms_sequence", -1);
-        String lastVer = PreferencesUtil.getEncryptedString("terms_version", null);
-        String payload = PreferencesUtil.getEncryptedString("terms_update_payload", null);
+        int lastSeq = PreferencesUtil.getEncryptedInt(StorageKeys.termsSequence, -1);
+        String lastVer = PreferencesUtil.getEncryptedString(StorageKeys.termsVersion, null);
+        String payload = PreferencesUtil.getEncryptedString(StorageKeys.termsUpdatePayload, null);
         terms = new GamebaseTerms(apiClient, lastSeq, lastVer, payload);
     }
 
@@ -482,7 +480,7 @@ public final class GamebaseCore {
         return client.getInnerCommonIndicator();
     }
 
-    private GamebaseException initializeModules2(final Activity newContext,
+    private GamebaseException initializeModules(final Activity newContext,
         final GamebaseConfiguration configuration) {
         Logger.d(TAG, "initializeModules()");
 
@@ -640,14 +638,14 @@ public final class GamebaseCore {
             configuration, launchingInfo, gbException);
         dispatchResult(result);
         
-        // When initialization failed before initializeModules2 created a report, a temporary
+        // When initialization failed before initializeModules created a report, a temporary
         // report is built without stability or app type data. Its only use is to send this result
         // once it is prepared.
         if (internalReport == null) {
             new GamebaseInternalReport(appContext, null, configuration.getZoneType(), null)
                 .prepare(report -> sendReport(result, report));
         } else if (!dataListeners.contains(internalReport)) {
-            // A report left from a failed initializeModules2 or an earlier round is not a
+            // A report left from a failed initializeModules or an earlier round is not a
             // listener, so it is given the result directly.
             internalReport.onResult(result);
         }
@@ -945,7 +943,7 @@ public final class GamebaseCore {
          * @param levelUpData level up event data
          */
         @InitializationRequired
-        static void traceLevelUp2(LevelUpData levelUpData) {
+        static void traceLevelUp(LevelUpData levelUpData) {
             if (getInstance().isInitialized() == false) {
                 final String message = "traceLevelUp() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -1112,7 +1110,7 @@ public final class GamebaseCore {
         /**
          * <p>
          * Login with the given provider.<br>
-         * - User can use {@link #getAccessToken3()} method to get logged user's access token. <br>
+         * - User can use {@link #getAccessToken()} method to get logged user's access token. <br>
          * - What should a developer do if the exception occurs at this step? : The exception may occur when there is no network
          * connection. So user should call this method again soon or later.
          * </p>
@@ -1123,7 +1121,7 @@ public final class GamebaseCore {
          */
         @ActivityCacheRequired
         @InitializationRequired
-        public static void login3(final Activity activity, final String providerName, final Map<String,Object> additionalParameter, final GamebaseDataCallback<AuthToken> callback) {
+        public static void login(final Activity activity, final String providerName, final Map<String,Object> additionalParameter, final GamebaseDataCallback<AuthToken> callback) {
             // The activity is cached even when the call then fails for lack of initialization.
             getInstance().setActivity(activity);
 
@@ -1137,7 +1135,7 @@ public final class GamebaseCore {
                 }
 
                 // The failure is reported only if a report object exists, which requires an
-                // earlier successful initializeModules2.
+                // earlier successful initializeModules.
                 if (getInstance().internalReport != null) {
                     getInstance().internalReport.reportLogin(providerName, additionalParameter, error);
                 }
@@ -1146,13 +1144,13 @@ public final class GamebaseCore {
             }
             // Every provider login asks for a fresh launching status first, so maintenance or
             // other non-2xx states block login even after a successful initialization.
-            getInstance().launching.requestLaunchingStatus((resultCode, error) -> notifyLoginStatusWithProvider(callback, providerName, additionalParameter, activity, resultCode, error));
+            getInstance().launching.requestLaunchingStatus((launchingStatus, error) -> notifyLoginStatusWithProvider(callback, providerName, additionalParameter, activity, launchingStatus, error));
         }
 
         public static void loginWithCredential(final Activity activity, final Map<String, Object> param, final GamebaseDataCallback<AuthToken> callback) {
-            // internalLogin2 reports nothing itself, so this wrapper sends the credential login
+            // internalLogin reports nothing itself, so this wrapper sends the credential login
             // report after the caller's callback has run.
-            internalLogin2(activity, param, (token, error)
+            internalLogin(activity, param, (token, error)
                 -> notifyLoginWithCredential(callback, param, token, error));
         }
 
@@ -1165,7 +1163,7 @@ public final class GamebaseCore {
          */
         @InitializationRequired
         @LoginRequired
-        public static String getAccessToken3() {
+        public static String getAccessToken() {
             // Getters return null before initialization instead of throwing, so a null result can
             // mean either "not initialized" or "no value".
             if (getInstance().isInitialized() == false) {
@@ -1200,13 +1198,13 @@ public final class GamebaseCore {
          */
         @ActivityCacheRequired
         @InitializationRequired
-        static void loginForLastLoggedInProvider2(final Activity activity, final GamebaseDataCallback<AuthToken> callback) {
+        static void loginForLastLoggedInProvider(final Activity activity, final GamebaseDataCallback<AuthToken> callback) {
             getInstance().setActivity(activity);
 
             // This is computed once, before the initialization check, and the same value is used
             // in the error paths and in the final callback. A report is sent only if a report
             // object exists and a last logged-in provider is recorded. A non-null internalReport
-            // also means initializeModules2 has run, so authManager is set.
+            // also means initializeModules has run, so authManager is set.
             final boolean requiredReport = getInstance().internalReport == null
                 ? false
                 : StringUtil.isEmpty(Gamebase.getLastLoggedInProvider()) == false;
@@ -1218,7 +1216,7 @@ public final class GamebaseCore {
                 if (callback != null) {
                     callback.onCallback(null, error);
                 }
-                if (requiredReport == true) {
+                if (requiredReport) {
                     getInstance().internalReport.reportLogin(Gamebase.getLastLoggedInProvider(), getInstance().authManager.getLastLoggedInThirdIdPCodeValue(), error);
                 }
 
@@ -1233,12 +1231,12 @@ public final class GamebaseCore {
             // refused before any token is used.
             if (launchingStatus != null && isSuccessCode(launchingStatus.getCode()) == false) {
                 final GamebaseException cause = new GamebaseException(USER_ACTION_LAUNCHING, launchingStatus.getCode(), launchingStatus.getMessage());
-                final GamebaseException HealthStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
+                final GamebaseException errorStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
                 if (callback != null) {
-                    callback.onCallback(null, HealthStatus);
+                    callback.onCallback(null, errorStatus);
                 }
-                if (requiredReport == true) {
-                    getInstance().internalReport.reportLogin(Gamebase.getLastLoggedInProvider(), getInstance().authManager.getLastLoggedInThirdIdPCodeValue(), HealthStatus);
+                if (requiredReport) {
+                    getInstance().internalReport.reportLogin(Gamebase.getLastLoggedInProvider(), getInstance().authManager.getLastLoggedInThirdIdPCodeValue(), errorStatus);
                 }
 
                 return;
@@ -1250,7 +1248,7 @@ public final class GamebaseCore {
         /**
          * <p>
          * Get current user ID (sub ID).<br>
-         * - Should check login status of end-user explicitly using {@link #getAccessToken3()} or {@link #getUserId()}
+         * - Should check login status of end-user explicitly using {@link #getAccessToken()} or {@link #getUserId()}
          * </p>
          *
          * @return String user ID
@@ -1277,7 +1275,7 @@ public final class GamebaseCore {
          */
         @InitializationRequired
         @LoginRequired
-        static String getAuthProviderAccessToken2(String idPCode) {
+        static String getAuthProviderAccessToken(String idPCode) {
             if (getInstance().isInitialized() == false) {
                 String message = "getAuthProviderAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -1347,7 +1345,7 @@ public final class GamebaseCore {
          * @return String login provider
          */
         @InitializationRequired
-        static String getLastLoggedInProvider2() {
+        static String getLastLoggedInProvider() {
             if (getInstance().isInitialized() == false) {
                 String message = "getLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -1368,7 +1366,7 @@ public final class GamebaseCore {
         @ActivityCacheRequired
         @InitializationRequired
         @LoginRequired
-        static void addMapping3(final Activity activity, final Map<String, Object> additionalParameter, final GamebaseDataCallback<AuthToken> callback) {
+        static void addMappingWithCredential(final Activity activity, final Map<String, Object> additionalParameter, final GamebaseDataCallback<AuthToken> callback) {
             getInstance().setActivity(activity);
 
             if (getInstance().isInitialized() == false) {
@@ -1386,7 +1384,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().launching.requestLaunchingStatus((resultCode, error) -> notifyForceMapping(callback, additionalParameter, activity, resultCode, error));
+            getInstance().launching.requestLaunchingStatus((launchingStatus, error) -> notifyCredentialMapping(callback, additionalParameter, activity, launchingStatus, error));
         }
 
         /**
@@ -1407,7 +1405,7 @@ public final class GamebaseCore {
             // this login go ahead while a user is already logged in. forcingMappingTicket must be
             // non-null, because its fields are read before any check.
             param.put("ignore_already_logged_in", Boolean.TRUE);
-            internalLogin2(activity, param,
+            internalLogin(activity, param,
                 (token, error) -> notifyMapTicketToken(callback, param, forcingMappingTicket, token, error));
         }
 
@@ -1452,7 +1450,7 @@ public final class GamebaseCore {
         @ActivityCacheRequired
         @InitializationRequired
         @LoginRequired
-        public static void withdraw3(final Activity activity, final GamebaseCallback callback) {
+        public static void withdraw(final Activity activity, final GamebaseCallback callback) {
             // Unlike the other account calls, withdraw rejects a null activity first, with error
             // code 3. The activity is therefore never cached as null, and a null activity is
             // reported even when Gamebase is initialized.
@@ -1498,7 +1496,7 @@ public final class GamebaseCore {
          */
         @InitializationRequired
         @LoginRequired
-        static void requestTemporaryWithdrawal3(final GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
+        static void requestTemporaryWithdrawal(final GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
             if (getInstance().isInitialized() == false) {
                 final String message = "requestTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -1519,7 +1517,7 @@ public final class GamebaseCore {
         }
 
         @InitializationRequired
-        static BanInfo getBanInfo3() {
+        static BanInfo getBanInfo() {
             if (getInstance().isInitialized() == false) {
                 String message = "getBanInfo() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -1556,7 +1554,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().launching.requestLaunchingStatus((resultCode, error) -> notifyProviderMapping(callback, provideName, additionalParameter, activity, resultCode, error));
+            getInstance().launching.requestLaunchingStatus((launchingStatus, error) -> notifyProviderMapping(callback, provideName, additionalParameter, activity, launchingStatus, error));
         }
 
         /**
@@ -1566,7 +1564,7 @@ public final class GamebaseCore {
         @ActivityCacheRequired
         @InitializationRequired
         @LoginRequired
-        static void addMappingForcibly2(final Activity activity, final String provideName, final String forcingMappingKey, final Map<String, Object> additionalParameter, final GamebaseDataCallback<AuthToken> callback) {
+        static void addMappingForcibly(final Activity activity, final String provideName, final String forcingMappingKey, final Map<String, Object> additionalParameter, final GamebaseDataCallback<AuthToken> callback) {
             getInstance().setActivity(activity);
 
             if (getInstance().isInitialized() == false) {
@@ -1584,7 +1582,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().launching.requestLaunchingStatus((resultCode, error) -> notifyForcibly(callback, forcingMappingKey, provideName, additionalParameter, activity, resultCode, error));
+            getInstance().launching.requestLaunchingStatus((launchingStatus, error) -> notifyForcibly(callback, forcingMappingKey, provideName, additionalParameter, activity, launchingStatus, error));
         }
 
         @ActivityCacheRequired
@@ -1611,8 +1609,8 @@ public final class GamebaseCore {
                 return;
             }
 
-            getInstance().launching.requestLaunchingStatus((resultCode, error) -> notifyTicketStatus(
-                callback, forcingMappingTicket, activity, resultCode, error));
+            getInstance().launching.requestLaunchingStatus((launchingStatus, error) -> notifyTicketStatus(
+                callback, forcingMappingTicket, activity, launchingStatus, error));
         }
 
         @ActivityCacheRequired
@@ -1636,7 +1634,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().launching.requestLaunchingStatus((resultCode, error) -> notifyLoginStatus(callback, forcingMappingKey, param, activity, resultCode, error));
+            getInstance().launching.requestLaunchingStatus((launchingStatus, error) -> notifyForciblyWithCredential(callback, forcingMappingKey, param, activity, launchingStatus, error));
         }
 
         /**
@@ -1645,7 +1643,7 @@ public final class GamebaseCore {
          */
         @InitializationRequired
         @LoginRequired
-        static void cancelTemporaryWithdrawal3(final GamebaseCallback callback) {
+        static void cancelTemporaryWithdrawal(final GamebaseCallback callback) {
             // Cancelling a temporary withdrawal needs no activity, so none is cached.
             if (getInstance().isInitialized() == false) {
                 final String message = "cancelTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first.";
@@ -1672,7 +1670,7 @@ public final class GamebaseCore {
          */
         @InitializationRequired
         @LoginRequired
-        static void queryTransferAccount2(final GamebaseDataCallback<TransferAccountInfo> callback) {
+        static void queryTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             if (getInstance().isInitialized() == false) {
                 final String message = "queryTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -1683,7 +1681,7 @@ public final class GamebaseCore {
                 }
 
                 if (getInstance().internalReport != null) {
-                    getInstance().internalReport.reportQueryTransferAccount((TransferAccountInfo) null, error);
+                    getInstance().internalReport.reportQueryTransferAccount(null, error);
                 }
 
                 return;
@@ -1699,7 +1697,7 @@ public final class GamebaseCore {
          * @param callback callback function
          */
         @InitializationRequired
-        static void transferAccountWithIdPLogin3(final String accountId, final String password, final GamebaseDataCallback<AuthToken> callback) {
+        static void transferAccountWithIdPLogin(final String accountId, final String password, final GamebaseDataCallback<AuthToken> callback) {
             // Transfer login does not require a prior login, but it does require initialization.
             // Only the account id, not the password, goes to the report.
             if (getInstance().isInitialized() == false) {
@@ -1712,7 +1710,7 @@ public final class GamebaseCore {
                 }
 
                 if (getInstance().internalReport != null) {
-                    getInstance().internalReport.reportTransferAccountWithIdPLogin(accountId, (AuthToken) null, error);
+                    getInstance().internalReport.reportTransferAccountWithIdPLogin(accountId, null, error);
                 }
 
                 return;
@@ -1727,7 +1725,7 @@ public final class GamebaseCore {
          */
         @InitializationRequired
         @LoginRequired
-        static void issueTransferAccount3(final GamebaseDataCallback<TransferAccountInfo> callback) {
+        static void issueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             if (getInstance().isInitialized() == false) {
                 final String message = "issueTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -1738,7 +1736,7 @@ public final class GamebaseCore {
                 }
 
                 if (getInstance().internalReport != null) {
-                    getInstance().internalReport.reportIssueTransferAccount((TransferAccountInfo) null, error);
+                    getInstance().internalReport.reportIssueTransferAccount(null, error);
                 }
 
                 return;
@@ -1752,7 +1750,7 @@ public final class GamebaseCore {
          * @param callback callback function
          */
         @InitializationRequired
-        static void renewTransferAccount4(final TransferAccountRenewConfiguration renewConfig, final GamebaseDataCallback<TransferAccountInfo> callback) {
+        static void renewTransferAccount(final TransferAccountRenewConfiguration renewConfig, final GamebaseDataCallback<TransferAccountInfo> callback) {
             // Renewal requires initialization only. The renew configuration is passed through to
             // auth and to the report unchanged.
             if (getInstance().isInitialized() == false) {
@@ -1765,7 +1763,7 @@ public final class GamebaseCore {
                 }
 
                 if (getInstance().internalReport != null) {
-                    getInstance().internalReport.reportRenewTransferAccount(renewConfig, (TransferAccountInfo) null, error);
+                    getInstance().internalReport.reportRenewTransferAccount(renewConfig, null, error);
                 }
 
                 return;
@@ -1790,12 +1788,12 @@ public final class GamebaseCore {
             }
             if (isSuccessCode(launchingStatus.getCode()) == false) {
                 final GamebaseException cause = new GamebaseException(USER_ACTION_LAUNCHING, launchingStatus.getCode(), launchingStatus.getMessage());
-                final GamebaseException HealthStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
+                final GamebaseException errorStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
                 if (callback != null) {
-                    callback.onCallback(null, HealthStatus);
+                    callback.onCallback(null, errorStatus);
                 }
                 if (getInstance().internalReport != null) {
-                    getInstance().internalReport.reportLogin(provideName, additionalParameter, HealthStatus);
+                    getInstance().internalReport.reportLogin(provideName, additionalParameter, errorStatus);
                 }
                 return;
             }
@@ -1836,18 +1834,18 @@ public final class GamebaseCore {
             if (callback != null) {
                 callback.onCallback(token, error);
             }
-            if (requiredReport == true) {
+            if (requiredReport) {
                 getInstance().internalReport.reportLogin(Gamebase.getLastLoggedInProvider(), getInstance().authManager.getLastLoggedInThirdIdPCodeValue(), error);
             }
         }
 
         /**
-         * Unlike login3, failures here are not reported, because reporting is left to the wrapper
+         * Unlike login, failures here are not reported, because reporting is left to the wrapper
          * callbacks of the public entry points.
          */
         @ActivityCacheRequired
         @InitializationRequired
-        private static void internalLogin2(final Activity activity, final Map<String, Object> param, final GamebaseDataCallback<AuthToken> callback) {
+        private static void internalLogin(final Activity activity, final Map<String, Object> param, final GamebaseDataCallback<AuthToken> callback) {
             getInstance().setActivity(activity);
 
             final AuthProviderCredential credential = new AuthProviderCredential(param);
@@ -1862,7 +1860,7 @@ public final class GamebaseCore {
 
                 return;
             }
-            getInstance().launching.requestLaunchingStatus((resultCode, error) -> notifyInternalLogin(callback, activity, credential, resultCode, error));
+            getInstance().launching.requestLaunchingStatus((launchingStatus, error) -> notifyInternalLogin(callback, activity, credential, launchingStatus, error));
         }
 
         private static void notifyInternalLogin(GamebaseDataCallback<AuthToken> callback,
@@ -1876,9 +1874,9 @@ public final class GamebaseCore {
             }
             if (isSuccessCode(launchingStatus.getCode()) == false) {
                 final GamebaseException cause = new GamebaseException(USER_ACTION_LAUNCHING, launchingStatus.getCode(), launchingStatus.getMessage());
-                final GamebaseException HealthStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
+                final GamebaseException errorStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
                 if (callback != null) {
-                    callback.onCallback(null, HealthStatus);
+                    callback.onCallback(null, errorStatus);
                 }
                 return;
             }
@@ -1978,14 +1976,14 @@ public final class GamebaseCore {
             }
 
             getInstance().setActivity(activity);
-            logout3(activity, additionalParameter, internalReport, callback);
+            logout(activity, additionalParameter, internalReport, callback);
         }
 
         /**
-         * logout3 skips the activity check, so the activity must already be non-null when it is
+         * logout skips the activity check, so the activity must already be non-null when it is
          * called directly.
          */
-        static void logout3(final Activity activity, final Map<String, Object> additionalParameter, final GamebaseInternalReport internalReport, final GamebaseCallback callback) {
+        static void logout(final Activity activity, final Map<String, Object> additionalParameter, final GamebaseInternalReport internalReport, final GamebaseCallback callback) {
             if (getInstance().isInitialized() == false) {
                 final String message = "logout() : Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w(TAG, message);
@@ -2013,7 +2011,7 @@ public final class GamebaseCore {
             }
         }
 
-        private static void notifyLoginStatus(GamebaseDataCallback<AuthToken> callback, String forcingMappingKey, Map<String, Object> param, Activity activity, LaunchingStatus launchingStatus, GamebaseException error) {
+        private static void notifyForciblyWithCredential(GamebaseDataCallback<AuthToken> callback, String forcingMappingKey, Map<String, Object> param, Activity activity, LaunchingStatus launchingStatus, GamebaseException error) {
             if (error != null) {
                 if (callback != null) {
                     callback.onCallback(null, error);
@@ -2025,12 +2023,12 @@ public final class GamebaseCore {
             }
             if (isSuccessCode(launchingStatus.getCode()) == false) {
                 final GamebaseException cause = new GamebaseException(USER_ACTION_LAUNCHING, launchingStatus.getCode(), launchingStatus.getMessage());
-                final GamebaseException HealthStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
+                final GamebaseException errorStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
                 if (callback != null) {
-                    callback.onCallback(null, HealthStatus);
+                    callback.onCallback(null, errorStatus);
                 }
                 if (getInstance().internalReport != null) {
-                    getInstance().internalReport.reportAddMappingForcibly(forcingMappingKey, param, HealthStatus);
+                    getInstance().internalReport.reportAddMappingForcibly(forcingMappingKey, param, errorStatus);
                 }
                 return;
             }
@@ -2055,12 +2053,12 @@ public final class GamebaseCore {
             }
             if (isSuccessCode(launchingStatus.getCode()) == false) {
                 final GamebaseException cause = new GamebaseException(USER_ACTION_LAUNCHING, launchingStatus.getCode(), launchingStatus.getMessage());
-                final GamebaseException HealthStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
+                final GamebaseException errorStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
                 if (callback != null) {
-                    callback.onCallback(null, HealthStatus);
+                    callback.onCallback(null, errorStatus);
                 }
                 if (getInstance().internalReport != null) {
-                    getInstance().internalReport.reportAddMappingForcibly(forcingMappingKey, provideName, additionalParameter, HealthStatus);
+                    getInstance().internalReport.reportAddMappingForcibly(forcingMappingKey, provideName, additionalParameter, errorStatus);
                 }
                 return;
             }
@@ -2122,7 +2120,7 @@ public final class GamebaseCore {
             }
         }
 
-        private static void notifyForceMapping(GamebaseDataCallback<AuthToken> callback, Map<String, Object> additionalParameter, Activity activity, LaunchingStatus launchingStatus, GamebaseException error) {
+        private static void notifyCredentialMapping(GamebaseDataCallback<AuthToken> callback, Map<String, Object> additionalParameter, Activity activity, LaunchingStatus launchingStatus, GamebaseException error) {
             if (error != null) {
                 if (callback != null) {
                     callback.onCallback(null, error);
@@ -2170,12 +2168,12 @@ public final class GamebaseCore {
             }
         }
 
-        private static void notifyAddMapping(GamebaseDataCallback<AuthToken> callback, String idPCode, Map<String, Object> additionalParameter, AuthToken gamebaseToken, GamebaseException gbException) {
+        private static void notifyAddMapping(GamebaseDataCallback<AuthToken> callback, String forcingMappingKey, Map<String, Object> additionalParameter, AuthToken gamebaseToken, GamebaseException gbException) {
             if (callback != null) {
                 callback.onCallback(gamebaseToken, gbException);
             }
             if (getInstance().internalReport != null) {
-                getInstance().internalReport.reportAddMappingForcibly(idPCode, additionalParameter, gbException);
+                getInstance().internalReport.reportAddMappingForcibly(forcingMappingKey, additionalParameter, gbException);
             }
         }
 
@@ -2194,13 +2192,13 @@ public final class GamebaseCore {
             }
             if (isSuccessCode(launchingStatus.getCode()) == false) {
                 final GamebaseException cause = new GamebaseException(USER_ACTION_LAUNCHING, launchingStatus.getCode(), launchingStatus.getMessage());
-                final GamebaseException HealthStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
+                final GamebaseException errorStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
                 if (callback != null) {
-                    callback.onCallback(null, HealthStatus);
+                    callback.onCallback(null, errorStatus);
                 }
 
                 if (getInstance().internalReport != null) {
-                    getInstance().internalReport.reportAddMapping(provideName, additionalParameter, HealthStatus);
+                    getInstance().internalReport.reportAddMapping(provideName, additionalParameter, errorStatus);
                 }
                 return;
             }
@@ -2219,7 +2217,7 @@ public final class GamebaseCore {
         @ActivityCacheRequired
         @InitializationRequired
         @LoginRequired
-        static void removeMapping3(final Activity activity, final String provideName, final GamebaseCallback callback) {
+        static void removeMapping(final Activity activity, final String provideName, final GamebaseCallback callback) {
             getInstance().setActivity(activity);
 
             if (getInstance().isInitialized() == false) {
@@ -2236,8 +2234,8 @@ public final class GamebaseCore {
             // Removing a mapping also requires a fresh non-2xx-free launching status. Unlike
             // adding a mapping, neither the failure paths nor the success path send an internal
             // report.
-            getInstance().launching.requestLaunchingStatus((resultCode, error)
-                -> notifyRemoveMapping(callback, activity, provideName, resultCode, error));
+            getInstance().launching.requestLaunchingStatus((launchingStatus, error)
+                -> notifyRemoveMapping(callback, activity, provideName, launchingStatus, error));
         }
 
         private static void notifyRemoveMapping(GamebaseCallback callback, Activity activity, String provideName, LaunchingStatus launchingStatus, GamebaseException error) {
@@ -2250,9 +2248,9 @@ public final class GamebaseCore {
             }
             if (isSuccessCode(launchingStatus.getCode()) == false) {
                 final GamebaseException cause = new GamebaseException(USER_ACTION_LAUNCHING, launchingStatus.getCode(), launchingStatus.getMessage());
-                final GamebaseException HealthStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
+                final GamebaseException errorStatus = GamebaseError.newError(USER_ACTION_LAUNCHING, 3701, cause);
                 if (callback != null) {
-                    callback.onCallback(HealthStatus);
+                    callback.onCallback(errorStatus);
                 }
 
                 return;
