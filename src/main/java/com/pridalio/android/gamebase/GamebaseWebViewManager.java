@@ -79,7 +79,7 @@ final class GamebaseWebViewManager {
         try {
             // java.net.URI.create는 url이 맞지 않으면 exception을 발생시키므로
             // invalid URL 체크 용도로 사용할 수 있다.
-            URI uri = URI.create(url);
+            URI.create(url);
 
             // URI.create accepts "", so the empty case needs this check. A null url already fails
             // in URI.create and is caught below.
@@ -198,7 +198,7 @@ final class GamebaseWebViewManager {
             style = configuration.getStyle();
         }
 
-        if (historyStack.isEmpty() == false) {
+        if (!historyStack.isEmpty()) {
             // popup style일 때는 webview 갯수 제한이 없지만 fullscreen style은 반드시 1개로 제한한다.
             WebViewHistoryEntry topEntry = historyStack.peek();
             // A fullscreen view on top is closed before any new view opens.
@@ -233,9 +233,9 @@ final class GamebaseWebViewManager {
         // A fullscreen view keeps its callbacks on this manager. A popup passes them into its own
         // view instead.
         if (style == 0) {
-            GamebaseWebViewManager.this.closeCallback = closeCallback;
-            GamebaseWebViewManager.this.userSchemes = normalizeSchemes(schemes);
-            GamebaseWebViewManager.this.schemeCallback = schemeCallback;
+            this.closeCallback = closeCallback;
+            this.userSchemes = normalizeSchemes(schemes);
+            this.schemeCallback = schemeCallback;
 
             activity.startActivityForResult(builder, WEBVIEW_REQUEST_CODE);
         } else if (style == 1) {
@@ -249,7 +249,7 @@ final class GamebaseWebViewManager {
         List<String> normalizedSchemes = new ArrayList<>();
 
         if (schemes != null) {
-            Set<String> userSchemeSet = new HashSet();
+            Set<String> userSchemeSet = new HashSet<>();
             for (String scheme : schemes) {
                 if (StringUtil.isEmpty(scheme)) {
                     // ignore. it may cause a problem
@@ -276,7 +276,7 @@ final class GamebaseWebViewManager {
         // Cleared on every other result, so a later scheme auto-close finds no activity.
         activity = null;
 
-        if (historyStack.isEmpty() == false) {
+        if (!historyStack.isEmpty()) {
             int topStyle = historyStack.peek().style;
 
             // A fullscreen result is handled only for WEBVIEW_REQUEST_CODE. With a popup on top,
@@ -287,7 +287,7 @@ final class GamebaseWebViewManager {
                 }
             } else if (topStyle == 1) {
                 // popup style webview
-                if (popupStack.empty() == false) {
+                if (!popupStack.empty()) {
                     GamebasePopupWebView popupWebView = popupStack.peek();
                     if (popupWebView != null) {
                         popupWebView.onActivityResult(requestCode, resultCode, data);
@@ -301,7 +301,7 @@ final class GamebaseWebViewManager {
         Logger.d(TAG, "onClosePostProcess() " + resultCode);
 
         // Only a fullscreen entry is popped here; a popup on top is left in place.
-        if (historyStack.isEmpty() == false && historyStack.peek().style == 0) {
+        if (!historyStack.isEmpty() && historyStack.peek().style == 0) {
             historyStack.pop();
         }
 
@@ -335,7 +335,7 @@ final class GamebaseWebViewManager {
         // A fullscreen entry is not popped here but later, when its result reaches
         // onClosePostProcess (a replaced one, in openWebView). A popup is removed from both stacks
         // immediately. The fullscreen branch needs a non-null activity to broadcast.
-        if (historyStack.isEmpty() == false) {
+        if (!historyStack.isEmpty()) {
             int topStyle = historyStack.peek().style;
             if (topStyle == 0) {
                 Intent intent = new Intent(ACTION_CLOSE_WEBVIEW);
@@ -344,7 +344,7 @@ final class GamebaseWebViewManager {
             } else if (topStyle == 1) {
                 historyStack.pop();
 
-                if (popupStack.empty() == false) {
+                if (!popupStack.empty()) {
                     GamebasePopupWebView popupWebView = popupStack.pop();
                     if (popupWebView != null) {
                         popupWebView.close();
@@ -370,7 +370,7 @@ final class GamebaseWebViewManager {
         for (String scheme : userSchemes) {
             // Prefix match ignoring case. The first matching scheme wins, so each URL triggers at
             // most one callback.
-            if (url.toLowerCase(Locale.ROOT).startsWith(scheme.toLowerCase(Locale.ROOT)) == false) {
+            if (!url.toLowerCase(Locale.ROOT).startsWith(scheme.toLowerCase(Locale.ROOT))) {
                 continue;
             }
 
