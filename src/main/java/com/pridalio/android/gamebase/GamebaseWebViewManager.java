@@ -173,7 +173,7 @@ final class GamebaseWebViewManager {
 
         // Without a configuration, the view opens fullscreen and autoCloseByScheme keeps the value
         // set by the last call that had one.
-        int style = 0;
+        int style = GamebaseWebViewConfiguration.STYLE_FULLSCREEN;
         if (configuration != null) {
             builder.setTitleText(configuration.getTitleText());
             builder.setFixedFontSize(configuration.isFixedFontSize());
@@ -202,7 +202,7 @@ final class GamebaseWebViewManager {
             // popup style일 때는 webview 갯수 제한이 없지만 fullscreen style은 반드시 1개로 제한한다.
             WebViewHistoryEntry topEntry = historyStack.peek();
             // A fullscreen view on top is closed before any new view opens.
-            if (topEntry.style == 0){
+            if (topEntry.style == GamebaseWebViewConfiguration.STYLE_FULLSCREEN){
                 // 이전 웹뷰를 닫아준다.
                 // The old view returns 7004, which onActivityResult ignores: it is handled below.
                 closeWebView(activity, 7004);
@@ -232,13 +232,13 @@ final class GamebaseWebViewManager {
 
         // A fullscreen view keeps its callbacks on this manager. A popup passes them into its own
         // view instead.
-        if (style == 0) {
+        if (style == GamebaseWebViewConfiguration.STYLE_FULLSCREEN) {
             this.closeCallback = closeCallback;
             this.userSchemes = normalizeSchemes(schemes);
             this.schemeCallback = schemeCallback;
 
             activity.startActivityForResult(builder, WEBVIEW_REQUEST_CODE);
-        } else if (style == 1) {
+        } else if (style == GamebaseWebViewConfiguration.STYLE_POPUP) {
             GamebasePopupWebView popupWebView = new GamebasePopupWebView(activity, builder, closeCallback, normalizeSchemes(schemes), schemeCallback);
 
             popupStack.push(popupWebView);
@@ -281,11 +281,11 @@ final class GamebaseWebViewManager {
 
             // A fullscreen result is handled only for WEBVIEW_REQUEST_CODE. With a popup on top,
             // every result is forwarded to the top popup.
-            if (topStyle == 0) {
+            if (topStyle == GamebaseWebViewConfiguration.STYLE_FULLSCREEN) {
                 if (requestCode == WEBVIEW_REQUEST_CODE) {
                     onClosePostProcess(resultCode);
                 }
-            } else if (topStyle == 1) {
+            } else if (topStyle == GamebaseWebViewConfiguration.STYLE_POPUP) {
                 // popup style webview
                 if (!popupStack.empty()) {
                     GamebasePopupWebView popupWebView = popupStack.peek();
@@ -301,7 +301,7 @@ final class GamebaseWebViewManager {
         Logger.d(TAG, "onClosePostProcess() " + resultCode);
 
         // Only a fullscreen entry is popped here; a popup on top is left in place.
-        if (!historyStack.isEmpty() && historyStack.peek().style == 0) {
+        if (!historyStack.isEmpty() && historyStack.peek().style == GamebaseWebViewConfiguration.STYLE_FULLSCREEN) {
             historyStack.pop();
         }
 
@@ -337,11 +337,11 @@ final class GamebaseWebViewManager {
         // immediately. The fullscreen branch needs a non-null activity to broadcast.
         if (!historyStack.isEmpty()) {
             int topStyle = historyStack.peek().style;
-            if (topStyle == 0) {
+            if (topStyle == GamebaseWebViewConfiguration.STYLE_FULLSCREEN) {
                 Intent intent = new Intent(ACTION_CLOSE_WEBVIEW);
                 intent.putExtra(EXTRA_RESULT_CODE, resultCode);
                 activity.sendBroadcast(intent);
-            } else if (topStyle == 1) {
+            } else if (topStyle == GamebaseWebViewConfiguration.STYLE_POPUP) {
                 historyStack.pop();
 
                 if (!popupStack.empty()) {
