@@ -29,7 +29,7 @@ public class GamebaseWebViewActivity extends WebViewActivity {
         super.onCreate(savedInstanceState);
 
         IntentFilter filter = new IntentFilter(GamebaseWebViewManager.ACTION_CLOSE_WEBVIEW);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(closeReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(closeReceiver, filter);

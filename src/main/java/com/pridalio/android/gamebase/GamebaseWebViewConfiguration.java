@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase;
 
+import android.content.pm.ActivityInfo;
+
 import com.pridalio.android.gamebase.base.webview.WebViewIntent;
 
 /**
@@ -138,7 +140,7 @@ public final class GamebaseWebViewConfiguration {
         private int style = STYLE_FULLSCREEN;
         private String titleText = "";
         private boolean fixedFontSize = false;
-        private int screenOrientation = -1;
+        private int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         private int navigationBarColor = WebViewIntent.DEFAULT_NAVIGATION_BAR_COLOR;
         private int navigationBarHeight = WebViewIntent.DEFAULT_NAVIGATION_BAR_HEIGHT_DP;
         private boolean navigationBarVisible = true;
