@@ -244,25 +244,25 @@ class OpenContactProtocol(
             activity: Activity,
             view: WebView,
             type: OpenContactSchemeType,
-            scheme: String
+            url: String
         ) {
             when (type) {
-                OpenContactSchemeType.showwebview -> activity.runOnUiThread { showWebViewFromActivity(activity, scheme) }
-                OpenContactSchemeType.openbrowser -> activity.runOnUiThread { openWebBrowserFromActivity(activity, scheme) }
-                OpenContactSchemeType.loadurl -> activity.runOnUiThread { loadUrlInView(view, scheme) }
+                OpenContactSchemeType.showwebview -> activity.runOnUiThread { showWebViewFromActivity(activity, url) }
+                OpenContactSchemeType.openbrowser -> activity.runOnUiThread { openWebBrowserFromActivity(activity, url) }
+                OpenContactSchemeType.loadurl -> activity.runOnUiThread { loadUrlInView(view, url) }
             }
         }
 
-        private fun showWebViewFromActivity(activity: Activity, scheme: String?) {
-            Gamebase.WebView.showWebView(activity, scheme)
+        private fun showWebViewFromActivity(activity: Activity, url: String?) {
+            Gamebase.WebView.showWebView(activity, url)
         }
 
-        private fun openWebBrowserFromActivity(activity: Activity, scheme: String?) {
-            Gamebase.WebView.openWebBrowser(activity, scheme)
+        private fun openWebBrowserFromActivity(activity: Activity, url: String?) {
+            Gamebase.WebView.openWebBrowser(activity, url)
         }
 
-        private fun loadUrlInView(view: WebView, scheme: String) {
-            view.loadUrl(scheme)
+        private fun loadUrlInView(view: WebView, url: String) {
+            view.loadUrl(url)
         }
 
         private fun getQueryParameter(scheme: String, key: String): String? {
