@@ -710,7 +710,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
 
         // A removal success reuses the add-mapping success path. It replaces the mapping list on
         // the current token and logs out of the removed provider.
-        mappingApi.requestRemoveMapping2(providerName, userId, accessToken, new AuthMappingApi.RemoveMappingCallback() {
+        mappingApi.requestRemoveMapping(providerName, userId, accessToken, new AuthMappingApi.RemoveMappingCallback() {
             @Override
             public void onSuccess(AuthToken token) {
                 loadingUi.hide();
@@ -753,7 +753,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
             return;
         }
 
-        transferAccountApi.requestTransferAccountWithIdpLogin2(transferAccountId, transferAccountPassword, authProviderConfiguration, guestCredential, new AuthTransferApi.IdpLoginCallback() {
+        transferAccountApi.requestTransferAccountWithIdpLogin(transferAccountId, transferAccountPassword, authProviderConfiguration, guestCredential, new AuthTransferApi.IdpLoginCallback() {
             @Override
             public void onSuccess(final AuthToken authToken) {
                 onLoginSucceeded(PROVIDER_GUEST, authToken);
@@ -788,7 +788,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
         String userId = getAuthToken().getUserId();
         String accessToken = getAccessToken();
 
-        transferAccountApi.askTransferAccount2(userId, accessToken, new AuthTransferApi.AskCallback() {
+        transferAccountApi.askTransferAccount(userId, accessToken, new AuthTransferApi.AskCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 completionHandler.onCallback(transferAccountInfo, null);
@@ -814,7 +814,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
         String userId = getAuthToken().getUserId();
         String accessToken = getAccessToken();
 
-        transferAccountApi.issueTransferAccount2(userId, accessToken, new AuthTransferApi.IssueCallback() {
+        transferAccountApi.issueTransferAccount(userId, accessToken, new AuthTransferApi.IssueCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 completionHandler.onCallback(transferAccountInfo, null);
@@ -838,7 +838,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
         Logger.d(TAG, "renewTransferAccount()");
 
         final GamebaseDataCallback<TransferAccountInfo> completionHandler = wrapDataCallback(callback);
-        transferAccountApi.renewTransferAccount2(userId, accessToken, configuration, new AuthTransferApi.RenewCallback() {
+        transferAccountApi.renewTransferAccount(userId, accessToken, configuration, new AuthTransferApi.RenewCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 completionHandler.onCallback(transferAccountInfo, null);
@@ -1080,7 +1080,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
         loadingUi.show(activity);
 
         final AuthMappingApi.AddMappingCallback addMappingCallback = createAddMappingListener(providerName, thirdIdPCode, callback);
-        mappingApi.requestAddMapping2(userId, accessToken, authProviderConfiguration, authProviderCredential, new AuthMappingApi.AddMappingCallback() {
+        mappingApi.requestAddMapping(userId, accessToken, authProviderConfiguration, authProviderCredential, new AuthMappingApi.AddMappingCallback() {
             @Override
             public void onSuccess(AuthToken token) {
                 loadingUi.hide();
@@ -1355,7 +1355,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
         loadingUi.show(activity);
         // Both the current in-memory access token and the supplied one are sent. Extra params and
         // sub code from the last successful IdP credential login come along with them.
-        loginApi.requestTokenLogin2(providerName, getAccessToken(), gamebaseAccessToken, lastSubCode, lastParams, new AuthLoginApi.TokenLoginCallback() {
+        loginApi.requestTokenLogin(providerName, getAccessToken(), gamebaseAccessToken, lastSubCode, lastParams, new AuthLoginApi.TokenLoginCallback() {
             @Override
             public void onSuccess(AuthToken token) {
                 loadingUi.hide();

@@ -24,7 +24,7 @@ public interface AuthLoginApi {
         void onFailure(final AuthToken authToken, final GamebaseException exception, final boolean showError, final boolean silent);
     }
 
-    void requestTokenLogin2(final String providerName, final String headerAccessToken, final String payloadAccessToken, final String subCode, final Map<String, Object> authExtraParams, final TokenLoginCallback callback);
+    void requestTokenLogin(final String providerName, final String headerAccessToken, final String payloadAccessToken, final String subCode, final Map<String, Object> authExtraParams, final TokenLoginCallback callback);
 
     void requestIdpLogin(final AuthProviderConfiguration authProviderConfiguration, final AuthProviderCredential authProviderCredential, final IdpLoginCallback callback);
 }

@@ -35,7 +35,7 @@ public final class TokenLoginClient implements AuthLoginApi {
     }
     
     @Override
-    public void requestTokenLogin2(final String providerName, final String headerAccessToken, final String payloadAccessToken, final String subCode, final Map<String, Object> authExtraParams, final TokenLoginCallback callback) {
+    public void requestTokenLogin(final String providerName, final String headerAccessToken, final String payloadAccessToken, final String subCode, final Map<String, Object> authExtraParams, final TokenLoginCallback callback) {
         Logger.d(TAG, "requestTokenLogin()");
 
         // Only these two are checked; a null here throws before any request is sent.

@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
  */
 public interface AuthMappingApi {
 
-    void requestAddMapping2(final String userId, final String accessToken,
+    void requestAddMapping(final String userId, final String accessToken,
             final AuthProviderConfiguration providerConfiguration,
             final AuthProviderCredential providerCredential,
             final AddMappingCallback callback);
@@ -27,7 +27,7 @@ public interface AuthMappingApi {
             final ForcingMappingTicket forcingMappingTicket,
             final AddMappingCallback callback);
 
-    void requestRemoveMapping2(final String providerName, final String userId, final String accessToken, final RemoveMappingCallback callback);
+    void requestRemoveMapping(final String providerName, final String userId, final String accessToken, final RemoveMappingCallback callback);
 
     /**
      * Both methods receive the token parsed from the response body. On failure that token is null

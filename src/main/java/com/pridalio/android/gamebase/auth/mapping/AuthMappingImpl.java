@@ -35,7 +35,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
     }
 
     @Override
-    public void requestAddMapping2(final String userId, final String accessToken,
+    public void requestAddMapping(final String userId, final String accessToken,
             final AuthProviderConfiguration providerConfiguration,
             final AuthProviderCredential providerCredential,
             final AddMappingCallback callback) {
@@ -94,7 +94,7 @@ public final class AuthMappingImpl implements AuthMappingApi {
     }
 
     @Override
-    public void requestRemoveMapping2(String providerName, String userId, String accessToken, RemoveMappingCallback callback) {
+    public void requestRemoveMapping(String providerName, String userId, String accessToken, RemoveMappingCallback callback) {
         Logger.d("AuthMapping", "requestRemoveMapping()");
 
         // All three values are required. Removal names the provider to unlink and sends no

@@ -13,14 +13,14 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
  */
 public interface AuthTransferApi {
 
-    void askTransferAccount2(final String userId, final String accessToken, final AskCallback callback);
+    void askTransferAccount(final String userId, final String accessToken, final AskCallback callback);
 
-    void issueTransferAccount2(String userId, String accessToken, final IssueCallback callback);
+    void issueTransferAccount(String userId, String accessToken, final IssueCallback callback);
 
-    void renewTransferAccount2(String userId, String accessToken, final TransferAccountRenewConfiguration renewConfiguration, final RenewCallback callback);
+    void renewTransferAccount(String userId, String accessToken, final TransferAccountRenewConfiguration renewConfiguration, final RenewCallback callback);
 
-    void requestTransferAccountWithIdpLogin2(final String accountId, final String encryptedPassword,
-                                             final AuthProviderConfiguration providerConfiguration, final AuthProviderCredential providerCredential, final IdpLoginCallback callback);
+    void requestTransferAccountWithIdpLogin(final String accountId, final String encryptedPassword,
+                                            final AuthProviderConfiguration providerConfiguration, final AuthProviderCredential providerCredential, final IdpLoginCallback callback);
 
     /**
      * AuthTransferImpl always passes null as the first failure argument, so only the exception

@@ -42,7 +42,7 @@ public final class AuthTransferImpl implements AuthTransferApi {
     }
 
     @Override
-    public void askTransferAccount2(final String userId, final String accessToken, final AskCallback callback) {
+    public void askTransferAccount(final String userId, final String accessToken, final AskCallback callback) {
         Logger.d("AuthTransfer", "askTransferAccount()");
 
         // userId and accessToken are not checked here and go into the request as given.
@@ -52,7 +52,7 @@ public final class AuthTransferImpl implements AuthTransferApi {
     }
 
     @Override
-    public void issueTransferAccount2(final String userId, final String accessToken, final IssueCallback callback) {
+    public void issueTransferAccount(final String userId, final String accessToken, final IssueCallback callback) {
         Logger.d("AuthTransfer", "issueTransferAccount()");
 
         IssueTransferAccountRequest requestData = new IssueTransferAccountRequest(userId, accessToken,
@@ -61,7 +61,7 @@ public final class AuthTransferImpl implements AuthTransferApi {
     }
 
     @Override
-    public void renewTransferAccount2(final String userId, final String accessToken, final TransferAccountRenewConfiguration renewConfiguration, final RenewCallback callback) {
+    public void renewTransferAccount(final String userId, final String accessToken, final TransferAccountRenewConfiguration renewConfiguration, final RenewCallback callback) {
         // These values are read before validation, so a null renewConfiguration throws here
         // instead of reaching the callback.
         RenewalModeType renewalModeType = renewConfiguration.getRenewalModeType();
@@ -88,8 +88,8 @@ public final class AuthTransferImpl implements AuthTransferApi {
     }
 
     @Override
-    public void requestTransferAccountWithIdpLogin2(String accountId, String accountPassword,
-                                                    AuthProviderConfiguration providerConfiguration, AuthProviderCredential providerCredential, IdpLoginCallback callback) {
+    public void requestTransferAccountWithIdpLogin(String accountId, String accountPassword,
+                                                   AuthProviderConfiguration providerConfiguration, AuthProviderCredential providerCredential, IdpLoginCallback callback) {
         Logger.d("AuthTransfer", "requestTransferAccountWithIdpLogin()");
 
         TransferAccountWithIdPLoginRequest requestData = new TransferAccountWithIdPLoginRequest(accountId, accountPassword,
