@@ -96,7 +96,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
      * This flag is set by a 3302 add-mapping failure and read and reset by addMapping and
      * addMappingForcibly.
      */
-    private boolean enabled = false;
+    private boolean logoutProviderBeforeMapping = false;
     private boolean authProcessing;
     private boolean banPopupEnabled;
 
@@ -188,12 +188,12 @@ final class GamebaseAuth extends LaunchingInfoListener {
         return !StringUtil.isEmpty(getAuthToken().getUserId());
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isLogoutProviderBeforeMapping() {
+        return logoutProviderBeforeMapping;
     }
 
-    public void setEnabled(final boolean enabled) {
-        this.enabled = enabled;
+    public void setLogoutProviderBeforeMapping(final boolean logoutProviderBeforeMapping) {
+        this.logoutProviderBeforeMapping = logoutProviderBeforeMapping;
     }
 
     public void login(final Activity activity, final String providerName, final Map<String, Object> additionalInfo, final GamebaseDataCallback<AuthToken> callback) {
@@ -407,10 +407,10 @@ final class GamebaseAuth extends LaunchingInfoListener {
             }
         };
 
-        // The enabled flag is consumed here: it is reset before the provider logout that it
-        // triggers.
-        if (isEnabled()) {
-            setEnabled(false);
+        // The logoutProviderBeforeMapping flag is consumed here: it is reset before the provider
+        // logout that it triggers.
+        if (isLogoutProviderBeforeMapping()) {
+            setLogoutProviderBeforeMapping(false);
             String lastLoggedInProvider = Gamebase.getLastLoggedInProvider();
             if (!providerName.equalsIgnoreCase(lastLoggedInProvider)) {
                 authManager.logoutProvider(activity, providerName, new GamebaseCallback() {
@@ -459,8 +459,8 @@ final class GamebaseAuth extends LaunchingInfoListener {
             }
         };
 
-        if (isEnabled()) {
-            setEnabled(false);
+        if (isLogoutProviderBeforeMapping()) {
+            setLogoutProviderBeforeMapping(false);
             String lastLoggedInProvider = Gamebase.getLastLoggedInProvider();
             if (!providerName.equalsIgnoreCase(lastLoggedInProvider)) {
                 authManager.logoutProvider(activity, providerName, new GamebaseCallback() {
@@ -1093,13 +1093,14 @@ final class GamebaseAuth extends LaunchingInfoListener {
                 if (error != null) {
                     int errorCode = error.getCode();
                     // Codes 110 and 101 skip both the provider logout and ErrorDispatcher. Code
-                    // 3302 keeps the provider session and sets enabled, so the next addMapping
-                    // logs out of the provider first. Any other code logs out of the provider.
+                    // 3302 keeps the provider session and sets logoutProviderBeforeMapping, so the
+                    // next addMapping logs out of the provider first. Any other code logs out of
+                    // the provider.
                     if (errorCode == 110 || errorCode == 101) {
                         addMappingCallback.onFailure(token, error);
                         return;
                     } else if (errorCode == 3302) {
-                        setEnabled(true);
+                        setLogoutProviderBeforeMapping(true);
                     } else if (authManager != null) {
                         authManager.logoutProvider(activity, providerName, null);
                     }
