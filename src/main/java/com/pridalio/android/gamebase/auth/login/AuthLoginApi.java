@@ -19,9 +19,10 @@ public interface AuthLoginApi {
     interface TokenLoginCallback {
         void onSuccess(final AuthToken authToken);
         /**
-         * showError and silent are flags supplied by the client for the caller to act on.
+         * shouldClearAuthToken and shouldResetLoggedInProviderToNull are flags supplied by the
+         * client for the caller to act on.
          */
-        void onFailure(final AuthToken authToken, final GamebaseException exception, final boolean showError, final boolean silent);
+        void onFailure(final AuthToken authToken, final GamebaseException exception, final boolean shouldClearAuthToken, final boolean shouldResetLoggedInProviderToNull);
     }
 
     void requestTokenLogin(final String providerName, final String headerAccessToken, final String payloadAccessToken, final String subCode, final Map<String, Object> authExtraParams, final TokenLoginCallback callback);

@@ -63,9 +63,10 @@ public final class TokenLoginClient implements AuthLoginApi {
             authToken = null;
         }
 
-        // Transport failures pass showError true and silent false.
+        // Transport failures pass shouldClearAuthToken true and shouldResetLoggedInProviderToNull
+        // false.
         if (gamebaseException != null) {
-            callback.onFailure(authToken, gamebaseException, SHOW_ERROR, SILENT);
+            callback.onFailure(authToken, gamebaseException, CLEAR_AUTH_TOKEN, RESET_LOGGED_IN_PROVIDER);
         } else {
             // A null response with no exception fails with 3999, is reported internally and
             // carries no token.
@@ -79,10 +80,10 @@ public final class TokenLoginClient implements AuthLoginApi {
 
                 GamebaseInternalReportKt.sendInternalReport("AuthLogin.loginWithGamebaseAccessToken", "GamebaseException is null but response is null, too!",
                         gb, null);
-                callback.onFailure(null, gb, SHOW_ERROR, SILENT);
+                callback.onFailure(null, gb, CLEAR_AUTH_TOKEN, RESET_LOGGED_IN_PROVIDER);
             } else {
                 // On a server rejection the response's issuance-error and bad-request flags fill
-                // the showError and silent arguments.
+                // the shouldClearAuthToken and shouldResetLoggedInProviderToNull arguments.
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request tokenLogin failed (" + response.getBody() + ")");
                     boolean isIssuanceError = response.isIssuanceError();
@@ -173,6 +174,6 @@ public final class TokenLoginClient implements AuthLoginApi {
     /**
      * Flag values passed on transport failure.
      */
-    public static final boolean SHOW_ERROR = true;
-    public static final boolean SILENT = false;
+    public static final boolean CLEAR_AUTH_TOKEN = true;
+    public static final boolean RESET_LOGGED_IN_PROVIDER = false;
 }
