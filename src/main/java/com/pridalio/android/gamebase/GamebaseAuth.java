@@ -971,12 +971,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
      * clearLastLoggedInThirdIdPCode to drop it.
      */
     private void setLastLoggedInProvider(final String providerName, final String thirdIdPCode) {
-        String thirdIdPCodeNullable = thirdIdPCode;
-        if (thirdIdPCodeNullable == null) {
-            thirdIdPCodeNullable = "null";
-        }
-
-        Logger.d(TAG, "setLastLoggedInProvider(" + providerName + ", " + thirdIdPCodeNullable + ")");
+        Logger.d(TAG, "setLastLoggedInProvider(" + providerName + ", " + thirdIdPCode + ")");
         PreferencesUtil.putString(KEY_LAST_LOGGED_IN_PROVIDER, providerName);
 
         if (!StringUtil.isEmpty(thirdIdPCode)) {
@@ -1240,7 +1235,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
     private void requestIdpLogout(final Activity activity, final Map<String, Object> additionalInfo, final GamebaseCallback callback) {
         // The IdP logout is skipped only when skip_idp_logout is present and true. The value must
         // be a Boolean.
-        if (additionalInfo == null || !additionalInfo.containsKey("skip_idp_logout") || (Boolean)additionalInfo.get("skip_idp_logout") == false) {
+        if (additionalInfo == null || !additionalInfo.containsKey("skip_idp_logout") || !(Boolean)additionalInfo.get("skip_idp_logout")) {
             AuthProviderManagerKt.logoutFromIdp(authManager, activity, authManager.getIdpInfo(), callback);
         } else {
             callback.onCallback(null);
@@ -1399,7 +1394,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
                 Logger.d(TAG, "Reset last logged in provider to null.");
                 // A null provider name is written to preferences. A null third IdP code is ignored
                 // by setLastLoggedInProvider, so the stored code survives this reset.
-                setLastLoggedInProvider((String)null, (String)null);
+                setLastLoggedInProvider(null, null);
             }
 
             Logger.d(TAG, "Try to logout (" + providerName + ")");
@@ -1615,7 +1610,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
      * Passing a null third IdP code leaves any previously stored code in place.
      */
     private void onLoginSucceeded(final String providerName, final AuthToken token) {
-        setLastLoggedInProvider(providerName, (String)null);
+        setLastLoggedInProvider(providerName, null);
         setAuthToken(token);
         notifyAuthListeners(token, providerName);
     }
