@@ -82,7 +82,7 @@ public class FacebookAuthProvider implements AuthProvider {
         // Stored before starting so the refresh path or onActivityResult can complete it; a second
         // login before the first finishes replaces it.
         loginCallback = callback;
-        loginWithPermissions(activity, FacebookAuthProvider.this.permissions);
+        loginWithPermissions(activity, permissions);
     }
 
     /**
@@ -96,7 +96,7 @@ public class FacebookAuthProvider implements AuthProvider {
         defaultPermissions.add(EMAIL);
 
         if (additionalInfo == null) {
-            FacebookAuthProvider.this.permissions = defaultPermissions;
+            permissions = defaultPermissions;
             return;
         }
 
@@ -104,11 +104,11 @@ public class FacebookAuthProvider implements AuthProvider {
         // A missing key or a non-List value is ignored.
         if (permissionValue instanceof List) {
             //noinspection unchecked
-            FacebookAuthProvider.this.permissions = (List<String>) permissionValue;
+            permissions = (List<String>) permissionValue;
         }
 
-        if (FacebookAuthProvider.this.permissions == null) {
-            FacebookAuthProvider.this.permissions = defaultPermissions;
+        if (permissions == null) {
+            permissions = defaultPermissions;
         }
     }
 
@@ -426,7 +426,7 @@ public class FacebookAuthProvider implements AuthProvider {
         Logger.d("AuthFacebook", "Facebook login canceled.");
 
         if (loginCallback != null) {
-            loginCallback.onCancel((Intent) null);
+            loginCallback.onCancel(null);
             loginCallback = null;
         }
     }
