@@ -1515,9 +1515,9 @@ final class GamebaseAuth extends LaunchingInfoListener {
     }
 
     //login시에 ignoreAlreadyLoggedIn 처리
-    private boolean isIgnoreAlreadyLoggedInOption(final Map credential) {
+    private boolean isIgnoreAlreadyLoggedInOption(final Map additionalInfo) {
         // The option value must be a Boolean. Any other type makes the cast throw.
-        if (credential != null && credential.containsKey("ignore_already_logged_in") && (Boolean) credential.get("ignore_already_logged_in")) {
+        if (additionalInfo != null && additionalInfo.containsKey("ignore_already_logged_in") && (Boolean) additionalInfo.get("ignore_already_logged_in")) {
             return true;
         }
         return false;

@@ -72,15 +72,15 @@ public final class TokenLoginClient implements AuthLoginApi {
             // carries no token.
             if (response == null) {
                 Logger.w(TAG, "GamebaseException is null but response is null, too!");
-                GamebaseException gb = GamebaseError.newErrorWithAppendMessage(
+                GamebaseException error = GamebaseError.newErrorWithAppendMessage(
                         FULL_CLASS_NAME,
                         3999,
                         "GamebaseException is null but response is null, too!"
                 );
 
                 GamebaseInternalReportKt.sendInternalReport("AuthLogin.loginWithGamebaseAccessToken", "GamebaseException is null but response is null, too!",
-                        gb, null);
-                callback.onFailure(null, gb, CLEAR_AUTH_TOKEN, RESET_LOGGED_IN_PROVIDER);
+                        error, null);
+                callback.onFailure(null, error, CLEAR_AUTH_TOKEN, RESET_LOGGED_IN_PROVIDER);
             } else {
                 // On a server rejection the response's issuance-error and bad-request flags fill
                 // the shouldClearAuthToken and shouldResetLoggedInProviderToNull arguments.

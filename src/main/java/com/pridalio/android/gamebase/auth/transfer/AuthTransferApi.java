@@ -19,7 +19,7 @@ public interface AuthTransferApi {
 
     void renewTransferAccount(String userId, String accessToken, final TransferAccountRenewConfiguration renewConfiguration, final RenewCallback callback);
 
-    void requestTransferAccountWithIdpLogin(final String accountId, final String encryptedPassword,
+    void requestTransferAccountWithIdpLogin(final String accountId, final String accountPassword,
                                             final AuthProviderConfiguration providerConfiguration, final AuthProviderCredential providerCredential, final IdpLoginCallback callback);
 
     /**
