@@ -96,7 +96,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
      * This flag is set by a 3302 add-mapping failure and read and reset by addMapping and
      * addMappingForcibly.
      */
-    private boolean enabled = false;
+    private boolean logoutProviderBeforeMapping = false;
     private boolean authProcessing;
     private boolean banPopupEnabled;
 
@@ -188,12 +188,12 @@ final class GamebaseAuth extends LaunchingInfoListener {
         return !StringUtil.isEmpty(getAuthToken().getUserId());
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isLogoutProviderBeforeMapping() {
+        return logoutProviderBeforeMapping;
     }
 
-    public void setEnabled(final boolean enabled) {
-        this.enabled = enabled;
+    public void setLogoutProviderBeforeMapping(final boolean logoutProviderBeforeMapping) {
+        this.logoutProviderBeforeMapping = logoutProviderBeforeMapping;
     }
 
     public void login(final Activity activity, final String providerName, final Map<String, Object> additionalInfo, final GamebaseDataCallback<AuthToken> callback) {
@@ -407,10 +407,10 @@ final class GamebaseAuth extends LaunchingInfoListener {
             }
         };
 
-        // The enabled flag is consumed here: it is reset before the provider logout that it
-        // triggers.
-        if (isEnabled()) {
-            setEnabled(false);
+        // The logoutProviderBeforeMapping flag is consumed here: it is reset before the provider
+        // logout that it triggers.
+        if (isLogoutProviderBeforeMapping()) {
+            setLogoutProviderBeforeMapping(false);
             String lastLoggedInProvider = Gamebase.getLastLoggedInProvider();
             if (!providerName.equalsIgnoreCase(lastLoggedInProvider)) {
                 authManager.logoutProvider(activity, providerName, new GamebaseCallback() {
@@ -459,8 +459,8 @@ final class GamebaseAuth extends LaunchingInfoListener {
             }
         };
 
-        if (isEnabled()) {
-            setEnabled(false);
+        if (isLogoutProviderBeforeMapping()) {
+            setLogoutProviderBeforeMapping(false);
             String lastLoggedInProvider = Gamebase.getLastLoggedInProvider();
             if (!providerName.equalsIgnoreCase(lastLoggedInProvider)) {
                 authManager.logoutProvider(activity, providerName, new GamebaseCallback() {
@@ -710,7 +710,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
 
         // A removal success reuses the add-mapping success path. It replaces the mapping list on
         // the current token and logs out of the removed provider.
-        mappingApi.requestRemoveMapping2(providerName, userId, accessToken, new AuthMappingApi.RemoveMappingCallback() {
+        mappingApi.requestRemoveMapping(providerName, userId, accessToken, new AuthMappingApi.RemoveMappingCallback() {
             @Override
             public void onSuccess(AuthToken token) {
                 loadingUi.hide();
@@ -753,7 +753,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
             return;
         }
 
-        transferAccountApi.requestTransferAccountWithIdpLogin2(transferAccountId, transferAccountPassword, authProviderConfiguration, guestCredential, new AuthTransferApi.IdpLoginCallback() {
+        transferAccountApi.requestTransferAccountWithIdpLogin(transferAccountId, transferAccountPassword, authProviderConfiguration, guestCredential, new AuthTransferApi.IdpLoginCallback() {
             @Override
             public void onSuccess(final AuthToken authToken) {
                 onLoginSucceeded(PROVIDER_GUEST, authToken);
@@ -788,7 +788,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
         String userId = getAuthToken().getUserId();
         String accessToken = getAccessToken();
 
-        transferAccountApi.askTransferAccount2(userId, accessToken, new AuthTransferApi.AskCallback() {
+        transferAccountApi.askTransferAccount(userId, accessToken, new AuthTransferApi.AskCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 completionHandler.onCallback(transferAccountInfo, null);
@@ -814,7 +814,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
         String userId = getAuthToken().getUserId();
         String accessToken = getAccessToken();
 
-        transferAccountApi.issueTransferAccount2(userId, accessToken, new AuthTransferApi.IssueCallback() {
+        transferAccountApi.issueTransferAccount(userId, accessToken, new AuthTransferApi.IssueCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 completionHandler.onCallback(transferAccountInfo, null);
@@ -838,7 +838,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
         Logger.d(TAG, "renewTransferAccount()");
 
         final GamebaseDataCallback<TransferAccountInfo> completionHandler = wrapDataCallback(callback);
-        transferAccountApi.renewTransferAccount2(userId, accessToken, configuration, new AuthTransferApi.RenewCallback() {
+        transferAccountApi.renewTransferAccount(userId, accessToken, configuration, new AuthTransferApi.RenewCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 completionHandler.onCallback(transferAccountInfo, null);
@@ -971,12 +971,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
      * clearLastLoggedInThirdIdPCode to drop it.
      */
     private void setLastLoggedInProvider(final String providerName, final String thirdIdPCode) {
-        String thirdIdPCodeNullable = thirdIdPCode;
-        if (thirdIdPCodeNullable == null) {
-            thirdIdPCodeNullable = "null";
-        }
-
-        Logger.d(TAG, "setLastLoggedInProvider(" + providerName + ", " + thirdIdPCodeNullable + ")");
+        Logger.d(TAG, "setLastLoggedInProvider(" + providerName + ", " + thirdIdPCode + ")");
         PreferencesUtil.putString(KEY_LAST_LOGGED_IN_PROVIDER, providerName);
 
         if (!StringUtil.isEmpty(thirdIdPCode)) {
@@ -1080,7 +1075,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
         loadingUi.show(activity);
 
         final AuthMappingApi.AddMappingCallback addMappingCallback = createAddMappingListener(providerName, thirdIdPCode, callback);
-        mappingApi.requestAddMapping2(userId, accessToken, authProviderConfiguration, authProviderCredential, new AuthMappingApi.AddMappingCallback() {
+        mappingApi.requestAddMapping(userId, accessToken, authProviderConfiguration, authProviderCredential, new AuthMappingApi.AddMappingCallback() {
             @Override
             public void onSuccess(AuthToken token) {
                 loadingUi.hide();
@@ -1093,13 +1088,14 @@ final class GamebaseAuth extends LaunchingInfoListener {
                 if (error != null) {
                     int errorCode = error.getCode();
                     // Codes 110 and 101 skip both the provider logout and ErrorDispatcher. Code
-                    // 3302 keeps the provider session and sets enabled, so the next addMapping
-                    // logs out of the provider first. Any other code logs out of the provider.
+                    // 3302 keeps the provider session and sets logoutProviderBeforeMapping, so the
+                    // next addMapping logs out of the provider first. Any other code logs out of
+                    // the provider.
                     if (errorCode == 110 || errorCode == 101) {
                         addMappingCallback.onFailure(token, error);
                         return;
                     } else if (errorCode == 3302) {
-                        setEnabled(true);
+                        setLogoutProviderBeforeMapping(true);
                     } else if (authManager != null) {
                         authManager.logoutProvider(activity, providerName, null);
                     }
@@ -1239,7 +1235,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
     private void requestIdpLogout(final Activity activity, final Map<String, Object> additionalInfo, final GamebaseCallback callback) {
         // The IdP logout is skipped only when skip_idp_logout is present and true. The value must
         // be a Boolean.
-        if (additionalInfo == null || !additionalInfo.containsKey("skip_idp_logout") || (Boolean)additionalInfo.get("skip_idp_logout") == false) {
+        if (additionalInfo == null || !additionalInfo.containsKey("skip_idp_logout") || !(Boolean)additionalInfo.get("skip_idp_logout")) {
             AuthProviderManagerKt.logoutFromIdp(authManager, activity, authManager.getIdpInfo(), callback);
         } else {
             callback.onCallback(null);
@@ -1355,7 +1351,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
         loadingUi.show(activity);
         // Both the current in-memory access token and the supplied one are sent. Extra params and
         // sub code from the last successful IdP credential login come along with them.
-        loginApi.requestTokenLogin2(providerName, getAccessToken(), gamebaseAccessToken, lastSubCode, lastParams, new AuthLoginApi.TokenLoginCallback() {
+        loginApi.requestTokenLogin(providerName, getAccessToken(), gamebaseAccessToken, lastSubCode, lastParams, new AuthLoginApi.TokenLoginCallback() {
             @Override
             public void onSuccess(AuthToken token) {
                 loadingUi.hide();
@@ -1398,7 +1394,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
                 Logger.d(TAG, "Reset last logged in provider to null.");
                 // A null provider name is written to preferences. A null third IdP code is ignored
                 // by setLastLoggedInProvider, so the stored code survives this reset.
-                setLastLoggedInProvider((String)null, (String)null);
+                setLastLoggedInProvider(null, null);
             }
 
             Logger.d(TAG, "Try to logout (" + providerName + ")");
@@ -1519,9 +1515,9 @@ final class GamebaseAuth extends LaunchingInfoListener {
     }
 
     //login시에 ignoreAlreadyLoggedIn 처리
-    private boolean isIgnoreAlreadyLoggedInOption(final Map credential) {
+    private boolean isIgnoreAlreadyLoggedInOption(final Map additionalInfo) {
         // The option value must be a Boolean. Any other type makes the cast throw.
-        if (credential != null && credential.containsKey("ignore_already_logged_in") && (Boolean) credential.get("ignore_already_logged_in")) {
+        if (additionalInfo != null && additionalInfo.containsKey("ignore_already_logged_in") && (Boolean) additionalInfo.get("ignore_already_logged_in")) {
             return true;
         }
         return false;
@@ -1614,7 +1610,7 @@ final class GamebaseAuth extends LaunchingInfoListener {
      * Passing a null third IdP code leaves any previously stored code in place.
      */
     private void onLoginSucceeded(final String providerName, final AuthToken token) {
-        setLastLoggedInProvider(providerName, (String)null);
+        setLastLoggedInProvider(providerName, null);
         setAuthToken(token);
         notifyAuthListeners(token, providerName);
     }
