@@ -12,33 +12,33 @@ import com.velraren.digisoul.AppActivity;
  * "ok|gasOrderId|gasOrderInfo|store order id|developer payload", or "fail|gasOrderId|gasOrderInfo|code|message".
  */
 public class ConsumeFinishedListener implements IabHelper.OnConsumeFinishedListener {
-    private final AppActivity a;
+    private final AppActivity activity;
 
-    public ConsumeFinishedListener(AppActivity a) {
-        this.a = a;
+    public ConsumeFinishedListener(AppActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onConsumeFinished(Purchase purchase, IabResult result) {
         Log.d("Google Billing", "Consumption finished. Purchase: " + purchase + ", result: " + result);
-        if (a.billingHelper == null) return;
+        if (activity.billingHelper == null) return;
         if (result.isFailure()) {
-            reportFailure(a, result);
+            reportFailure(activity, result);
             return;
         }
-        a.pendingPurchaseToken = null;
-        a.gasCount++;
-        a.updateGasDisplay();
-        report(a, "ok", purchase);
+        activity.pendingPurchaseToken = null;
+        activity.gasCount++;
+        activity.updateGasDisplay();
+        report(activity, "ok", purchase);
     }
 
-    static void report(AppActivity a, String status, Purchase p) {
-        a.handlePlatformResponse(40, status + "|" + a.gasOrderId + "|" + a.gasOrderInfo + "|" + p.getOrderId()
-                + "|" + p.getDeveloperPayload(), 0);
+    static void report(AppActivity activity, String status, Purchase purchase) {
+        activity.handlePlatformResponse(40, status + "|" + activity.gasOrderId + "|" + activity.gasOrderInfo + "|"
+                + purchase.getOrderId() + "|" + purchase.getDeveloperPayload(), 0);
     }
 
-    static void reportFailure(AppActivity a, IabResult r) {
-        a.handlePlatformResponse(40, "fail|" + a.gasOrderId + "|" + a.gasOrderInfo + "|" + r.getResponse()
-                + "|" + r.getMessage(), 0);
+    static void reportFailure(AppActivity activity, IabResult result) {
+        activity.handlePlatformResponse(40, "fail|" + activity.gasOrderId + "|" + activity.gasOrderInfo + "|"
+                + result.getResponse() + "|" + result.getMessage(), 0);
     }
 }

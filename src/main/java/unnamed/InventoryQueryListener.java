@@ -10,22 +10,22 @@ import com.velraren.digisoul.AppActivity;
 
 /** Owned purchases of the game's SKUs that were never consumed get consumed (and so delivered) now. */
 public class InventoryQueryListener implements IabHelper.QueryInventoryFinishedListener {
-    private final AppActivity a;
+    private final AppActivity activity;
 
-    public InventoryQueryListener(AppActivity a) {
-        this.a = a;
+    public InventoryQueryListener(AppActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onQueryInventoryFinished(IabResult result, Inventory inv) {
         Log.d("Google Billing", "Query inventory finished: " + result);
-        if (a.billingHelper == null || result.isFailure()) return;
-        for (String sku : a.skuIds) {
-            Purchase p = inv.getPurchase(sku);
-            if (p == null) continue;
-            a.pendingPurchaseToken = p.getToken();
+        if (activity.billingHelper == null || result.isFailure()) return;
+        for (String sku : activity.skuIds) {
+            Purchase purchase = inv.getPurchase(sku);
+            if (purchase == null) continue;
+            activity.pendingPurchaseToken = purchase.getToken();
             try {
-                a.billingHelper.consumeAsync(p, a.consumeFinishedListener);
+                activity.billingHelper.consumeAsync(purchase, activity.consumeFinishedListener);
             } catch (IabHelper.IabAsyncInProgressException e) {
                 Log.d("Google Billing", "Error consuming " + sku + ". Another async operation in progress.");
             }

@@ -4,14 +4,14 @@ import com.velraren.digisoul.AppActivity;
 
 /** The platform login's result reaches the game as type 4028: "ok|uid|token" or "fail|code|reason". */
 public class LoginResultListener implements PlatformSdk.Listener {
-    private final AppActivity a;
+    private final AppActivity activity;
 
-    public LoginResultListener(AppActivity a) {
-        this.a = a;
+    public LoginResultListener(AppActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onResult(int code, String data) {
-        a.handlePlatformResponse(4028, code == 0 ? "ok|" + data : "fail|" + code + "|" + data, 0);
+        activity.handlePlatformResponse(4028, code == 0 ? "ok|" + data : "fail|" + code + "|" + data, 0);
     }
 }

@@ -12,28 +12,28 @@ import com.velraren.digisoul.AppActivity;
  * then it stays owned and the game hears "blocked". A failure is reported as well (type 40).
  */
 public class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListener {
-    private final AppActivity a;
+    private final AppActivity activity;
 
-    public PurchaseFinishedListener(AppActivity a) {
-        this.a = a;
+    public PurchaseFinishedListener(AppActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
         Log.d("Google Billing", "Purchase finished: " + result + ", purchase: " + purchase);
-        if (a.billingHelper == null) return;
+        if (activity.billingHelper == null) return;
         if (result.isFailure()) {
-            ConsumeFinishedListener.reportFailure(a, result);
+            ConsumeFinishedListener.reportFailure(activity, result);
             return;
         }
         if (!purchase.getSku().equals(AppActivity.gasSku)) return;
-        a.pendingPurchaseToken = purchase.getToken();
-        if (a.gasPurchaseBlocked) {
-            ConsumeFinishedListener.report(a, "blocked", purchase);
+        activity.pendingPurchaseToken = purchase.getToken();
+        if (activity.gasPurchaseBlocked) {
+            ConsumeFinishedListener.report(activity, "blocked", purchase);
             return;
         }
         try {
-            a.billingHelper.consumeAsync(purchase, a.consumeFinishedListener);
+            activity.billingHelper.consumeAsync(purchase, activity.consumeFinishedListener);
         } catch (IabHelper.IabAsyncInProgressException e) {
             Log.d("Google Billing", "Error consuming gas. Another async operation in progress.");
         }

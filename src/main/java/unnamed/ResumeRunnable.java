@@ -4,15 +4,15 @@ import com.velraren.digisoul.AppActivity;
 
 /** On resume: full screen again, and a logged-in game shows its state. */
 public class ResumeRunnable implements Runnable {
-    private final AppActivity a;
+    private final AppActivity activity;
 
-    public ResumeRunnable(AppActivity a) {
-        this.a = a;
+    public ResumeRunnable(AppActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        a.setFullscreenMode();
-        if (AppActivity.isLoggedIn(a)) a.handleGameState(false);
+        activity.setFullscreenMode();
+        if (AppActivity.isLoggedIn(activity)) activity.handleGameState(false);
     }
 }
