@@ -45,10 +45,10 @@ import unnamed.ResumeRunnable;
  */
 public class AppActivity extends Cocos2dxActivity implements SystemInfoProvider, PlatformResponder
 {
-    public static boolean isLoggedIn(AppActivity c){
+    public static boolean isLoggedIn(AppActivity activity){
         // Only the login branch of command 4028 sets this, and nothing in this class sets it back
         // to false.
-        return c.loggedIn;
+        return activity.loggedIn;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class AppActivity extends Cocos2dxActivity implements SystemInfoProvider,
     {
         // Command -200 matches no branch, so it falls through to SdkManager before the superclass
         // teardown runs.
-        AppActivity.this.handlePlatformRequest(0,-200,"");
+        handlePlatformRequest(0,-200,"");
         super.destory();
         try{
             // An interrupt during the half-second wait is only printed, and shutdown continues.
@@ -212,7 +212,7 @@ public class AppActivity extends Cocos2dxActivity implements SystemInfoProvider,
         // Messages -1000 and -1001 go back in as platform requests with empty params and never
         // reach the superclass.
         if (msg.what ==-1000 || msg.what == -1001){
-            AppActivity.this.handlePlatformRequest(0,msg.what,"");
+            handlePlatformRequest(0,msg.what,"");
             return;
 
         }
@@ -240,23 +240,20 @@ public class AppActivity extends Cocos2dxActivity implements SystemInfoProvider,
             // nothing to do for these commands
         }
         else if (cmd == 40){
-            String[] list;
-            String str ="\\|" ;
             // params is pipe-separated, with the pipe escaped because split takes a regex. Field 9
             // is the SKU index and must be a non-empty integer, because split drops trailing empty
             // fields. For example "d|o|i|a|b|c|e|f|g|3" buys skuIds[3].
-            list=params.split(str);
-            int idx = Integer.valueOf(list[9]).intValue();
-            purchaseExtraData=list[0];
-            gasOrderInfo=list[2];
-            gasOrderId = list[1];
+            String[] fields = params.split("\\|");
+            int idx = Integer.parseInt(fields[9]);
+            purchaseExtraData=fields[0];
+            gasOrderInfo=fields[2];
+            gasOrderId = fields[1];
             buyGas(idx);
         } else if(cmd == 4028) {
-            String upRoleInfo = params;
             // Needs at least two comma-separated fields, and three when field 1 is "login", since
             // field 2 goes to UserSession. The request always reaches SdkManager, logged in or
             // not.
-            String[] infos = upRoleInfo.split("\\,");
+            String[] infos = params.split("\\,");
             if (infos[1].equals("login"))
             {
                 loggedIn = true;
@@ -274,7 +271,7 @@ public class AppActivity extends Cocos2dxActivity implements SystemInfoProvider,
             if (cmd == 10) {
                 // params must parse as an integer, or NumberFormatException is thrown. Only 1 and
                 // 101 clear the block; any other value sets it.
-                int reg =Integer.valueOf(params).intValue();
+                int reg =Integer.parseInt(params);
                 if (reg ==1||reg ==101){
                     gasPurchaseBlocked = false;
                 }
@@ -306,7 +303,7 @@ public class AppActivity extends Cocos2dxActivity implements SystemInfoProvider,
             Log.d("Google Billing", "onActivityResult handled by IABUtil.");
         }
         // for permission check
-        PermissionHelper.getInstance().onActivityResult(AppActivity.this, requestCode, resultCode, data);
+        PermissionHelper.getInstance().onActivityResult(this, requestCode, resultCode, data);
         SdkManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
@@ -330,10 +327,9 @@ public class AppActivity extends Cocos2dxActivity implements SystemInfoProvider,
 
         PermissionHelper.getInstance().checkPermissions(this);
 
-        String projectinfo = getString(R.string.app_name);
-        String[] txtss = 	{projectinfo };
+        String[] projectInfo = {getString(R.string.app_name)};
 
-        new SdkBridge(AppActivity.this, AppActivity.this, AppActivity.this,txtss);
+        new SdkBridge(this, this, this, projectInfo);
     }
 
     public void handleGameState(final boolean bHide)
@@ -376,7 +372,7 @@ public class AppActivity extends Cocos2dxActivity implements SystemInfoProvider,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.getInstance().onRequestPermissionsResult(AppActivity.this, requestCode, permissions, grantResults);
+        PermissionHelper.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
