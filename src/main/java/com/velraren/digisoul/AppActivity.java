@@ -104,7 +104,7 @@ public class AppActivity extends Cocos2dxActivity implements SystemInfoProvider,
                 | View.SYSTEM_UI_FLAG_FULLSCREEN; // hide status bar
         // Below API 19 there is no sticky immersive mode, so the bars are only dimmed with
         // low-profile instead.
-        if (Build.VERSION.SDK_INT >= 19) uiFlags |= 0x00001000;    //SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+        if (Build.VERSION.SDK_INT >= 19) uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         else uiFlags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         decorView.setSystemUiVisibility(uiFlags);
     }
@@ -222,7 +222,7 @@ public class AppActivity extends Cocos2dxActivity implements SystemInfoProvider,
     @Override
     public void handlePlatformRequest(int seq, int cmd, String params) {
         System.out.println(cmd + "||||" + params);
-        if (cmd == 0xc0) {
+        if (cmd == 192) {
             openWebview(params);
         } else if (cmd == 2603) {
             toBack(true);
