@@ -39,8 +39,6 @@ public class LuaJavaBridge
 	public static void handlePlatformResponse(int type, String data, int reqid) {
 		// Responses are dropped while no nonzero script ID has been registered.
 		if(sluaFunc != 0) {
-			if(data != null)
-				data.length();
 			// Lua gets "type|||data|||reqid"; null data becomes an empty field, so type 210, data
 			// "", reqid 0 gives "210||||||0".
 			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(sluaFunc, ""+type+"|||"+(data==null?"":data)+"|||"+reqid);
