@@ -37,8 +37,8 @@ public class MaruCustomDialog {
 	 * Setters only store values; sendMessage hands the current message, button text and index to
 	 * the handler with the message, so set them before sending.
 	 */
-	public void sendMessage(int sm){
-		if(mhandler != null) mhandler.obtainMessage(sm, mAlertEventIndex, 0, new String[] {mReceive_msg, mReceive_BtnStr}).sendToTarget();
+	public void sendMessage(int what){
+		if(mhandler != null) mhandler.obtainMessage(what, mAlertEventIndex, 0, new String[] {mReceive_msg, mReceive_BtnStr}).sendToTarget();
 	}
 	
 	
