@@ -67,7 +67,7 @@ public class Cocos2dxActivity extends Activity {
 
     public void showExitDialog(String title, String msg, String okText, String cancelText) {
         new AlertDialog.Builder(this).setTitle(title).setMessage(msg)
-                .setPositiveButton(okText, (d, w) -> finish())
+                .setPositiveButton(okText, (dialog, which) -> finish())
                 .setNegativeButton(cancelText, null)
                 .show();
     }

@@ -15,10 +15,10 @@ public class Cocos2dxHelper {
 
     public static class SystemInfoHelper {
         public static String[] getVersion() {
-            Context c = Cocos2dxActivity.getContext();
+            Context context = Cocos2dxActivity.getContext();
             try {
-                PackageInfo p = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
-                return new String[] {Build.VERSION.RELEASE, p.versionName, String.valueOf(p.getLongVersionCode())};
+                PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                return new String[] {Build.VERSION.RELEASE, info.versionName, String.valueOf(info.getLongVersionCode())};
             } catch (PackageManager.NameNotFoundException e) {
                 return new String[] {Build.VERSION.RELEASE, "", "0"};
             }
@@ -30,8 +30,8 @@ public class Cocos2dxHelper {
         }
 
         public static String getApplicationName() {
-            Context c = Cocos2dxActivity.getContext();
-            return c.getApplicationInfo().loadLabel(c.getPackageManager()).toString();
+            Context context = Cocos2dxActivity.getContext();
+            return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         }
 
         // Apps cannot read an IMEI since Android 10.

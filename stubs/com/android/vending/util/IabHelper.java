@@ -43,10 +43,10 @@ public class IabHelper {
         } else if (sOwned.containsKey(sku)) {
             listener.onIabPurchaseFinished(new IabResult(7, "Item already owned"), null);
         } else {
-            int n = ++sOrders;
-            Purchase p = new Purchase(sku, "order-" + n, "token-" + n, extraData);
-            sOwned.put(sku, p);
-            listener.onIabPurchaseFinished(new IabResult(0, "Success"), p);
+            int order = ++sOrders;
+            Purchase purchase = new Purchase(sku, "order-" + order, "token-" + order, extraData);
+            sOwned.put(sku, purchase);
+            listener.onIabPurchaseFinished(new IabResult(0, "Success"), purchase);
         }
     }
 
