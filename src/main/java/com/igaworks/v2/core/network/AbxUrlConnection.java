@@ -124,11 +124,11 @@ public class AbxUrlConnection {
 
             if (METHOD_POST == method) {
                 // The User-Agent and Content-Type headers are set only for POST.
-                String queryString = String.format("IGAWorks/%s (Android %s; U; %s Build/%s)",
+                String userAgent = String.format("IGAWorks/%s (Android %s; U; %s Build/%s)",
                         "1.1.1.0",
                         SdkCore.getInstance().deviceInfo.getOsVersion(), SdkCore.getInstance().deviceInfo.getModel(), "" + Build.ID);
                 connection.setRequestProperty("User-Agent",
-                        queryString);
+                        userAgent);
 
                 if (this.encrypted) {
                     connection.setRequestProperty("Content-Type", "multipart/encrypted; charset=utf-8");
