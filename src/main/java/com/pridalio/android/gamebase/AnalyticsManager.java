@@ -60,7 +60,7 @@ public final class AnalyticsManager implements IdpTokenCallback {
     }
 
     @Override
-    public void onAuthToken(AuthToken authToken, String providerName, String providerUserId) {
+    public void onAuthToken(AuthToken authToken, String providerName, String thirdIdPCode) {
         userId = authToken == null ? null : authToken.getUserId();
         accessToken = authToken == null ? null : authToken.getAccessToken();
     }

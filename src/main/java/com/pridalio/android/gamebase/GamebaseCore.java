@@ -541,7 +541,7 @@ public final class GamebaseCore {
         authManager.addAuthListener(analyticsManager);
         authManager.addAuthListener(moduleManager);
         authManager.addAuthListener(terms);
-        authManager.addAuthListener((LoginEventListener) (token, externalUserId, idPCode) -> syncNhnCloudPolicies(token, externalUserId, idPCode));
+        authManager.addAuthListener((LoginEventListener) (token, providerName, thirdIdPCode) -> syncNhnCloudPolicies(token, providerName, thirdIdPCode));
 
         GamebaseSystemInfo.getInstance().addOnSystemInfoListener(toastIap);
         toastIap.setAnalyticsManager(analyticsManager);
@@ -567,7 +567,7 @@ public final class GamebaseCore {
      * launching data has an indicator and its use flag is set; with no indicator nothing besides
      * the user id changes.
      */
-    private void syncNhnCloudPolicies(AuthToken authToken, String externalUserId, String idPCode) {
+    private void syncNhnCloudPolicies(AuthToken authToken, String providerName, String thirdIdPCode) {
         NhnCloudSdk.setUserId(authToken.getUserId());
         List<String> options = new ArrayList<>();
         LaunchingInnerCommonIndicator indicator = getInnerCommonIndicator(launching);

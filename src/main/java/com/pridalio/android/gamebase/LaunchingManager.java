@@ -106,7 +106,7 @@ public final class LaunchingManager implements IdpTokenCallback {
     }
 
     @Override
-    public void onAuthToken(AuthToken authToken, String providerName, String providerUserId) {
+    public void onAuthToken(AuthToken authToken, String providerName, String thirdIdPCode) {
         userId = authToken == null ? null : authToken.getUserId();
     }
 

@@ -71,9 +71,9 @@ public final class ModuleManager implements IdpTokenCallback {
     }
 
     @Override
-    public void onAuthToken(AuthToken authToken, String providerName, String providerUserId) {
+    public void onAuthToken(AuthToken authToken, String providerName, String thirdIdPCode) {
         for (Module module : modules) {
-            module.onAuthToken(authToken, providerName, providerUserId);
+            module.onAuthToken(authToken, providerName, thirdIdPCode);
         }
     }
 }

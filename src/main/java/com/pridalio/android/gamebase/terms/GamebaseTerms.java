@@ -143,7 +143,7 @@ public final class GamebaseTerms extends LaunchingInfoListener implements IdpTok
     }
 
     @Override
-    public void onAuthToken(AuthToken authToken, String providerName, String providerUserId) {
+    public void onAuthToken(AuthToken authToken, String providerName, String thirdIdPCode) {
         userId = authToken == null ? null : authToken.getUserId();
         accessToken = authToken == null ? null : authToken.getAccessToken();
     }
