@@ -208,11 +208,11 @@ public class GamebaseToastIapTest {
         IapServices.putSubscription(new IapSubscriptionStatus(new IapPurchase("GG", 12, "pass", "SUBSCRIPTION", null, 4.99f, "USD", "user", 1, now - 1000, null, null), 3, "expired"));
         GamebaseToastIap iap = GamebaseCore.getInstance().getToastIap();
         Result<List<PurchasableSubscriptionStatus>> current = await(cb ->
-                IapRequestValidator.requestSubscriptionsStatus2(iap, sdk.activity, new PurchasableConfiguration(), cb));
+                IapRequestValidator.requestSubscriptionsStatus(iap, sdk.activity, new PurchasableConfiguration(), cb));
         assertEquals(1, current.data.size());
         assertEquals("active", current.data.get(0).getStatusDescription());
         Result<List<PurchasableSubscriptionStatus>> all = await(cb ->
-                IapRequestValidator.requestSubscriptionsStatus2(iap, sdk.activity, new PurchasableConfiguration(true), cb));
+                IapRequestValidator.requestSubscriptionsStatus(iap, sdk.activity, new PurchasableConfiguration(true), cb));
         assertEquals(2, all.data.size());
     }
 

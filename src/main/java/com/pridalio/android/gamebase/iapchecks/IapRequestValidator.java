@@ -34,7 +34,7 @@ public class IapRequestValidator {
      * @param purchasableConfiguration  PurchasableConfiguration containing request information. Must not be null.
      * @param callback                  GamebaseDataCallback of List of PurchasableReceipt
      */
-    public static void requestItemListOfNotConsumed2(final GamebaseToastIap plugin, final Activity activity, final PurchasableConfiguration purchasableConfiguration, final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
+    public static void requestItemListOfNotConsumed(final GamebaseToastIap plugin, final Activity activity, final PurchasableConfiguration purchasableConfiguration, final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
         // The callback is checked first because every later failure is delivered through it; with
         // a null callback nothing is forwarded and only a warning is logged.
         if (null == callback) {
@@ -76,9 +76,8 @@ public class IapRequestValidator {
      * @param purchasableConfiguration  PurchasableConfiguration containing request information. Must not be null.
      * @param callback                  GamebaseDataCallback of List of PurchasableReceipt
      */
-    public static void requestActivatedPurchases2(final GamebaseToastIap plugin, final Activity activity, final PurchasableConfiguration purchasableConfiguration, final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-        // Same check order as requestItemListOfNotConsumed2; the messages name the method without
-        // the 2 suffix.
+    public static void requestActivatedPurchases(final GamebaseToastIap plugin, final Activity activity, final PurchasableConfiguration purchasableConfiguration, final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
+        // Same check order as requestItemListOfNotConsumed.
         if (null == callback) {
             Logger.w(TAG, "requestActivatedPurchases() failed : callback is null");
             return;
@@ -109,7 +108,7 @@ public class IapRequestValidator {
      * @param activity  Activity
      * @param callback  GamebaseDataCallback of List of PurchasableItem
      */
-    public static void requestItemListPurchasable2(final GamebaseToastIap plugin, final Activity activity, final GamebaseDataCallback<List<PurchasableItem>> callback) {
+    public static void requestItemListPurchasable(final GamebaseToastIap plugin, final Activity activity, final GamebaseDataCallback<List<PurchasableItem>> callback) {
         // Takes no configuration, so only callback, activity and plugin are checked.
         if (null == callback) {
             Logger.w(TAG, "requestItemListPurchasable() failed : callback is null");
@@ -137,8 +136,8 @@ public class IapRequestValidator {
      * @param activity  Activity
      * @param callback  GamebaseDataCallback of PurchasableRetryTransactionResult
      */
-    public static void requestRetryTransaction2(final GamebaseToastIap plugin, final Activity activity, final GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
-        // Same three checks as requestItemListPurchasable2, in the same order.
+    public static void requestRetryTransaction(final GamebaseToastIap plugin, final Activity activity, final GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
+        // Same three checks as requestItemListPurchasable, in the same order.
         if (null == callback) {
             Logger.w(TAG, "requestRetryTransaction() failed : callback is null");
             return;
@@ -164,8 +163,8 @@ public class IapRequestValidator {
      * @param activity  Activity
      * @param callback  GamebaseDataCallback of List of PurchasableItem
      */
-    public static void requestItemListAtIAPConsole2(final GamebaseToastIap plugin, final Activity activity, final GamebaseDataCallback<List<PurchasableItem>> callback) {
-        // Same checks and order as requestRetryTransaction2; no configuration is involved.
+    public static void requestItemListAtIAPConsole(final GamebaseToastIap plugin, final Activity activity, final GamebaseDataCallback<List<PurchasableItem>> callback) {
+        // Same checks and order as requestRetryTransaction; no configuration is involved.
         if (null == callback) {
             Logger.w(TAG, "requestItemListAtIAPConsole() failed : callback is null");
             return;
@@ -192,7 +191,7 @@ public class IapRequestValidator {
      * @param itemSeq   Item sequence number, must be at least 1
      * @param callback  GamebaseDataCallback of PurchasableReceipt
      */
-    public static void requestPurchase2(final GamebaseToastIap plugin, final Activity activity, final long itemSeq, final GamebaseDataCallback<PurchasableReceipt> callback) {
+    public static void requestPurchase(final GamebaseToastIap plugin, final Activity activity, final long itemSeq, final GamebaseDataCallback<PurchasableReceipt> callback) {
         if (null == callback) {
             Logger.w(TAG, "requestPurchase() failed : callback is null");
             return;
@@ -225,8 +224,8 @@ public class IapRequestValidator {
      * @param purchasableConfiguration  PurchasableConfiguration containing request information. Must not be null.
      * @param callback                  GamebaseDataCallback of List of PurchasableSubscriptionStatus
      */
-    public static void requestSubscriptionsStatus2(final GamebaseToastIap plugin, final Activity activity, final PurchasableConfiguration purchasableConfiguration, final GamebaseDataCallback<List<PurchasableSubscriptionStatus>> callback) {
-        // Same four checks and order as requestItemListOfNotConsumed2.
+    public static void requestSubscriptionsStatus(final GamebaseToastIap plugin, final Activity activity, final PurchasableConfiguration purchasableConfiguration, final GamebaseDataCallback<List<PurchasableSubscriptionStatus>> callback) {
+        // Same four checks and order as requestItemListOfNotConsumed.
         if (null == callback) {
             Logger.w(TAG, "requestSubscriptionsStatus() failed : callback is null");
             return;
@@ -261,7 +260,7 @@ public class IapRequestValidator {
     public static void requestPurchaseByProductId(final GamebaseToastIap plugin, final Activity activity, final String gamebaseProductId, final String developerPayload, final GamebaseDataCallback<PurchasableReceipt> callback) {
         if (null == callback) {
             // Messages here use the requestPurchase() label, so they read the same as those from
-            // requestPurchase2.
+            // requestPurchase.
             Logger.w(TAG, "requestPurchase() failed : callback is null");
             return;
         }

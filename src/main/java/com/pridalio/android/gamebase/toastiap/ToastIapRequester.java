@@ -23,26 +23,26 @@ public final class ToastIapRequester {
     }
 
     public static void requestPurchase(GamebaseToastIap toastIap, Activity activity, long itemSeq, GamebaseDataCallback<PurchasableReceipt> callback) {
-        IapRequestValidator.requestPurchase2(toastIap, activity, itemSeq, callback);
+        IapRequestValidator.requestPurchase(toastIap, activity, itemSeq, callback);
     }
 
     public static void requestItemListPurchasable(GamebaseToastIap toastIap, Activity activity, GamebaseDataCallback<List<PurchasableItem>> callback) {
-        IapRequestValidator.requestItemListPurchasable2(toastIap, activity, callback);
+        IapRequestValidator.requestItemListPurchasable(toastIap, activity, callback);
     }
 
     public static void requestItemListOfNotConsumed(GamebaseToastIap toastIap, Activity activity, GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-        IapRequestValidator.requestItemListOfNotConsumed2(toastIap, activity, new PurchasableConfiguration(), callback);
+        IapRequestValidator.requestItemListOfNotConsumed(toastIap, activity, new PurchasableConfiguration(), callback);
     }
 
     public static void requestItemListAtIAPConsole(GamebaseToastIap toastIap, Activity activity, GamebaseDataCallback<List<PurchasableItem>> callback) {
-        IapRequestValidator.requestItemListAtIAPConsole2(toastIap, activity, callback);
+        IapRequestValidator.requestItemListAtIAPConsole(toastIap, activity, callback);
     }
 
     public static void requestRetryTransaction(GamebaseToastIap toastIap, Activity activity, GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
-        IapRequestValidator.requestRetryTransaction2(toastIap, activity, callback);
+        IapRequestValidator.requestRetryTransaction(toastIap, activity, callback);
     }
 
     public static void requestActivatedPurchases(GamebaseToastIap toastIap, Activity activity, GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-        IapRequestValidator.requestActivatedPurchases2(toastIap, activity, new PurchasableConfiguration(), callback);
+        IapRequestValidator.requestActivatedPurchases(toastIap, activity, new PurchasableConfiguration(), callback);
     }
 }
